@@ -1,0 +1,171 @@
+package com.galbemex.library.utils;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.galbemex.library.CallBack.NordicOTAState;
+import com.galbemex.library.services.BleService;
+import com.galbemex.library.services.DFUService;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import no.nordicsemi.android.dfu.DfuProgressListener;
+import no.nordicsemi.android.dfu.DfuServiceInitiator;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
+
+/**
+ * Sends the device into its bootloader, scans for it by advertised name, then runs Nordic DFU from
+ * a zip file.
+ */
+public class NordicOTAUpdataManager {
+
+    private BleService mBleService;
+    private NordicOTAState mNordicOTAState;
+    private ExecutorService singleThread;
+
+    public NordicOTAUpdataManager(BleService bleService, NordicOTAState nordicOTAState, Activity activity) {
+        // The DFU registration and start below both use this activity as context.
+        DFUService.mContext = activity;
+        mBleService = bleService;
+        mNordicOTAState = nordicOTAState;
+        // Boot requests run one at a time, off the caller's thread.
+        singleThread = Executors.newSingleThreadExecutor();
+    }
+
+    private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
+
+        @Override
+        public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
+            if (bluetoothDevice == null) return;
+
+            if (TextUtils.isEmpty(bluetoothDevice.getName())) return;
+
+            // "DfuTarg" maps to "ZN-MC" and "MoWing-M1_OTA" to "ZN-MG2"; other names containing
+            // "OTA" are ignored. Scanning stops before the hand-off.
+            if (bluetoothDevice.getName().equals("DfuTarg")) { //启动成功
+                mBleService.stopScan();
+                updateNordicOTA(bluetoothDevice, "ZN-MC");
+            }
+            else if (bluetoothDevice.getName().contains("OTA")) {
+                if (bluetoothDevice.getName().equals("MoWing-M1_OTA")) { //启动成功
+                    mBleService.stopScan();
+                    updateNordicOTA(bluetoothDevice, "ZN-MG2");
+                }
+            }
+        }
+    };
+
+    private void updateNordicOTA(BluetoothDevice bluetoothDevice, String product) {
+        mNordicOTAState.nordicPrepare(bluetoothDevice, product);
+    }
+
+    public void switchBoot(BluetoothGatt gatt) {
+        singleThread.execute(new Runnable() {
+            @Override
+            public void run() {
+                // Scanning starts whether or not this send succeeded.
+                mBleService.sendBleData(gatt, BLEDataPackage.boot_device);
+
+                scanNordic();
+            }
+        });
+    }
+
+    public void scanNordic() {
+        mBleService.startScan();
+    }
+
+
+    private DfuProgressListener dfuProgressListener = new DfuProgressListener() {
+        @Override
+        public void onDeviceConnecting(String s) {
+            System.out.println("DfuProgressListener:onDeviceConnecting");
+        }
+
+        @Override
+        public void onDeviceConnected(String s) {
+            System.out.println("DfuProgressListener:onDeviceConnected");
+        }
+
+        @Override
+        public void onDfuProcessStarting(String s) {
+            System.out.println("DfuProgressListener:onDfuProcessStarting");
+        }
+
+        @Override
+        public void onDfuProcessStarted(String s) {
+            System.out.println("DfuProgressListener:onDfuProcessStarted");
+        }
+
+        @Override
+        public void onEnablingDfuMode(String s) {
+
+        }
+
+        @Override
+        public void onProgressChanged(String s, int i, float v, float v1, int i1, int i2) {
+            System.out.println("DfuProgressListener:" + i);
+            // Passes the library's percent value straight through.
+            mNordicOTAState.nordicProcess(i);
+        }
+
+        @Override
+        public void onFirmwareValidating(String s) {
+
+        }
+
+        @Override
+        public void onDeviceDisconnecting(String s) {
+
+        }
+
+        @Override
+        public void onDeviceDisconnected(String s) {
+
+        }
+
+        @Override
+        public void onDfuCompleted(String s) {
+            // Unregistered only on completion. Abort and error neither unregister nor notify
+            // mNordicOTAState.
+            DfuServiceListenerHelper.unregisterProgressListener(DFUService.mContext, this);
+            mNordicOTAState.nordicSuccess();
+        }
+
+        @Override
+        public void onDfuAborted(String s) {
+
+        }
+
+        @Override
+        public void onError(String s, int i, int i1, String s1) {
+
+        }
+    };
+
+    public void startNordicOTA(BluetoothDevice dev, String zipFile) {
+        // The bond is not kept after the update.
+        final DfuServiceInitiator starter = new DfuServiceInitiator(dev.getAddress()).setDeviceName(dev.getName()).setKeepBond(false);
+
+        // An interrupted transfer starts over rather than resuming.
+        starter.disableResume();
+        starter.setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
+        starter.setZip(zipFile);
+
+        // On Android 8.0 and later the DFU service runs without foreground status or a
+        // notification.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            starter.setForeground(false);
+            starter.setDisableNotification(true); // 关闭通知
+        }
+        mNordicOTAState.nordicStart();
+        // Registered before start, so the earliest progress events are delivered.
+        DfuServiceListenerHelper.registerProgressListener(DFUService.mContext, dfuProgressListener);
+        starter.start(DFUService.mContext,DFUService.class);
+    }
+}

@@ -1,0 +1,10 @@
+package com.pelriren.moojiang.fragment.activity;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * 用户中心
+ *
+ */
+public class UserFragment extends Fragment {
+}

@@ -1,0 +1,115 @@
+package com.pelriren.moojiang.fragment.floatview.hongdingyi_slidingscreen.child;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pelriren.moojiang.Interface.KBtnPropertiesInterface;
+import com.pelriren.moojiang.R;
+import com.pelriren.moojiang.widget.MySeekbar;
+import com.galbemex.library.bean.KeyBeanProperties;
+
+/**
+ * 鼠标宏——向左滑屏功能
+ *
+ */
+
+public class LeftSlidingScreen extends RelativeLayout implements KBtnPropertiesInterface {
+    private final RelativeLayout.LayoutParams rl;
+    private final Context mContext;
+    private KeyBeanProperties mKbtn;
+    private MySeekbar mSliding_screen_distance_seekbar;
+    private MySeekbar mInterval_time_seekbar;
+    private MySeekbar mContinued_time_seekbar;
+
+    public LeftSlidingScreen(Context context) {
+        super(context);
+        rl = new RelativeLayout.LayoutParams(-1, -1);
+        this.mContext = context;
+        // Order matters: initData uses the seekbars that initView assigns.
+        initView();
+        initData();
+    }
+
+    /**
+     * 初始化数据
+     */
+    private void initData() {
+        // 1..127 makes -distance fit the signed X byte and stay nonzero, as the offsetX < 0 check
+        // on load needs.
+        mSliding_screen_distance_seekbar.setSeekbarSection(1, 127);
+        mInterval_time_seekbar.setSeekbarSection(0, 200);//（0-6秒）
+        mInterval_time_seekbar.setUnit(0.03);
+        mInterval_time_seekbar.setUnitName("s");
+        mInterval_time_seekbar.setprocess(0);
+        mContinued_time_seekbar.setSeekbarSection(0, 200);//（0-6秒）
+        mContinued_time_seekbar.setUnit(0.03);
+        mContinued_time_seekbar.setUnitName("s");
+        mContinued_time_seekbar.setprocess(0);
+
+    }
+
+
+    private void initView() {
+        View sliding_screen_view = View.inflate(mContext, R.layout.fragment_slidingscreen_macro, null);
+        sliding_screen_view.setLayoutParams(rl);
+        TextView tv_introduction = (TextView) sliding_screen_view.findViewById(R.id.tv_introduction);
+        tv_introduction.setText(R.string.left_sliding_screen_function_introduce);
+        mSliding_screen_distance_seekbar = (MySeekbar) sliding_screen_view.findViewById(R.id.sliding_screen_distance_seekbar);//滑屏距离
+        mInterval_time_seekbar = (MySeekbar) sliding_screen_view.findViewById(R.id.interval_time_seekbar);//执行时间间隔
+        mContinued_time_seekbar = (MySeekbar) sliding_screen_view.findViewById(R.id.continued_time_seekbar);//执行持续时间
+        addView(sliding_screen_view);
+    }
+
+    @Override
+    public void setKeyboradButtonBean(KeyBeanProperties btn) {
+        // Timing comes from D before the M check, so it is restored for every button.
+        this.mKbtn = btn;
+
+        /*******初始化 滑屏时间设置*********/
+        mInterval_time_seekbar.setprocess(mKbtn.D >> 8);
+        mContinued_time_seekbar.setprocess(mKbtn.D & 0xff);
+
+        //如果不是宏滑屏
+        if (btn.M != 30) {
+            mSliding_screen_distance_seekbar.setprocess(25);
+            return;
+        }
+
+        //是自定义数据，读取滑屏宏信息
+        loadSlidingScreenData();
+    }
+
+    /**
+     * 是自定义数据，读取滑屏宏信息
+     */
+    private void loadSlidingScreenData() {
+        byte offsetX = (byte) (mKbtn.R >> 8);
+        byte offsetY = (byte) (mKbtn.R);
+
+        // A nonzero Y means another direction, and the distance bar then keeps its current value.
+        if (offsetX < 0 && offsetY == 0) {//如果y轴一直是0
+            mSliding_screen_distance_seekbar.setprocess(-offsetX);
+        }
+
+    }
+
+    @Override
+    public void save() {
+        // Mutates the caller's bean, so setKeyboradButtonBean must run before this.
+        mKbtn.M = 30;
+        // Only the high byte (X) is written, and Y stays 0. Distance 25: -25 << 8 masked with
+        // 0xff00 gives 0xE700.
+        mKbtn.R = ((-mSliding_screen_distance_seekbar.getProgress() <<8)&0xff00);//X轴向左为负数，Y轴向下为负数
+        // Interval goes in the high byte and duration in the low byte, each 0..200 so within 8
+        // bits.
+        mKbtn.D = (mInterval_time_seekbar.getProgress() << 8) | (mContinued_time_seekbar.getProgress());
+        mKbtn.P = 128;
+    }
+
+    @Override
+    public void onBack() {
+
+    }
+}

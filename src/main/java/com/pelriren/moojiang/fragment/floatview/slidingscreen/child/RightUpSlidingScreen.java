@@ -1,0 +1,94 @@
+package com.pelriren.moojiang.fragment.floatview.slidingscreen.child;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pelriren.moojiang.Interface.KBtnPropertiesInterface;
+import com.pelriren.moojiang.R;
+import com.pelriren.moojiang.widget.MySeekbar;
+import com.galbemex.library.bean.KeyBeanProperties;
+
+public class RightUpSlidingScreen extends RelativeLayout  implements KBtnPropertiesInterface{
+
+    private final Context mContext;
+    private KeyBeanProperties mKbtn;
+    private final LayoutParams rl;
+    private MySeekbar mSliding_screen_distance_seekbar;
+    private MySeekbar mSliding_screen_time_seekbar;
+
+    public RightUpSlidingScreen(Context context) {
+        super(context);
+        this.rl = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+
+        this.mContext = context;
+        initView();
+        initData();
+    }
+
+    private void initData() {
+        mSliding_screen_distance_seekbar.setSeekbarSection(1,127);
+        mSliding_screen_time_seekbar.setSeekbarSection(0,33);
+        mSliding_screen_time_seekbar.setUnit(0.03);
+        mSliding_screen_time_seekbar.setUnitName("s");
+    }
+
+    private void initView() {
+        View v = View.inflate(mContext, R.layout.fragment_normal_slidingscreen,null);
+        v.setLayoutParams(rl);
+
+        TextView tv_introduction = v.findViewById(R.id.tv_introduction);
+        tv_introduction.setText(R.string.right_up_sliding_screen_function_introduce);
+
+        mSliding_screen_distance_seekbar = v.findViewById(R.id.sliding_screen_distance_seekbar);
+        mSliding_screen_time_seekbar = v.findViewById(R.id.sliding_screen_time_seekbar);
+
+        addView(v);
+
+
+    }
+
+    @Override
+    public void setKeyboradButtonBean(KeyBeanProperties kBeanProperties) {
+        this.mKbtn = kBeanProperties;
+        mSliding_screen_distance_seekbar.setprocess(25);
+        mSliding_screen_time_seekbar.setprocess(5);
+        if (kBeanProperties.M!=30) {
+            return;
+        }
+        loadSlidingScreenData();
+    }
+
+    private void loadSlidingScreenData() {
+        //右上滑动 x为正 y为正
+        byte x = (byte)( mKbtn.R>>8);
+        byte y = (byte)( mKbtn.R    );
+        // Both bytes must be positive. A right-down value such as 0x19E7 fails here because its
+        // low byte reads back as -25.
+        if (x>0&&y>0){
+            mSliding_screen_distance_seekbar.setprocess(x);
+            mSliding_screen_time_seekbar.setprocess(mKbtn.D);
+        }
+
+    }
+
+    @Override
+    public void save() {
+        // M = 30 is the value setKeyboradButtonBean checks before loading R and D back into the
+        // seekbars.
+        mKbtn.M = 30;
+        //右上滑动 x为正 y为正
+        // y = x
+        //合并 高八位表示 x  低八位 表示 y 值
+        mKbtn.R = mSliding_screen_distance_seekbar.getProgress();
+        // Distance 25 gives R = 0x1919, which loads back as x = 25, y = 25.
+        mKbtn.R |=  ((mSliding_screen_distance_seekbar.getProgress()<<8))&0xff00;
+        mKbtn.D = mSliding_screen_time_seekbar.getProgress();
+    }
+
+    @Override
+    public void onBack() {
+
+    }
+}
