@@ -879,7 +879,7 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 
 	public class ModelNameBleScanCallback implements BluetoothAdapter.LeScanCallback {
 
-		private final String RAINBOW_C1_MODEL  =	"JZ-C1";
+		private final String RAINBOW_C1_MODEL  =	"ZJ-C1";
 		public  final String RAINBOW_C1_DEV_NAME_HEAD  =	"Rainbow";
 
 		private Boolean mIsBootScan;
@@ -903,9 +903,9 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 		public void onLeScan(BluetoothDevice device, int rssi, byte[] data) {
 			if (null == device || null == device.getName() || null == data) return;
 			String devName=  device.getName();
-			// JZ-C1 型号只处理 Rainbow 设备和 OTA 设备
+			// ZJ-C1 型号只处理 Rainbow 设备和 OTA 设备
 			if (RAINBOW_C1_MODEL.equals(mModelName)) {
-				// For the JZ-C1 model, only devices whose name starts with the Rainbow prefix or
+				// For the ZJ-C1 model, only devices whose name starts with the Rainbow prefix or
 				// contains "_OTA" are looked at.
 				if (!devName.startsWith(RAINBOW_C1_DEV_NAME_HEAD) && !devName.contains("_OTA"))	return;
 			}

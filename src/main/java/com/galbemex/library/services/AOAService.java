@@ -14,6 +14,7 @@ import com.galbemex.library.CallBack.IEmbeddedSystemDataParserEvent;
 import com.galbemex.library.CallBack.VirtualMouseState;
 import com.galbemex.library.CallBack.WriteConfigState;
 import com.galbemex.library.R;
+import com.galbemex.library.utils.AOABean;
 import com.galbemex.library.utils.AccessoryEngine;
 import com.galbemex.library.utils.BLEDataPackage;
 import com.galbemex.library.utils.JavaParserBLEData;
@@ -297,6 +298,7 @@ public class AOAService extends Service {
                 mAOADeviceConnectState.initRead();
             }
             synchronized (VariableData.class){
+                VariableData.aoaBean = new AOABean();
                 // The model string fills both name fields.
                 VariableData.aoaBean.UsbName = accessory.getModel();
                 VariableData.aoaBean.UsbModelName =accessory.getModel();

@@ -49,11 +49,13 @@ public class NordicOTAUpdataManager {
             // "OTA" are ignored. Scanning stops before the hand-off.
             if (bluetoothDevice.getName().equals("DfuTarg")) { //启动成功
                 mBleService.stopScan();
+                BluetoothAdapter.getDefaultAdapter().stopLeScan(this);
                 updateNordicOTA(bluetoothDevice, "ZN-MC");
             }
             else if (bluetoothDevice.getName().contains("OTA")) {
                 if (bluetoothDevice.getName().equals("MoWing-M1_OTA")) { //启动成功
                     mBleService.stopScan();
+                    BluetoothAdapter.getDefaultAdapter().stopLeScan(this);
                     updateNordicOTA(bluetoothDevice, "ZN-MG2");
                 }
             }
@@ -77,7 +79,7 @@ public class NordicOTAUpdataManager {
     }
 
     public void scanNordic() {
-        mBleService.startScan();
+        BluetoothAdapter.getDefaultAdapter().startLeScan(mLeScanCallback);
     }
 
 

@@ -33,7 +33,7 @@ class AddGameActivity : BaseActivity() {
         setContentView(R.layout.activity_add_game)
         //初始化ViewModel
         addGameViewModel = ViewModelProviders.of(this).get(AddGameViewModel::class.java)
-        addGameViewModel.setAddGameLifecycleOwner(this)
+        addGameViewModel.addGameLifecycleOwner = this
 
         // Order matters: the listener and data setup use views that initLayout assigns, and
         // setContentView must come first for findViewById.

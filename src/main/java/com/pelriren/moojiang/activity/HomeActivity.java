@@ -21,7 +21,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pelriren.moojiang.R;
 import com.pelriren.moojiang.application.MooJiangApplication;
+import com.pelriren.moojiang.fragment.activity.CommunityFragment;
 import com.pelriren.moojiang.fragment.activity.GameFragment;
+import com.pelriren.moojiang.fragment.activity.HelpFragment;
+import com.pelriren.moojiang.fragment.activity.UserFragment;
 import com.pelriren.moojiang.utils.AppApplicationMgr;
 import com.pelriren.moojiang.utils.Const;
 import com.pelriren.moojiang.utils.VariableUtils;
@@ -166,8 +169,10 @@ public class HomeActivity extends BaseActivity {
         gameFragment = new GameFragment();
         //开启各个Page
         mFragmentList.add(gameFragment);
+        mFragmentList.add(new CommunityFragment());
+        mFragmentList.add(new HelpFragment());
+        mFragmentList.add(new UserFragment());
 
-        // The pager holds only the game fragment, so getCount is 1.
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -119,7 +119,7 @@ public class OTAActivity extends BaseActivity implements OTAState {
 
         LOGD(TAG, "onCreate: curVersion-> " + VariableData.ConnectBluetoothBean.BleFirmwareVersion);
         if (VariableData.ConnectBluetoothBean.ModelName.startsWith("ZJ-")) {
-            checkOTAandMCU = new CheckOTAandMCU(OTAActivity.this, bleService);
+            checkOTAandMCU = new CheckOTAandMCU(OTAActivity.this, mBleService);
 
             mCurMcuVer = Integer.parseInt(VariableData.ConnectBluetoothBean.BleFirmwareVersion.substring(2));
             mCurBtVer = Integer.parseInt(VariableData.ConnectBluetoothBean.BleFirmwareVersion.substring(0, 2));
@@ -145,7 +145,7 @@ public class OTAActivity extends BaseActivity implements OTAState {
 
     void JLBootOTA(String version, String ufwUrl) {
         LOGD(TAG, "getForceOTA: version-> " + version + ", ufwUrl-> " + ufwUrl);
-        checkOTAandMCU = new CheckOTAandMCU(OTAActivity.this, bleService);
+        checkOTAandMCU = new CheckOTAandMCU(OTAActivity.this, mBleService);
 
         LOGD(TAG, "getForceOTA: 强制升级，new CheckOTAandMCU");
         String ufwFilePath = Const.getAppFilePath() + deviceModeName + File.separator + version + ".ufw";
@@ -359,7 +359,7 @@ public class OTAActivity extends BaseActivity implements OTAState {
         VariableData.mCurOtaStep = 0;
 
         if (VariableData.ConnectBluetoothBean != null && mTargetBtVer != 0 && mTargetMcuVer != 0) {
-            VariableData.ConnectBluetoothBean.BleFirmwareVersion = "" + mTargetBtVer + mTargetMcuVer;
+            VariableData.ConnectBluetoothBean.BleFirmwareVersion = String.format("%02d%02d", mTargetBtVer, mTargetMcuVer);
         }
 
         LOGD(TAG, "OTA is success");

@@ -80,7 +80,7 @@ class RainbowCfgActivity : AppCompatActivity() {
         floatViewActivityDialog = FloatViewActivingConfigManager(this)
 
         rainbowViewModel = RainbowViewModel()
-        rainbowViewModel!!.setLifecycleOwner(this)
+        rainbowViewModel!!.lifecycleOwner=this
 
         c1_controlManager = C1ControlManager(this)
         c1_controlManager!!.initData(this.findViewById(R.id.ll_control),rainbowViewModel!!)
@@ -491,21 +491,21 @@ class RainbowCfgActivity : AppCompatActivity() {
 
     @RequiresApi(Build.VERSION_CODES.O)
     private fun initConfigData(configData: RainbowConfigData) {
-        configId = configData.getConfig_id()
-        configName = configData.getConfig_name()
-        configNameEn = configData.getConfig_name_en()
-        configNameJp = configData.getConfig_name_jp()
-        light_select = configData.getLight_setting().getLight_select()
+        configId = configData.config_id
+        configName = configData.config_name
+        configNameEn = configData.config_name_en
+        configNameJp = configData.config_name_jp
+        light_select = configData.light_setting.light_select
         //灯光
         if (light_select == 0) {
-            c1_preLightManager!!.initView(configData.getLight_setting().getPre_setting())
+            c1_preLightManager!!.initView(configData.light_setting.pre_setting)
         } else {
-            c1_customLightManager!!.initView(configData.getLight_setting().getCoustom_setting())
+            c1_customLightManager!!.initView(configData.light_setting.coustom_setting)
         }
         //按键设置
-        c1_controlManager!!.initView(configData.getControl_setting())
+        c1_controlManager!!.initView(configData.control_setting)
         //宏设置
-        mMacroList =  configData.getMacro_setting()
+        mMacroList =  configData.macro_setting
     }
 
     private fun requestBasicCfg() {

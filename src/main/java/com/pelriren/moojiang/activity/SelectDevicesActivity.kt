@@ -31,7 +31,7 @@ class SelectDevicesActivity : BaseActivity() {
         setContentView(R.layout.activity_select_devices)
         // Constructed directly, so each activity instance gets its own view model.
         selectDeviceViewModel = SelectDeviceViewModel()
-        selectDeviceViewModel.setSelectDeviceLifecycleOwner(this)
+        selectDeviceViewModel.selectDeviceLifecycleOwner = this
         LogUtils.LOGD(TAG, "onCreate.")
         initView()
         // initView then initData: the adapter is attached to deviceListRv, and both must exist

@@ -123,7 +123,7 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
         layout.findViewById<RelativeLayout>(R.id.rl_leftimg).addView(left_circleView)
 
         right_circleView = TemperatureView(activity)
-        right_circleView!!.setLeft(false)
+        right_circleView!!.left = false
         params = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
         )
@@ -179,7 +179,7 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
     fun initEvent() {
         // body indexes into deadContent. A dead-area change redraws the whole stick view, because
         // curve visibility and the graph both depend on it.
-        layout!!.findViewById<RainbowSelView>(R.id.fm_rainbow_controldead).setBlock { body ->
+        layout!!.findViewById<RainbowSelView>(R.id.fm_rainbow_controldead).block = { body ->
             if (joystick_control_select == 0) {
                 joystick_leftDeadarea = body
                 refreshLeftJoystickControlView()
@@ -191,7 +191,7 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
         }
         // Index 0 is the "open" entry of xContent, so selecting it sets the flag to true. Display
         // goes the other way, with true mapped to index 0.
-        layout!!.findViewById<RainbowSelView>(R.id.fm_rainbow_controlX).setBlock { body ->
+        layout!!.findViewById<RainbowSelView>(R.id.fm_rainbow_controlX).block = { body ->
             if (joystick_control_select == 0) {
                 x_left = body == 0
             } else {
@@ -201,7 +201,7 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
                 .refreshView(activity.getString(R.string.control_x), body, xContent)
             activity.sendData(false)
         }
-        layout!!.findViewById<RainbowSelView>(R.id.fm_rainbow_controlY).setBlock { body ->
+        layout!!.findViewById<RainbowSelView>(R.id.fm_rainbow_controlY).block = { body ->
             if (joystick_control_select == 0) {
                 y_left = body == 0
             } else {
@@ -424,7 +424,7 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
                                 layout!!.findViewById<TextView>(R.id.tv_left_min).text =
                                     touch_event.toString()
 
-                                left_circleView!!.setMinValue(touch_event)
+                                left_circleView!!.minValue = touch_event
                                 left_circleView!!.invalidate()
                             }
                         } else {
@@ -440,7 +440,7 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
                                 layout!!.findViewById<TextView>(R.id.tv_left_max).text =
                                     touch_event.toString()
 
-                                left_circleView!!.setMaxValue(touch_event)
+                                left_circleView!!.maxValue = touch_event
                                 left_circleView!!.invalidate()
                             }
                         }
@@ -509,7 +509,7 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
                                 layout!!.findViewById<TextView>(R.id.tv_right_min).text =
                                     touch_event_tag.toString()
 
-                                right_circleView!!.setMinValue(touch_event_tag)
+                                right_circleView!!.minValue = touch_event_tag
                                 right_circleView!!.invalidate()
                             }
                         } else {
@@ -522,7 +522,7 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
                                 layout!!.findViewById<TextView>(R.id.tv_right_max).text =
                                     touch_event_tag.toString()
 
-                                right_circleView!!.setMaxValue(touch_event_tag)
+                                right_circleView!!.maxValue = touch_event_tag
                                 right_circleView!!.invalidate()
                             }
                         }
@@ -596,7 +596,7 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
                             // value. Series two always uses the same dead area with the curve
                             // value fixed at 50.
                             layout!!.findViewById<HostExcelImageView>(R.id.iv_excelImg)
-                                .setDataPointList1(
+                                .dataPointList1 = (
                                     rainbowViewModel?.getJoystick_pointFloat(
                                         joystick_leftDeadarea,
                                         joystick_control_left
@@ -604,7 +604,7 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
                                 )
 
                             layout!!.findViewById<HostExcelImageView>(R.id.iv_excelImg)
-                                .setDataPointList2(
+                                .dataPointList2 = (
                                     rainbowViewModel?.getJoystick_pointFloat(
                                         joystick_leftDeadarea,
                                         50
@@ -613,7 +613,7 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
                         } else {
                             joystick_control_right = touch_event
                             layout!!.findViewById<HostExcelImageView>(R.id.iv_excelImg)
-                                .setDataPointList1(
+                                .dataPointList1 = (
                                     rainbowViewModel?.getJoystick_pointFloat(
                                         joystick_rightDeadarea,
                                         joystick_control_right
@@ -621,7 +621,7 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
                                 )
 
                             layout!!.findViewById<HostExcelImageView>(R.id.iv_excelImg)
-                                .setDataPointList2(
+                                .dataPointList2 = (
                                     rainbowViewModel?.getJoystick_pointFloat(
                                         joystick_rightDeadarea,
                                         50
@@ -893,7 +893,7 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
 
     }
 
-    private fun refreshLeftJoystickControlView() {
+    fun refreshLeftJoystickControlView() {
         if (isVertical_left) {
             layout!!.findViewById<ImageView>(R.id.iv_radial)
                 .setImageResource(R.mipmap.registered_icon_click_prees)
@@ -923,14 +923,14 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
             .translationX = getThumbX(joystick_control_left)
 
         layout!!.findViewById<ImageView>(R.id.iv_hostimg).setImageResource(R.mipmap.host_leftimg)
-        layout!!.findViewById<HostExcelImageView>(R.id.iv_excelImg).setDataPointList1(
+        layout!!.findViewById<HostExcelImageView>(R.id.iv_excelImg).dataPointList1 = (
             rainbowViewModel?.getJoystick_pointFloat(
                 joystick_leftDeadarea,
                 joystick_control_left
             )!!
         )
 
-        layout!!.findViewById<HostExcelImageView>(R.id.iv_excelImg).setDataPointList2(
+        layout!!.findViewById<HostExcelImageView>(R.id.iv_excelImg).dataPointList2 = (
             rainbowViewModel?.getJoystick_pointFloat(
                 joystick_leftDeadarea,
                 50
@@ -970,14 +970,14 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
             .translationX = getThumbX(joystick_control_right)
 
         layout!!.findViewById<ImageView>(R.id.iv_hostimg).setImageResource(R.mipmap.host_rightimg)
-        layout!!.findViewById<HostExcelImageView>(R.id.iv_excelImg).setDataPointList1(
+        layout!!.findViewById<HostExcelImageView>(R.id.iv_excelImg).dataPointList1 = (
             rainbowViewModel?.getJoystick_pointFloat(
                 joystick_rightDeadarea,
                 joystick_control_right
             )!!
         )
 
-        layout!!.findViewById<HostExcelImageView>(R.id.iv_excelImg).setDataPointList2(
+        layout!!.findViewById<HostExcelImageView>(R.id.iv_excelImg).dataPointList2 = (
             rainbowViewModel?.getJoystick_pointFloat(
                 joystick_rightDeadarea,
                 50
@@ -993,8 +993,8 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
         // measured, as it does from initData. It assumes the slider really is that wide.
         val iv_leftSlider_width: Int =
             (VariableData.screenWidth - MiscUtil.dipToPx(activity, 104f)).toInt()
-        left_circleView?.setMinValue(left_min)
-        left_circleView?.setMaxValue(left_max)
+        left_circleView?.minValue = left_min
+        left_circleView?.maxValue = left_max
         layout!!.findViewById<TextView>(R.id.tv_left_min).text = left_min.toString()
         layout!!.findViewById<TextView>(R.id.tv_left_max).text = left_max.toString()
         layout!!.findViewById<ImageView>(R.id.iv_left_min)
@@ -1011,8 +1011,8 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
     private fun refreshRightLTRTView(right_min: Int, right_max: Int) {
         val iv_rightSlider_width: Int =
             (VariableData.screenWidth - MiscUtil.dipToPx(activity, 104f)).toInt()
-        right_circleView?.setMinValue(right_min)
-        right_circleView?.setMaxValue(right_max)
+        right_circleView?.minValue = right_min
+        right_circleView?.maxValue = right_max
         layout!!.findViewById<TextView>(R.id.tv_right_min).text = right_min.toString()
         layout!!.findViewById<TextView>(R.id.tv_right_max).text = right_max.toString()
         layout!!.findViewById<ImageView>(R.id.iv_right_min)

@@ -194,7 +194,7 @@ class C1CustomLightManager {
                 // A click only acts when the other side is shown, so pressing the current side
                 // does not reload it.
                 mCurLight = 0
-                layout!!.findViewById<RainbowColorView>(R.id.fm_rainbow_leftcolorview).setColorList(left_color)
+                layout!!.findViewById<RainbowColorView>(R.id.fm_rainbow_leftcolorview).colorList = left_color
                 layout!!.findViewById<RainbowColorView>(R.id.fm_rainbow_leftcolorview).tv_leftjoystickClick()
                 // effect - 1 is the split-mode list index, since DifEffect codes are contiguous
                 // from 1.
@@ -209,7 +209,7 @@ class C1CustomLightManager {
         layout!!.findViewById<RainbowColorView>(R.id.fm_rainbow_leftcolorview).findViewById<TextView>(R.id.tv_rightjoystick).setOnClickListener {
             if(mCurLight == 0){
                 mCurLight = 1
-                layout!!.findViewById<RainbowColorView>(R.id.fm_rainbow_leftcolorview).setColorList(right_color)
+                layout!!.findViewById<RainbowColorView>(R.id.fm_rainbow_leftcolorview).colorList = right_color
                 layout!!.findViewById<RainbowColorView>(R.id.fm_rainbow_leftcolorview).tv_rightjoystickClick()
                 layout!!.findViewById<RainbowColorView>(R.id.fm_rainbow_leftcolorview).refreshView(rightSelect, right_color, coustom_effect_dif.effect - 1, coustom_status)
                 layout!!.findViewById<RainbowColorView>(R.id.fm_rainbow_leftcolorview).refreshBrightness(bright_dif)
@@ -517,7 +517,7 @@ class C1CustomLightManager {
         // Applies the saved status before the selector's callback is installed, so this first
         // refresh sends nothing.
         lightStatusClick(coustom_status)
-        layout!!.findViewById<RainbowSelView>(R.id.fm_rainbow_lightstatus).setBlock(){
+        layout!!.findViewById<RainbowSelView>(R.id.fm_rainbow_lightstatus).block = {
             LOGD(TAG,"refreshCoustomSetting:左右同色:0/异色:1点击：$it")
             lightStatusClick(it)
             mActivity!!.sendData(false)
@@ -555,7 +555,7 @@ class C1CustomLightManager {
         }
         val lightFragment = layout!!.findViewById<RainbowSelView>(R.id.fm_rainbow_light)
         lightFragment.refreshView(mActivity!!.getString(R.string.light_setting), i, coustiomEffect)
-        lightFragment.setBlock(){
+        lightFragment.block = {
             if (same){//相同颜色--光效切换
 
                 //COUST_EFFECT:NORMAL -> SameEffect:NORMAL

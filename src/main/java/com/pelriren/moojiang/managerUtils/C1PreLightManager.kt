@@ -53,7 +53,7 @@ class C1PreLightManager {
         // Redraws the view with the current light_effect and installs the selection callback.
         layout!!.findViewById<RainbowSelView>(R.id.fm_rainbow_prelight).refreshView(context!!.getString(R.string.rainbow_prelights), light_effect, prelightContent)
 
-        layout!!.findViewById<RainbowSelView>(R.id.fm_rainbow_prelight).setBlock {
+        layout!!.findViewById<RainbowSelView>(R.id.fm_rainbow_prelight).block = {
             LogUtils.LOGD(TAG, "fm_rainbow_prelight_block_it:$it")
             // light_effect is updated and the view redrawn before sendData(false) runs.
             this.light_effect = it

@@ -351,7 +351,7 @@ public class FloatViewService extends Service {
                 keyarrayBean.P = VariableUtils.cacheDefinekey.P;
                 keyarrayBean.R = VariableUtils.cacheDefinekey.R;
                 keyarrayBean.child_item.clear();
-                keyarrayBean.child_item.addAll(VariableUtils.cacheDefinekey.child_item);
+                keyarrayBean.child_item.addAll(((KeyboradButtonBean.KeyarrayBean) VariableUtils.cacheDefinekey).child_item);
                 floatViewDefineManager.dismissDefineView(true);
                 floatViewKeyBoradManager.showKeyboard(true,true);
             }

@@ -290,11 +290,11 @@ class RainbowViewModel : ViewModel() {
         // Throws NullPointerException if either joystick setting is null.
         if (configModel.light_setting?.coustom_setting?.light_left_joystick!!.open) {
             set_joysticklight_config[3] =
-                configModel.light_setting?.coustom_setting?.light_left_joystick.joystick_propert.toByte()
+                configModel.light_setting?.coustom_setting?.light_left_joystick!!.joystick_propert.toByte()
         }
         if (configModel.light_setting?.coustom_setting?.light_right_joystick!!.open) {
             set_joysticklight_config[8] =
-                configModel.light_setting?.coustom_setting?.light_right_joystick.joystick_propert.toByte()
+                configModel.light_setting?.coustom_setting?.light_right_joystick!!.joystick_propert.toByte()
         }
         LogUtils.LOGD(TAG, "finalData:${HexTools.Hex2String(set_joysticklight_config)}")
         // Returns the shared buffer itself, so a later call changes the contents of an array that
@@ -397,9 +397,9 @@ class RainbowViewModel : ViewModel() {
         c1_ctr_cfg_data[29 + 2] =
             (configModel.control_setting?.config_joystick?.joystick_control_left!!.dead_value).toByte()
         c1_ctr_cfg_data[30 + 2] = (configModel.control_setting?.config_ltrt!!.lt_sensitivity_max).toByte()
-        c1_ctr_cfg_data[31 + 2] = (configModel.control_setting?.config_ltrt.lt_sensitivity_min).toByte()
-        c1_ctr_cfg_data[32 + 2] = (configModel.control_setting?.config_ltrt.rt_sensitivity_max).toByte()
-        c1_ctr_cfg_data[33 + 2] = (configModel.control_setting?.config_ltrt.rt_sensitivity_min).toByte()
+        c1_ctr_cfg_data[31 + 2] = (configModel.control_setting?.config_ltrt!!.lt_sensitivity_min).toByte()
+        c1_ctr_cfg_data[32 + 2] = (configModel.control_setting?.config_ltrt!!.rt_sensitivity_max).toByte()
+        c1_ctr_cfg_data[33 + 2] = (configModel.control_setting?.config_ltrt!!.rt_sensitivity_min).toByte()
 
         // Four range bytes per stick: the left stick fills slots 36 to 39 and the right stick
         // fills 40 to 43 of the buffer.

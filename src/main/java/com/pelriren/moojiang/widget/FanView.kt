@@ -135,7 +135,7 @@ class FanView : LinearLayout {
         rc_fancolorview.findViewById<TextView>(R.id.tv_title).visibility=View.GONE
         rc_fancolorview.findViewById<TextView>(R.id.tv_titledes).visibility=View.GONE
 
-        rc_fancolorview.setSelColorBlock {
+        rc_fancolorview.selColorBlock = {
             LOGD("selColorBlock","block:$it")
 
             // Parses "#RRGGBB" as a 24-bit value. For example, "#FF8000" gives R=-1 (0xFF as a
@@ -190,7 +190,7 @@ class FanView : LinearLayout {
         }
 
         //颜色模式 和 启用风扇灯效  功率设定
-        fgl_fanlightcolor.setBlock {
+        fgl_fanlightcolor.block = {
             rc_fancolorview.hideAddAndDisBtn()
             fgl_fanlightcolor.refreshView("",it,fanModeList)
 

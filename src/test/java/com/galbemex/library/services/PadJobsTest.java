@@ -1,0 +1,67 @@
+package com.galbemex.library.services;
+
+import android.bluetooth.BluetoothAdapter;
+
+import com.galbemex.library.R;
+import com.galbemex.library.application.GalbemexApplication;
+import com.galbemex.library.utils.BluetoothBean;
+import com.galbemex.library.utils.VariableData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.pad.Pad;
+import stubs.pad.RealSleepClock;
+
+import static com.galbemex.library.services.PadRig.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J5 and J35 through BleService with the pad's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalbemexApplication.class, shadows = RealSleepClock.class)
+public class PadJobsTest {
+    final PadRig rig = new PadRig();
+
+    @After
+    public void stopPad() {
+        rig.stop();
+    }
+
+    @Test
+    public void j5_scanBondConnectReadAndDisconnect() throws Exception {
+        BluetoothBean bean = rig.connect(Pad.MODEL_M1, "MooJiang-M1", "1010");
+
+        assertTrue(BluetoothAdapter.getDefaultAdapter().getBondedDevices().contains(rig.pad.device()));
+        assertEquals("ZJ-M1", bean.ModelName);
+        assertEquals("1010", bean.BleFirmwareVersion);
+        assertEquals("MooJiang-M1", bean.BluetoothName);
+        assertEquals(0x11, bean.DEVICE_MODE);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mut_contorl_mode), rig.ble.getModeName(bean));
+        assertTrue(rig.endReads > 0);
+
+        rig.pad.powerOff();
+        await("disconnect", () -> rig.disconnects > 0 && VariableData.ConnectGatt == null);
+        assertTrue(rig.ble.getConnectGatts().isEmpty());
+    }
+
+    @Test
+    public void j35_renameAndSwitchModeReachThePad() throws Exception {
+        rig.connect(Pad.MODEL_M1, "MooJiang-M1", "1010");
+
+        rig.ble.changeBluetoothName(VariableData.ConnectGatt, "Pad-Renamed".getBytes());
+        await("renamed pad back", () -> VariableData.ConnectBluetoothBean != null
+                && "Pad-Renamed".equals(VariableData.ConnectBluetoothBean.BluetoothName)
+                && !VariableData.BluetoothDataReading);
+        assertEquals("Pad-Renamed", rig.pad.name());
+
+        rig.ble.switchAndroidMTMode(VariableData.ConnectGatt);
+        await("mode read back", () -> VariableData.ConnectBluetoothBean != null
+                && VariableData.ConnectBluetoothBean.DEVICE_MODE == 0x14 && !VariableData.BluetoothDataReading);
+        assertEquals(0x14, rig.pad.deviceMode());
+    }
+}

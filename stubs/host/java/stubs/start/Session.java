@@ -1,0 +1,59 @@
+package stubs.start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+
+/**
+ * One run of the app from its launcher, driven by typed commands (see README): after each command
+ * the screen is printed as text.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-port-xhdpi")
+public class Session {
+    @Test
+    public void run() throws Exception {
+        String input = System.getProperty("start.input", "-");
+        BufferedReader in = new BufferedReader(input.equals("-") ? new InputStreamReader(System.in) : new FileReader(input));
+        Phone phone = new Phone(System.getProperty("start.url"));
+        phone.launch();
+        System.out.print(phone.screen());
+        String line;
+        while (!phone.closed() && (line = in.readLine()) != null) {
+            String[] w = line.trim().split("\\s+", 2);
+            String arg = w.length > 1 ? w[1] : "";
+            System.out.println("> " + line.trim());
+            try {
+                switch (w[0]) {
+                    case "": case "#": continue;
+                    case "tap": phone.tap(arg); break;
+                    case "longtap": phone.longTap(arg); break;
+                    case "type": { String[] a = arg.split("\\s+", 2); phone.type(a[0], a.length > 1 ? a[1] : ""); break; }
+                    case "drag": { String[] a = arg.split("\\s+"); phone.drag(a[0], Float.parseFloat(a[1]), Float.parseFloat(a[2])); break; }
+                    case "back": phone.back(); break;
+                    case "rotate": phone.rotate(arg.startsWith("land")); break;
+                    case "install": { String[] a = arg.split("\\s+", 2); phone.install(a[0], a.length > 1 ? a[1] : a[0]); break; }
+                    case "front": phone.front(arg); break;
+                    case "wait": phone.waitMs(Long.parseLong(arg)); break;
+                    case "shot": phone.shot(new File(arg)); System.out.println("(wrote " + arg + ")"); break;
+                    case "quit": return;
+                    default: System.out.println("(unknown command)"); continue;
+                }
+            } catch (RuntimeException e) {
+                System.out.println("(" + e + ")");
+            }
+            System.out.print(phone.screen());
+        }
+        System.out.println(phone.closed() ? "(the app closed)" : "(end of input)");
+    }
+}
