@@ -170,11 +170,13 @@ public class Pad implements PadOta.Link {
     @Override
     public void restart() {
         radio.execute(() -> {
-            dropLinks();
             synchronized (this) {
                 if (newName != null) name = newName;
                 newName = null;
             }
+            // It comes back under its new name at once (loader or firmware), before anyone reconnects.
+            shadowOf(device).setName(ota.inLoader() ? name() + "_OTA" : name());
+            dropLinks();
         });
     }
 

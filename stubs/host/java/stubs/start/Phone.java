@@ -134,15 +134,12 @@ public class Phone {
         return top() == null ? null : top().controller.get();
     }
 
-    /** Runs the main looper and gives the app's threads time, then opens and closes activities. */
+    /** Lets a second of phone time pass, the main looper and the app's threads running together. */
     public void idle() {
-        for (int round = 0; round < 20; round++) {
-            SystemClock.sleep(0);
-            sleepReal(15);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!settle() && round > 3) {
-                break;
-            }
+        for (int round = 0; round < 40; round++) {
+            sleepReal(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            settle();
         }
     }
 
@@ -153,14 +150,11 @@ public class Phone {
         }
     }
 
-    /** Lets MS milliseconds of phone time pass, in small steps. */
+    /** Lets MS milliseconds of phone time pass. */
     public void waitMs(long ms) {
-        for (long done = 0; done < ms; done += 50) {
-            sleepReal(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - done)));
-            settle();
+        for (long done = 0; done < ms; done += 1000) {
+            idle();
         }
-        idle();
     }
 
     /** Opens started activities and closes finished ones; true if anything changed. */

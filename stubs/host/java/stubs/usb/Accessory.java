@@ -53,7 +53,7 @@ public class Accessory {
     /** Plugs the accessory in; the app opens it on its next look (AccessoryEngine.onNewIntent). */
     public UsbAccessory attach() throws IOException {
         link = new ProcessBuilder("script", "-qfE", "never", "-c", "stty raw -echo; tty; exec sleep 3600", "/dev/null")
-                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         Process p = link;
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
         InputStream fromApp = link.getInputStream();

@@ -1,6 +1,10 @@
 package com.pelriren.moojiang.activity;
 
+import android.os.Message;
+
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.galbemex.library.utils.InjectHandler;
 
 /**
  * Base of the app's screens. It holds the activation state of the touch-inject helper and the hooks
@@ -10,6 +14,41 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Set once the touch-inject helper reports that it runs. */
     public static boolean Activated = false;
+
+    /** The screen in front, which the helper's reports reach. */
+    private static BaseActivity sFront;
+
+    /** Handed to the helper's server (BleService.startLinuxAppListener). */
+    public static final InjectHandler shellHandler = new InjectHandler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MSG_ACTIVATED:
+                    Activated = true;
+                    if (sFront != null) sFront.wisegaActivated();
+                    break;
+                case MSG_ACTIVING:
+                    if (sFront != null) sFront.wisegaActiving();
+                    break;
+                case MSG_PROCESS_NO_RUNNING:
+                    Activated = false;
+                    if (sFront != null) sFront.wisegaProcessNoRunning();
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        sFront = this;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (sFront == this) sFront = null;
+    }
 
     /** Called when the helper reports that it runs. */
     protected void wisegaActivated() {

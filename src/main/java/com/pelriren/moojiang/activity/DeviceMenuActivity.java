@@ -7,7 +7,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelriren.moojiang.R;
+import com.pelriren.moojiang.application.MooJiangApplication;
 import com.pelriren.moojiang.utils.TitleBarUtils;
+import com.galbemex.library.utils.CheckOTAandMCU;
 import com.galbemex.library.utils.VariableData;
 
 /**
@@ -47,16 +49,20 @@ public class DeviceMenuActivity extends BaseActivity {
             }
             startActivity(new Intent(this, HistoryVerActivity.class));
         });
-        // Version "0000" is OTAActivity's forced update of the model named in forceUpdateModelName.
+        // Version "0000" is OTAActivity's forced update of the model named in forceUpdateModelName:
+        // for a pad left in its boot loader, which BleService's boot scan finds and connects first.
         findViewById(R.id.ll_force_update).setOnClickListener(v -> {
-            if (TextUtils.isEmpty(mModelName) || VariableData.ConnectBluetoothBean == null) {
+            if (TextUtils.isEmpty(mModelName)) {
                 Toast.makeText(this, R.string.devices_disconnected, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Intent intent = new Intent(this, OTAActivity.class);
-            intent.putExtra("firmwareVersion", "0000");
-            intent.putExtra("forceUpdateModelName", mModelName);
-            startActivity(intent);
+            CheckOTAandMCU bootScan = MooJiangApplication.mooJiangApplication.getBleService().scanBootBleDeviceAction(mModelName);
+            bootScan.forceUpdateBlock = () -> {
+                Intent intent = new Intent(this, OTAActivity.class);
+                intent.putExtra("firmwareVersion", "0000");
+                intent.putExtra("forceUpdateModelName", mModelName);
+                startActivity(intent);
+            };
         });
     }
 }

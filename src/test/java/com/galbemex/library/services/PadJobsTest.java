@@ -20,6 +20,7 @@ import stubs.pad.RealSleepClock;
 import static com.galbemex.library.services.PadRig.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J5 and J35 through BleService with the pad's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,14 @@ public class PadJobsTest {
         rig.pad.powerOff();
         await("disconnect", () -> rig.disconnects > 0 && VariableData.ConnectGatt == null);
         assertTrue(rig.ble.getConnectGatts().isEmpty());
+
+        // Off, the pad is not found: the scan runs until the screen's timeout stops it.
+        rig.ble.ConnnectBleDevices(() -> { }, Pad.MODEL_M1);
+        Thread.sleep(500);
+        assertTrue(rig.ble.getConnectGatts().isEmpty());
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
+        rig.ble.stopScan();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
 
     @Test
