@@ -3,7 +3,7 @@
 # would, on commands typed on standard input (or read from the file given). See README.md.
 set -e
 cd "$(dirname "$0")/.."
-mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/start.classpath >&2
+mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/start.classpath >&2 < /dev/null
 exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.bindRealServices=true \
   -Djava.library.path=target/native -cp "target/test-classes:target/classes:$(cat target/start.classpath)" \
   stubs.start.Start "$@"

@@ -4,7 +4,8 @@
  * starts it ("sh wisega.sh PORT" from the app's external files folder, as adb would push it); it
  * runs as its own process on this machine: connects to the app's loopback port, says "v 1", and
  * records each command line it is told ("s W_H", "r N", "i 0", "i 1", "q", touch commands) in
- * wisega.log beside the launcher, which told() reads. It ends when the app closes the link.
+ * wisega.log beside the launcher, which told() reads. It ends when the app closes the link, or
+ * when stop() ends the process (the helper dying on the phone).
  */
 package stubs.inject;
 
@@ -29,11 +30,13 @@ public class InjectHelper {
     public static final int VERSION = 1;
     private static final String LAUNCHER = "wisega.sh";
     private static final String LOG = "wisega.log";
+    private static final String PID = "wisega.pid";
 
     /** The helper process: args are the app's port and the log file. */
     public static void main(String[] args) throws IOException {
         try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(args[0]));
              PrintWriter log = new PrintWriter(new FileWriter(args[1], true), true)) {
+            Files.write(Paths.get(args[1]).resolveSibling(PID), String.valueOf(ProcessHandle.current().pid()).getBytes(StandardCharsets.US_ASCII));
             log.println("(started)");
             OutputStream out = socket.getOutputStream();
             out.write(("v " + VERSION + "\n").getBytes(StandardCharsets.US_ASCII));
@@ -56,6 +59,15 @@ public class InjectHelper {
         dir.mkdirs();
         Files.write(new File(dir, LAUNCHER).toPath(), ("exec '" + java + "' -cp '" + classes + "' "
                 + InjectHelper.class.getName() + " \"$1\" '" + new File(dir, LOG) + "'\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Ends the helper process, if it runs. */
+    public static void stop(File dir) throws IOException {
+        File pid = new File(dir, PID);
+        if (pid.exists()) {
+            ProcessHandle.of(Long.parseLong(new String(Files.readAllBytes(pid.toPath()), StandardCharsets.US_ASCII).trim()))
+                    .ifPresent(ProcessHandle::destroy);
+        }
     }
 
     /** What the helper was told so far ("(started)" when it started). */

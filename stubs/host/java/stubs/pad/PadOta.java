@@ -39,6 +39,8 @@ public class PadOta {
     }
 
     private static final long ANSWER_DELAY_MS = 80;
+    /** The MCU and the CH chip answer a header or an image's end after erasing or checking flash. */
+    private static final long FLASH_DELAY_MS = 400;
 
     private final String model;
     private String version;
@@ -227,21 +229,21 @@ public class PadOta {
     private void answerData(int type, int status) {
         byte[] f = {(byte) 0xA5, 5, (byte) type, (byte) status, 0};
         f[4] = (byte) sum(f, 0, 4);
-        send(() -> link.notifyData(f));
+        send(() -> link.notifyData(f), FLASH_DELAY_MS);
     }
 
     private void answerJl(int op, int status) {
         byte[] f = {(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, (byte) op, 0, 1, (byte) status, 0, (byte) 0xEF};
         f[7] = (byte) sum(f, 3, 7);
-        send(() -> link.notifyOta(f));
+        send(() -> link.notifyOta(f), ANSWER_DELAY_MS);
     }
 
     private void restartLater() {
-        answers.schedule(() -> link.restart(), ANSWER_DELAY_MS * 3, TimeUnit.MILLISECONDS);
+        answers.schedule(() -> link.restart(), FLASH_DELAY_MS * 2, TimeUnit.MILLISECONDS);
     }
 
-    private void send(Runnable r) {
-        if (answering && link != null) answers.schedule(r, ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
+    private void send(Runnable r, long delayMs) {
+        if (answering && link != null) answers.schedule(r, delayMs, TimeUnit.MILLISECONDS);
     }
 
     private static int sum(byte[] b, int from, int to) {

@@ -5,24 +5,30 @@ import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,6 +94,14 @@ public class Phone {
         app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        // As on a phone, the manifest's content providers start with the app (OkDownload's takes the
+        // app's context there), and the storage has room.
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(PACKAGE, PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(provider.authority);
+            if (client != null) client.close();
+        }
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         idle();
     }
 
@@ -134,9 +149,9 @@ public class Phone {
         return top() == null ? null : top().controller.get();
     }
 
-    /** Lets a second of phone time pass, the main looper and the app's threads running together. */
+    /** Lets 300 ms of phone time pass, the main looper and the app's threads running together. */
     public void idle() {
-        for (int round = 0; round < 40; round++) {
+        for (int round = 0; round < 12; round++) {
             sleepReal(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             settle();
@@ -152,7 +167,7 @@ public class Phone {
 
     /** Lets MS milliseconds of phone time pass. */
     public void waitMs(long ms) {
-        for (long done = 0; done < ms; done += 1000) {
+        for (long done = 0; done < ms; done += 300) {
             idle();
         }
     }
@@ -166,6 +181,10 @@ public class Phone {
             ShadowActivity.IntentForResult forResult = null;
             while (top() != null && (forResult = shadowOf(topActivity()).getNextStartedActivityForResult()) != null
                     && forResult.intent != started) {
+            }
+            if (PERMISSIONS.equals(started.getAction()) && forResult != null) {
+                allow(started);
+                continue;
             }
             if (started.getComponent() == null || !started.getComponent().getPackageName().equals(PACKAGE)) {
                 System.out.println("(started outside the app: " + started + ")");
@@ -202,6 +221,19 @@ public class Phone {
             }
         }
         return changed;
+    }
+
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    /** The permission dialog, answered as a user who allows what the app asks. */
+    private void allow(Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        System.out.println("(permission dialog: " + String.join(", ", names) + ": allowed)");
+        shadowOf(app).grantPermissions(names);
+        Intent answer = new Intent(PERMISSIONS)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+        shadowOf(topActivity()).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     /** True once the app has no activity left (it was closed). */
@@ -364,9 +396,7 @@ public class Phone {
     public String screen() {
         StringBuilder out = new StringBuilder();
         for (View root : windows()) {
-            out.append("== window ").append(root.getClass().getSimpleName())
-                    .append(root.getContext() instanceof Activity ? " " + root.getContext().getClass().getSimpleName() : "")
-                    .append('\n');
+            out.append("== window ").append(windowName(root)).append('\n');
             describe(root, 1, out);
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
@@ -379,6 +409,17 @@ public class Phone {
             }
         }
         return out.toString();
+    }
+
+    private String windowName(View root) {
+        for (Screen screen : stack) {
+            if (screen.controller.get().getWindow().getDecorView() == root) {
+                return screen.controller.get().getClass().getSimpleName();
+            }
+        }
+        CharSequence title = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? ((WindowManager.LayoutParams) root.getLayoutParams()).getTitle() : null;
+        return title != null && title.length() > 0 ? title.toString() : root.getClass().getSimpleName();
     }
 
     private void describe(View view, int depth, StringBuilder out) {
@@ -415,10 +456,14 @@ public class Phone {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         for (View root : windows()) {
-            int[] at = new int[2];
-            root.getLocationOnScreen(at);
+            Rect at = new Rect(0, 0, root.getWidth(), root.getHeight());
+            if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+                Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, root.getWidth(), root.getHeight(),
+                        new Rect(0, 0, metrics.widthPixels, metrics.heightPixels), lp.x, lp.y, at);
+            }
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(at.left, at.top);
             root.draw(canvas);
             canvas.restore();
         }

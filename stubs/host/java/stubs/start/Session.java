@@ -12,6 +12,9 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 
+import stubs.pad.Pad;
+import stubs.usb.Accessory;
+
 /**
  * One run of the app from its launcher, driven by typed commands (see README): after each command
  * the screen is printed as text.
@@ -26,6 +29,7 @@ public class Session {
         String input = System.getProperty("start.input", "-");
         BufferedReader in = new BufferedReader(input.equals("-") ? new InputStreamReader(System.in) : new FileReader(input));
         Phone phone = new Phone(System.getProperty("start.url"));
+        Pad pad = new Pad(Pad.MODEL_M1, "MooJiang M1", "1011").start();
         phone.launch();
         System.out.print(phone.screen());
         String line;
@@ -44,6 +48,13 @@ public class Session {
                     case "rotate": phone.rotate(arg.startsWith("land")); break;
                     case "install": { String[] a = arg.split("\\s+", 2); phone.install(a[0], a.length > 1 ? a[1] : a[0]); break; }
                     case "front": phone.front(arg); break;
+                    case "pad":
+                        if (arg.equals("off")) pad.powerOff();
+                        else if (arg.startsWith("press ")) { pad.pressKey(Integer.decode(arg.substring(6).trim())); phone.waitMs(200); pad.releaseKeys(); }
+                        else { pad.stop(); pad = new Pad(arg, "MooJiang " + arg.substring(arg.indexOf('-') + 1), "1011").start(); }
+                        phone.idle();
+                        break;
+                    case "attach": new Accessory(Pad.MODEL_M1, "1011").attach(); phone.idle(); break;
                     case "wait": phone.waitMs(Long.parseLong(arg)); break;
                     case "shot": phone.shot(new File(arg)); System.out.println("(wrote " + arg + ")"); break;
                     case "quit": return;

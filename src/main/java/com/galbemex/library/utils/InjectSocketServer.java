@@ -39,6 +39,7 @@ public class InjectSocketServer {
     private BluetoothBean mDevice;
     private ServerSocket mServerSocket;
     private volatile Socket mHelper;
+    private volatile boolean mStarting;
     private final ExecutorService mSender = Executors.newSingleThreadExecutor();
 
     public static synchronized InjectSocketServer getInstance(InjectHandler handler) {
@@ -73,12 +74,15 @@ public class InjectSocketServer {
     }
 
     /**
-     * Starts the helper unless it runs already; it needs USB debugging. falg shows the activing
-     * state while it starts. No answer within START_TIMEOUT counts as not running.
+     * Starts the helper unless it runs or is starting already; it needs USB debugging. falg shows
+     * the activing state while it starts. No answer within START_TIMEOUT counts as not running.
      */
-    public void TryRunningWisegaProcess(boolean falg) {
+    public synchronized void TryRunningWisegaProcess(boolean falg) {
         if (mHelper != null) {
             post(InjectHandler.MSG_ACTIVATED);
+            return;
+        }
+        if (mStarting) {
             return;
         }
         Activity activity = mActivity;
@@ -95,6 +99,7 @@ public class InjectSocketServer {
             Process process = Runtime.getRuntime().exec(new String[]{"sh",
                     new File(dir, HELPER_SCRIPT).getAbsolutePath(), String.valueOf(mServerSocket.getLocalPort())});
             process.getOutputStream().close();
+            mStarting = true;
         } catch (IOException e) {
             LogUtils.LOGE(TAG, "TryRunningWisegaProcess: " + e);
             post(InjectHandler.MSG_PROCESS_NO_RUNNING);
@@ -102,6 +107,7 @@ public class InjectSocketServer {
         }
         new Thread(() -> {
             SystemClock.sleep(START_TIMEOUT);
+            mStarting = false;
             if (mHelper == null) {
                 post(InjectHandler.MSG_PROCESS_NO_RUNNING);
             }
@@ -143,6 +149,7 @@ public class InjectSocketServer {
                     continue;
                 }
                 mHelper = socket;
+                mStarting = false;
                 sendDeviceState();
                 post(InjectHandler.MSG_ACTIVATED);
                 while (in.readLine() != null) {

@@ -27,18 +27,17 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 public abstract class BluetoothOTAManager {
-    public static final int OP_INQUIRE = 1;
-    public static final int OP_DATA = 2;
-    public static final int OP_END = 3;
-    public static final int ERR_PARAM = 0x1001;
-    public static final int ERR_TIMEOUT = 0x1002;
-    public static final int ERR_DEVICE = 0x1003;
-    public static final int ERR_SEND = 0x1004;
+    private static final int OP_INQUIRE = 1;
+    private static final int OP_DATA = 2;
+    private static final int OP_END = 3;
+    private static final int ERR_PARAM = 0x1001;
+    private static final int ERR_TIMEOUT = 0x1002;
+    private static final int ERR_DEVICE = 0x1003;
+    private static final int ERR_SEND = 0x1004;
     private static final int BLOCK = 256;
-    static long replyTimeoutMs = 3000;
-    static long reconnectTimeoutMs = 60000;
+    private static final long REPLY_TIMEOUT_MS = 10000;
+    private static final long RECONNECT_TIMEOUT_MS = 60000;
 
-    private final Context context;
     private BluetoothOTAConfigure configure;
     private Thread worker;
     private final LinkedBlockingQueue<byte[]> replies = new LinkedBlockingQueue<>();
@@ -48,7 +47,6 @@ public abstract class BluetoothOTAManager {
     private int disconnects;
 
     public BluetoothOTAManager(Context context) {
-        this.context = context;
     }
 
     public abstract BluetoothDevice getConnectedDevice();
@@ -203,7 +201,7 @@ public abstract class BluetoothOTAManager {
             fail(callback, ERR_SEND, "send to device failed");
             throw new ReplyException();
         }
-        long end = System.currentTimeMillis() + replyTimeoutMs;
+        long end = System.currentTimeMillis() + REPLY_TIMEOUT_MS;
         while (true) {
             byte[] reply = replies.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
             if (reply == null) {
@@ -215,7 +213,7 @@ public abstract class BluetoothOTAManager {
     }
 
     private boolean awaitReconnect(int seen) throws InterruptedException {
-        long end = System.currentTimeMillis() + reconnectTimeoutMs;
+        long end = System.currentTimeMillis() + RECONNECT_TIMEOUT_MS;
         synchronized (connection) {
             while (!(disconnects > seen && connected && getConnectedDevice() != null)) {
                 long left = end - System.currentTimeMillis();
