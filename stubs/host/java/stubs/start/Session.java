@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.util.Map;
 
 import stubs.pad.Pad;
 import stubs.usb.Accessory;
@@ -24,6 +25,10 @@ import stubs.usb.Accessory;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-port-xhdpi")
 public class Session {
+    /** The firmware a started pad runs per model: one older than the latest the server stand-in keeps. */
+    private static final Map<String, String> FIRST_FIRMWARE = Map.of(Pad.MODEL_M1, "1011", Pad.MODEL_C1, "2005",
+            Pad.MODEL_FAN, "3001", "ZN-MG2", "1203");
+
     @Test
     public void run() throws Exception {
         String input = System.getProperty("start.input", "-");
@@ -51,7 +56,7 @@ public class Session {
                     case "pad":
                         if (arg.equals("off")) pad.powerOff();
                         else if (arg.startsWith("press ")) { pad.pressKey(Integer.decode(arg.substring(6).trim())); phone.waitMs(200); pad.releaseKeys(); }
-                        else { pad.stop(); pad = new Pad(arg, "MooJiang " + arg.substring(arg.indexOf('-') + 1), "1011").start(); }
+                        else { pad.stop(); pad = new Pad(arg, "MooJiang " + arg.substring(arg.indexOf('-') + 1), FIRST_FIRMWARE.getOrDefault(arg, "1011")).start(); }
                         phone.idle();
                         break;
                     case "attach": new Accessory(Pad.MODEL_M1, "1011").attach(); phone.idle(); break;
