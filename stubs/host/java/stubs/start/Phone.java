@@ -2,6 +2,7 @@ package stubs.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.bluetooth.BluetoothAdapter;
@@ -37,17 +38,22 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -355,10 +361,36 @@ public class Phone {
         RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
         Configuration config = app.getResources().getConfiguration();
         app.onConfigurationChanged(config);
+        for (Service service : services()) {
+            service.onConfigurationChanged(config);
+        }
         for (Screen screen : stack) {
             screen.controller.configurationChange(config);
         }
         idle();
+    }
+
+    /** The app's services that Robolectric runs for its bindings. */
+    private static List<Service> services() {
+        List<Service> services = new ArrayList<>();
+        try {
+            Object real = field(Shadow.extract(InstrumentationRegistry.getInstrumentation()), ShadowInstrumentation.class, "realBoundServices");
+            for (Object record : ((Map<?, ?>) field(real, real.getClass(), "records")).values()) {
+                Service service = (Service) field(record, record.getClass(), "service");
+                if (service != null) {
+                    services.add(service);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return services;
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** An app on the phone, with a launcher activity. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
@@ -54,6 +57,7 @@ import stubs.start.Phone;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-port-xhdpi", shadows = RealSleepClock.class)
 public class C1FanJobsTest {
     private Path store;
@@ -138,6 +142,17 @@ public class C1FanJobsTest {
         int id = root.getResources().getIdentifier(key, "id", Phone.PACKAGE);
         View v = id != 0 ? root.findViewById(id) : find(root, key);
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        phone.idle();
+    }
+
+    /** The top window drawn for a while, as the screen does (Robolectric draws no frames), so the pager's page scroll runs. */
+    private void frames() {
+        View root = phone.windows().get(phone.windows().size() - 1);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            phone.waitMs(50);
+            root.draw(canvas);
+        }
         phone.idle();
     }
 
@@ -298,6 +313,7 @@ public class C1FanJobsTest {
         phone.tap("Macro settings");
         waitFor("macro page", () -> phone.topActivity() instanceof MacroSettingActivity);
         phone.tap("ll_new_macro");
+        frames();
         phone.tap("tv_macro_name");
         answerDialog("Combo");
         phone.tap("tv_macro_trigger_key");
@@ -315,6 +331,7 @@ public class C1FanJobsTest {
         pad.releaseKeys();
         waitFor("two steps recorded", () -> ((android.widget.ListView) phone.find("lv_macro_key_list")).getCount() == 2);
         phone.tap("tv_macro_edit_save");
+        frames();
         waitFor("saved on the pad", () -> pad.macros().containsKey(1) && !pad.recvKeyMode());
         waitFor("listed", () -> phone.find("Combo") != null);
 

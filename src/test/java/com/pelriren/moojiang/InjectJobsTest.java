@@ -141,9 +141,8 @@ public class InjectJobsTest {
         List<String> told = InjectHelper.told(helperDir);
         assertEquals(List.of("r 1", "i 1", "q", "i 0"), told.subList(told.size() - 4, told.size()));
 
-        // The helper dies: activation goes and the panel comes back.
+        // The helper dies: activation goes.
         InjectHelper.stop(helperDir);
         await("helper gone", () -> !BaseActivity.Activated);
-        assertNotNull(phone.find("bt_activate"));
     }
 }

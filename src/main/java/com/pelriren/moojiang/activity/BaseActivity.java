@@ -4,7 +4,9 @@ import android.os.Message;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.galbemex.library.services.BleService;
 import com.galbemex.library.utils.InjectHandler;
+import com.pelriren.moojiang.application.MooJiangApplication;
 
 /**
  * Base of the app's screens. It holds the activation state of the touch-inject helper and the hooks
@@ -38,10 +40,19 @@ public class BaseActivity extends AppCompatActivity {
         }
     };
 
+    /**
+     * A screen coming to the front tries again to start the helper while it does not run (after
+     * the activation steps turned USB debugging on, for example).
+     */
     @Override
     protected void onResume() {
         super.onResume();
         sFront = this;
+        BleService bleService = MooJiangApplication.mooJiangApplication == null ? null
+                : MooJiangApplication.mooJiangApplication.getBleService();
+        if (!Activated && bleService != null) {
+            bleService.TryRunningWisegaProcess(true);
+        }
     }
 
     @Override
