@@ -262,7 +262,7 @@ public class Phone {
         return roots;
     }
 
-    /** The visible view, top window first, whose id name or text is KEY. */
+    /** The visible view, top window first, whose id name or text is KEY (or, with neither, its class). */
     public View find(String key) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -278,7 +278,8 @@ public class Phone {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (key.equals(idName(view)) || (view instanceof TextView && key.contentEquals(((TextView) view).getText()))) {
+        if (key.equals(idName(view)) || (view instanceof TextView && key.contentEquals(((TextView) view).getText()))
+                || (view.isClickable() && idName(view) == null && key.equals(view.getClass().getSimpleName()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -460,7 +461,7 @@ public class Phone {
         }
         String id = idName(view);
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
-        if (id != null || (text != null && text.length() > 0)) {
+        if (id != null || (text != null && text.length() > 0) || view.isClickable()) {
             out.append("  ".repeat(depth)).append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
             if (text != null && text.length() > 0) {
                 out.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');

@@ -3,7 +3,6 @@ package com.pelriren.moojiang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -17,17 +16,21 @@ import android.widget.TextView;
 
 import androidx.collection.SimpleArrayMap;
 
-import com.galbemex.library.utils.BLEDataPackage;
+import com.galbemex.library.bean.MacroBean;
+import com.galbemex.library.utils.CRC;
 import com.galbemex.library.utils.SPUtils;
 import com.galbemex.library.utils.VariableData;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelriren.moojiang.activity.HomeActivity;
 import com.pelriren.moojiang.activity.MacroSettingActivity;
 import com.pelriren.moojiang.activity.MsgDispDlgActivity;
 import com.pelriren.moojiang.activity.RainbowCfgActivity;
+import com.pelriren.moojiang.bean.RainbowConfigData;
 import com.pelriren.moojiang.utils.Const;
 import com.pelriren.moojiang.utils.VariableUtils;
+import com.pelriren.moojiang.viewmodel.RainbowViewModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -122,6 +127,9 @@ public class C1FanJobsTest {
         waitFor("connected", () -> VariableData.ConnectBluetoothBean != null && !VariableData.BluetoothDataReading
                 && phone.find("tv_connected") != null);
         phone.back();
+        // The server has newer firmware for the pad (J16): not now.
+        waitFor("firmware offer", () -> phone.find("Cancel") != null);
+        phone.tap("Cancel");
     }
 
     private void connectC1() {
@@ -392,6 +400,7 @@ public class C1FanJobsTest {
         waitFor("light on, steady", () -> pad.fanLight()[0] == 1);
         tapIn("fgl_fanlightcolor", "Breathing");
         waitFor("breathing", () -> pad.fanLight()[0] == 2);
+        reveal("sb_fanbright");
         phone.drag("sb_fanbright", 100, 0);
         int bright = ((SeekBar) phone.find("sb_fanbright")).getProgress();
         assertTrue(bright > 0);
@@ -403,5 +412,55 @@ public class C1FanJobsTest {
         reveal("canvas_showcolor");
         phone.drag("canvas_showcolor", 60, 0);
         waitFor("colour", () -> pad.fanLight()[3] != 0 || pad.fanLight()[4] != 0 || pad.fanLight()[5] != 0);
+    }
+
+    /** The rules the C1 packets rest on: key map, CRC and pages; macro choice; light packets. */
+    @Test
+    public void c1PacketRules() throws Exception {
+        RainbowConfigData cfg = new Gson().fromJson(JsonParser.parseString(new String(Files.readAllBytes(
+                store.resolve("c1/official.json")), StandardCharsets.UTF_8)).getAsJsonArray().get(0), RainbowConfigData.class);
+        RainbowViewModel vm = new RainbowViewModel();
+
+        // A full key list (more than 30 keys) is sent as it is; a short one leaves the default map.
+        ArrayList<String> keys = new ArrayList<>();
+        for (int i = 0; i < 32; i++) keys.add(i == 0 ? "1" : "" + i);
+        cfg.getControl_setting().setConfig_change_key(keys);
+        byte[] data = joinPages(vm.generateControlData(cfg));
+        assertEquals(88, data.length);
+        assertEquals(1, data[56]);
+        int crc = CRC.calc_crc16(data, 2, data.length);
+        assertEquals((byte) (crc >>> 8), data[0]);
+        assertEquals((byte) crc, data[1]);
+        cfg.getControl_setting().setConfig_change_key(new ArrayList<>(keys.subList(0, 30)));
+        assertEquals(0, joinPages(vm.generateControlData(cfg))[56]);
+
+        // At most four enabled macros, the first one of each trigger key; a clash is shown.
+        int[][] macros = {{23, 1}, {23, 1}, {24, 0}, {24, 1}, {25, 1}, {26, 1}, {23, 1}};
+        ArrayList<MacroBean> list = new ArrayList<>();
+        for (int[] m : macros) {
+            MacroBean b = new MacroBean();
+            b.trigger_key = m[0];
+            b.enable = m[1];
+            list.add(b);
+        }
+        cfg.setMacro_setting(list);
+        ArrayList<MacroBean> enabled = vm.getEnabledMacroList(cfg, phone.app);
+        assertEquals(4, enabled.size());
+        assertTrue(enabled.get(0) == list.get(0) && enabled.get(1) == list.get(3));
+        assertEquals("Two enabled macros use the same trigger key", ShadowToast.getTextOfLatestToast());
+
+        // Same colours on both sides (status 0): one packet for both sides, none for the right.
+        cfg.getLight_setting().getCoustom_setting().setCoustom_status(0);
+        assertEquals(3, vm.getRainbowData(cfg, 1)[6]);
+        assertEquals(0, vm.getRainbowData(cfg, 2).length);
+    }
+
+    private static byte[] joinPages(byte[][] pages) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (byte[] p : pages) {
+            assertEquals((byte) 0xD7, p[2]);
+            out.write(p, 4, p.length - 5);
+        }
+        return out.toByteArray();
     }
 }

@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import androidx.collection.SimpleArrayMap;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.galbemex.library.bean.KeyboradButtonBean;
@@ -46,6 +47,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -80,10 +82,14 @@ public class ServerJobsTest {
         }
         server = new BackendServer(store, 0);
         // Each test is a new start of the app: what it keeps in memory is not there yet (Robolectric
-        // keeps static fields from test to test), e.g. SPUtils' preferences of the last app.
+        // keeps static fields from test to test): SPUtils' preferences and FileProvider's roots of the
+        // last app's data folder.
         Field spUtils = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
         spUtils.setAccessible(true);
         ((SimpleArrayMap<?, ?>) spUtils.get(null)).clear();
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
         Const.APP_ID = null;
         VariableUtils.mDeviceList = null;
         VariableData.ConnectBluetoothBean = null;

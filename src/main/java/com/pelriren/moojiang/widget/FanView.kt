@@ -345,7 +345,7 @@ class FanView : LinearLayout {
 
         override fun fanTemp(temp: Int) {
             LOGD("FunDataCallBacks","温度：" + temp)
-            tv_temp.text=temp.toString()+"℃"
+            this@FanView.post { tv_temp.text=temp.toString()+"℃" }
         }
 
         override fun fanLightData(value: ByteArray?) {
