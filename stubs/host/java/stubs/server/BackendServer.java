@@ -20,6 +20,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -27,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 /**
  * Stand-in for the app's backend server (the vendor's API behind network.ApiService, which can't be
@@ -55,6 +58,24 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
+    }
+
+    /** A server on a free port over a fresh copy of the initial store, stubs/host/server-data. */
+    public static BackendServer onInitialStore() throws IOException {
+        Path from = Paths.get("stubs/host/server-data");
+        Path store = Files.createTempDirectory("server-store");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = store.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
+            }
+        }
+        return new BackendServer(store.toFile(), 0);
+    }
+
+    /** The folder of its store. */
+    public File folder() {
+        return root;
     }
 
     public int getPort() {

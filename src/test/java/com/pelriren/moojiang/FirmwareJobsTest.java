@@ -43,7 +43,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
@@ -67,15 +66,8 @@ public class FirmwareJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        Path from = new File("stubs/host/server-data").toPath();
-        store = Files.createTempDirectory("server-store");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = store.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
-            }
-        }
-        server = new BackendServer(store.toFile(), 0);
+        server = BackendServer.onInitialStore();
+        store = server.folder().toPath();
         // Each test is a new start of the app: what it keeps in statics is not there yet.
         VariableUtils.mDeviceList = null;
         VariableData.ConnectBluetoothBean = null;

@@ -30,12 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import stubs.pad.Pad;
 import stubs.pad.RealSleepClock;
@@ -56,15 +52,7 @@ public class HomeScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        Path from = new File("stubs/host/server-data").toPath();
-        Path store = Files.createTempDirectory("server-store");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = store.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
-            }
-        }
-        server = new BackendServer(store.toFile(), 0);
+        server = BackendServer.onInitialStore();
         // Each test is a new start of the app: what it keeps in statics is not there yet.
         VariableUtils.mDeviceList = null;
         VariableData.ConnectBluetoothBean = null;

@@ -19,12 +19,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import stubs.inject.InjectHelper;
 import stubs.pad.Pad;
@@ -52,16 +48,7 @@ public class InjectJobsTest {
 
     /** Server and pad stand-ins, a game and the helper's launcher on the phone, the app started and the pad connected. */
     private void startWithPad() throws Exception {
-        Path store = Files.createTempDirectory("store");
-        Path data = Paths.get("stubs/host/server-data");
-        try (Stream<Path> files = Files.walk(data)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = store.resolve(data.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to);
-                else Files.copy(p, to);
-            }
-        }
-        server = new BackendServer(store.toFile(), 0);
+        server = BackendServer.onInitialStore();
         phone = new Phone("http://127.0.0.1:" + server.getPort() + "/");
         helperDir = phone.app.getExternalFilesDir(null);
         InjectHelper.install(helperDir);

@@ -44,12 +44,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import stubs.server.BackendServer;
 import stubs.start.Phone;
@@ -72,15 +70,8 @@ public class ServerJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        store = Files.createTempDirectory("server-store").toFile();
-        try (Stream<Path> files = Files.walk(new File("stubs/host/server-data").toPath())) {
-            Path from = new File("stubs/host/server-data").toPath();
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = store.toPath().resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
-            }
-        }
-        server = new BackendServer(store, 0);
+        server = BackendServer.onInitialStore();
+        store = server.folder();
         // Each test is a new start of the app: what it keeps in memory is not there yet (Robolectric
         // keeps static fields from test to test): SPUtils' preferences and FileProvider's roots of the
         // last app's data folder.
