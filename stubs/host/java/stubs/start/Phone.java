@@ -161,6 +161,15 @@ public class Phone {
             sleepReal(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             settle();
+            frame();
+        }
+    }
+
+    /** The display's frame: each window is drawn, which moves its scrolls and animations on. */
+    private void frame() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (View root : windows()) {
+            root.draw(canvas);
         }
     }
 

@@ -56,7 +56,8 @@ public class Session {
                     case "pad":
                         if (arg.equals("off")) pad.powerOff();
                         else if (arg.startsWith("press ")) { pad.pressKey(Integer.decode(arg.substring(6).trim())); phone.waitMs(200); pad.releaseKeys(); }
-                        else { pad.stop(); pad = new Pad(arg, "MooJiang " + arg.substring(arg.indexOf('-') + 1), FIRST_FIRMWARE.getOrDefault(arg, "1011")).start(); }
+                        else { pad.stop(); pad = new Pad(arg, (arg.equals(Pad.MODEL_C1) ? "Rainbow " : "MooJiang ") + arg.substring(arg.indexOf('-') + 1),
+                                FIRST_FIRMWARE.getOrDefault(arg, "1011")).start(); }
                         phone.idle();
                         break;
                     case "attach": new Accessory(Pad.MODEL_M1, "1011").attach(); phone.idle(); break;
