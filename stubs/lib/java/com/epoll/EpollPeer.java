@@ -61,7 +61,8 @@ abstract class EpollPeer {
             } catch (IOException e) {
                 continue;
             }
-            if (p.getLength() < 6) continue;
+            // A released peer takes nothing more, even a packet its last read returned.
+            if (s.isClosed() || p.getLength() < 6) continue;
             ByteBuffer b = ByteBuffer.wrap(buf, 0, p.getLength());
             byte kind = b.get();
             int seq = b.getInt();

@@ -86,7 +86,7 @@ public class ConfigOperate {
                                     OfficalConfigBean.Config config=new OfficalConfigBean.Config();
                                     config.config_id=resp.getConfig_id();
                                     config.config_name=configName;
-                                    List<OfficalConfigBean.Config> config_list=new ArrayList<>();
+                                    List<OfficalConfigBean.Config> config_list=new ArrayList<>(info.config_list);
                                     config_list.add(config);
                                     info.setPackage_name(VariableUtils.USE_PACKAGENAME);
                                     info.setConfig_list(config_list);
