@@ -7,7 +7,8 @@
  * from its own state by the protocol of BLEDataPackage / JavaParserBLEData: device info and mode,
  * the config-write handshake (C0 header, C1 body, C2 keep; it keeps the config and its sign), the C1
  * basic and macro configs, lights, fan power and light with a temperature, key reports in
- * receive-key mode, mode switch, rename and restart. The OTA exchanges go to PadOta.
+ * receive-key mode, mode switch, rename and restart; the boot command of a Nordic ("ZN-...") model
+ * restarts it as its Nordic boot loader. The OTA exchanges go to PadOta.
  * All callbacks reach the app on the pad's own radio thread, as a phone's Bluetooth stack delivers
  * them, never inside the app's call. Models the code checks: "ZJ-..." (MODEL_M1), MODEL_C1, MODEL_FAN.
  */
@@ -56,6 +57,8 @@ public class Pad implements PadOta.Link {
     private static final UUID NAME = UUID.fromString("00002a00-0000-1000-8000-00805f9b34fb");
     private static final int MTU = 247;
     private static final int PAGE = 15;
+    /** The name a ZN-MG2's Nordic boot loader advertises. */
+    private static final String NORDIC_LOADER = "MoWing-M1_OTA";
     private static int count;
 
     private final String address;
@@ -71,6 +74,7 @@ public class Pad implements PadOta.Link {
     private BluetoothGattCharacteristic dataWrite, dataNotify, otaWrite, otaNotify, nameChar, firmwareChar;
     private BluetoothAdapter adapter;
     private BluetoothDevice device;
+    private volatile BluetoothDevice nordicLoader;
     private volatile boolean on;
     private volatile int garbleType = -1;
 
@@ -297,24 +301,27 @@ public class Pad implements PadOta.Link {
     private void advertise() {
         try {
             if (!on || !links.isEmpty()) return;
-            String advName = ota.inLoader() ? name() + "_OTA" : name();
-            shadowOf(device).setName(advName);
+            BluetoothDevice dev = nordicLoader != null ? nordicLoader : device;
+            String advName = dev != device ? NORDIC_LOADER : ota.inLoader() ? name() + "_OTA" : name();
+            shadowOf(dev).setName(advName);
             byte[] m = model.getBytes(StandardCharsets.US_ASCII);
             byte[] n = advName.getBytes(StandardCharsets.US_ASCII);
             byte[] record = new byte[62];
             ByteArrayOutputStream r = new ByteArrayOutputStream();
             r.write(new byte[]{2, 0x01, 0x06}, 0, 3);
-            r.write(m.length + 3);
-            r.write(0xFF);
-            r.write(0x5A);
-            r.write(0x4A);
-            r.write(m, 0, m.length);
+            if (dev == device) {
+                r.write(m.length + 3);
+                r.write(0xFF);
+                r.write(0x5A);
+                r.write(0x4A);
+                r.write(m, 0, m.length);
+            }
             r.write(n.length + 1);
             r.write(0x09);
             r.write(n, 0, n.length);
             System.arraycopy(r.toByteArray(), 0, record, 0, Math.min(r.size(), record.length));
             for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-                cb.onLeScan(device, -50, record);
+                cb.onLeScan(dev, -50, record);
             }
             Set<BluetoothDevice> bonded = adapter.getBondedDevices();
             if (device.getBondState() == BluetoothDevice.BOND_BONDED && !bonded.contains(device)) {
@@ -334,7 +341,7 @@ public class Pad implements PadOta.Link {
         for (BluetoothGattService s : services) shadow.addDiscoverableService(s);
         shadow.allowCharacteristicNotification(dataNotify);
         shadow.allowCharacteristicNotification(otaNotify);
-        if (!on) return;
+        if (!on || nordicLoader != null) return;
         synchronized (this) {
             firmwareChar.setValue(ota.version());
             nameChar.setValue(name);
@@ -507,7 +514,14 @@ public class Pad implements PadOta.Link {
                 newName = new String(f, 3, end - 3, StandardCharsets.UTF_8);
                 break;
             }
-            case 0xBB: break; // the boot loader of the Nordic models is not this pad's
+            case 0xBB:
+                // A Nordic model's boot command: it restarts as its boot loader, a device of its own
+                // address that advertises its name alone.
+                if (model.startsWith("ZN-")) {
+                    nordicLoader = adapter.getRemoteDevice(address.replace("EE:00:00", "EE:00:01"));
+                    restart();
+                }
+                break;
             case 0xC2: {
                 boolean kept = bodyReady;
                 if (kept) {

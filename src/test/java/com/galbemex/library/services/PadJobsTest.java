@@ -1,28 +1,34 @@
 package com.galbemex.library.services;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 
 import com.galbemex.library.R;
 import com.galbemex.library.application.GalbemexApplication;
 import com.galbemex.library.utils.BluetoothBean;
+import com.galbemex.library.utils.NordicOTAUpdataManager;
 import com.galbemex.library.utils.VariableData;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import stubs.pad.Pad;
+import stubs.pad.PadRig;
 import stubs.pad.RealSleepClock;
 
-import static com.galbemex.library.services.PadRig.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.pad.PadRig.await;
 
-/** J5 and J35 through BleService with the pad's stand-in. */
+/** J5, J17 and J35 through BleService with the pad's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalbemexApplication.class, shadows = RealSleepClock.class)
 public class PadJobsTest {
@@ -72,5 +78,24 @@ public class PadJobsTest {
         await("mode read back", () -> VariableData.ConnectBluetoothBean != null
                 && VariableData.ConnectBluetoothBean.DEVICE_MODE == 0x14 && !VariableData.BluetoothDataReading);
         assertEquals(0x14, rig.pad.deviceMode());
+    }
+
+    @Test
+    public void j17_bootCommandLeadsToNordicDfu() throws Exception {
+        rig.connect("ZN-MG2", "MoWing MG2 gamepad", "1203");
+        NordicOTAUpdataManager manager = new NordicOTAUpdataManager(rig.ble, rig, Robolectric.buildActivity(Activity.class).get());
+
+        manager.switchBoot(VariableData.ConnectGatt);
+        await("boot loader found", () -> rig.nordicLoader != null);
+        assertEquals("MoWing-M1_OTA", rig.nordicLoader.getName());
+        assertEquals("ZN-MG2", rig.nordicProduct);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        manager.startNordicOTA(rig.nordicLoader, "ZN-MG2_1204.zip");
+        Intent dfu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DFUService.class.getName(), dfu.getComponent().getClassName());
+        assertEquals("ZN-MG2_1204.zip", dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+        assertEquals(rig.nordicLoader.getAddress(), dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
     }
 }

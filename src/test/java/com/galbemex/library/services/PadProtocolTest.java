@@ -26,12 +26,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubs.pad.Pad;
+import stubs.pad.PadRig;
 import stubs.pad.RealSleepClock;
 
-import static com.galbemex.library.services.PadRig.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static stubs.pad.PadRig.await;
 
 /** The frame rules of JavaParserBLEData and the config-write handshake with the pad's stand-in. */
 @RunWith(RobolectricTestRunner.class)

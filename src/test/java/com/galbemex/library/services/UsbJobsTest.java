@@ -18,9 +18,9 @@ import java.util.Collections;
 import stubs.pad.RealSleepClock;
 import stubs.usb.Accessory;
 
-import static com.galbemex.library.services.PadRig.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static stubs.pad.PadRig.await;
 
 /** J36: the USB accessory's stand-in through AOAService and AccessoryEngine. */
 @RunWith(RobolectricTestRunner.class)

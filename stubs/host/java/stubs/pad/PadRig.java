@@ -1,9 +1,12 @@
-package com.galbemex.library.services;
+package stubs.pad;
 
+import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 
 import com.galbemex.library.CallBack.BleDeviceConnectState;
+import com.galbemex.library.CallBack.NordicOTAState;
 import com.galbemex.library.application.GalbemexApplication;
+import com.galbemex.library.services.BleService;
 import com.galbemex.library.utils.BluetoothBean;
 import com.galbemex.library.utils.VariableData;
 
@@ -11,17 +14,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-import stubs.pad.Pad;
-
 import static org.robolectric.Shadows.shadowOf;
 
-/** A pad's stand-in in range of the app's BleService, for the tests of the pad's jobs and protocol. */
-class PadRig implements BleDeviceConnectState {
-    Pad pad;
-    BleService ble;
-    volatile int endReads, disconnects;
+/**
+ * A pad's stand-in in range of the app's BleService, for the tests of the pad's jobs and protocol and
+ * for the example (stubs/example.sh); it also keeps the Nordic boot loader that a NordicOTAUpdataManager found.
+ */
+public class PadRig implements BleDeviceConnectState, NordicOTAState {
+    public Pad pad;
+    public BleService ble;
+    public volatile int endReads, disconnects;
+    public volatile BluetoothDevice nordicLoader;
+    public volatile String nordicProduct;
 
-    PadRig() {
+    public PadRig() {
         // Statics outlive the application Robolectric makes for each test.
         VariableData.mBluetoothMap.clear();
         VariableData.ConnectGatt = null;
@@ -32,9 +38,13 @@ class PadRig implements BleDeviceConnectState {
     @Override public void disconnect() { disconnects++; }
     @Override public void endRead() { endReads++; }
     @Override public void initRead() { }
+    @Override public void nordicPrepare(BluetoothDevice loader, String product) { nordicProduct = product; nordicLoader = loader; }
+    @Override public void nordicStart() { }
+    @Override public void nordicProcess(int value) { }
+    @Override public void nordicSuccess() { }
 
     /** Waits, running the main looper, until cond holds. */
-    static void await(String what, Callable<Boolean> cond) throws Exception {
+    public static void await(String what, Callable<Boolean> cond) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!cond.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
@@ -44,7 +54,7 @@ class PadRig implements BleDeviceConnectState {
     }
 
     /** Starts the pad, then has the bound BleService scan for its model, bond, connect and read it. */
-    BluetoothBean connect(String model, String name, String firmware) throws Exception {
+    public BluetoothBean connect(String model, String name, String firmware) throws Exception {
         pad = new Pad(model, name, firmware).start();
         GalbemexApplication app = (GalbemexApplication) RuntimeEnvironment.getApplication();
         await("BleService bound", () -> app.getBleService() != null);
@@ -56,7 +66,7 @@ class PadRig implements BleDeviceConnectState {
         return VariableData.ConnectBluetoothBean;
     }
 
-    void stop() {
+    public void stop() {
         if (pad != null) pad.stop();
     }
 }
