@@ -209,6 +209,7 @@ public class HomeActivity extends BaseActivity {
                 // The chosen index is applied to the fragment and persisted, so initData restores
                 // it on the next start.
                 int selIndex = data.getIntExtra("selIndex", 0);
+                VariableUtils.mCurDeviceIndex = selIndex;
                 gameFragment.selectDevice(selIndex);
                 SPUtils.getInstance(this).put("selectDeviceIndex", selIndex);
                 break;
