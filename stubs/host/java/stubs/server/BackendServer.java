@@ -35,9 +35,10 @@ import java.util.stream.Stream;
  * Stand-in for the app's backend server (the vendor's API behind network.ApiService, which can't be
  * had). A JDK HttpServer on localhost that serves every ApiService path from its own store, the
  * files under the folder it is given:
- * - read: models.json (accessory models), app/latest.json and its apk, covers/, official/PACKAGE.json
- *   and macros/PACKAGE.json (key-mapping configs and macros per game), firmware/MODEL/versions.json
- *   with the VERSION.bin / VERSION.ufw files, c1/official.json (C1 presets);
+ * - read: models.json (accessory models), app/latest.json and its apk, covers/, tutorials/ (each model's
+ *   tutorial pages), official/PACKAGE.json and macros/PACKAGE.json (key-mapping configs and macros per
+ *   game, each with the resolution it was made for), firmware/MODEL/versions.json with the
+ *   VERSION.bin / VERSION.ufw files, c1/official.json (C1 presets);
  * - written: per app id (device_id) users/ID/games.json (game list), personal/ID.json (key-mapping
  *   configs, ids above 200000) and c1user/ID.json (C1 configs); phone_info.json (posted phone info).
  * The initial store is stubs/host/server-data (copy it to the folder). Files are served under /files/.
@@ -46,6 +47,7 @@ import java.util.stream.Stream;
 public class BackendServer {
     private static final Pattern ID = Pattern.compile("[A-Za-z0-9_-]{1,64}");
     private static final Pattern PACKAGE = Pattern.compile("[A-Za-z0-9_]+(\\.[A-Za-z0-9_]+)*");
+    private static final Pattern RESOLUTION = Pattern.compile("([1-9][0-9]{0,4})X([1-9][0-9]{0,4})");
     private static final int FIRST_PERSONAL_ID = 200001;
     private static final int FIRST_C1_USER_ID = 1001;
 
@@ -109,7 +111,9 @@ public class BackendServer {
             } else {
                 p.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
             }
-            JsonObject answer = route(path.replaceAll("^/+", ""), p, json);
+            String host = ex.getRequestHeaders().getFirst("Host");
+            String base = "http://" + (host != null ? host : http.getAddress().getHostString() + ":" + getPort());
+            JsonObject answer = route(path.replaceAll("^/+", ""), p, json, base);
             if (answer == null) {
                 send(ex, 404, "text/plain", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -120,21 +124,21 @@ public class BackendServer {
         }
     }
 
-    private JsonObject route(String path, Map<String, String> p, JsonObject json) throws IOException {
+    private JsonObject route(String path, Map<String, String> p, JsonObject json, String base) throws IOException {
         switch (path) {
             case "app/latest": return appLatest();
             case "phone/info": return phoneInfo(p);
-            case "device/list": return deviceList();
+            case "device/list": return deviceList(base);
             case "game/list": return gameList(p.get("device_id"));
             case "game/add": return gameAdd(p.get("device_id"), p.get("package_name"));
             case "game/delete": return gameDelete(p.get("device_id"), p.get("package_name"));
             case "game/top": return gameTop(p.get("device_id"), p.get("package_name"));
-            case "config/official/list": return officialConfigs(p.get("package_name"), p.get("shank"), false);
-            case "config/official/download": return officialConfigs(p.get("package_name"), p.get("shank"), true);
+            case "config/official/list": return officialConfigs(p.get("package_name"), p.get("shank"), p.get("resolution"), false);
+            case "config/official/download": return officialConfigs(p.get("package_name"), p.get("shank"), p.get("resolution"), true);
             case "config/personal/list": return personalConfigs(p, false);
             case "config/personal/download": return personalConfigs(p, true);
-            case "macro/list": return macros(p.get("package_name"), false);
-            case "macro/download": return macros(p.get("package_name"), true);
+            case "macro/list": return macros(p.get("package_name"), p.get("resolution"), false);
+            case "macro/download": return macros(p.get("package_name"), p.get("resolution"), true);
             case "config/save": return configSave(p);
             case "config/modify": return configModify(p.get("config_id"), p.get("config_content"));
             case "config/delete": return configDelete(p.get("config_id"));
@@ -179,9 +183,17 @@ public class BackendServer {
         return ok();
     }
 
-    private JsonObject deviceList() throws IOException {
+    /** The models; their tutorial pages are the stand-in's own, given as whole addresses on it (the app opens only those). */
+    private JsonObject deviceList(String base) throws IOException {
         JsonArray models = readArray(new File(root, "models.json"));
         if (models.size() == 0) return fail("no models");
+        for (JsonElement m : models) {
+            for (Map.Entry<String, JsonElement> e : m.getAsJsonObject().entrySet()) {
+                if (e.getKey().contains("tutorial") && e.getValue().getAsString().startsWith("/")) {
+                    e.setValue(new JsonPrimitive(base + e.getValue().getAsString()));
+                }
+            }
+        }
         JsonObject r = ok();
         r.add("accessory_list", models);
         return r;
@@ -246,7 +258,7 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- key-mapping configs and macros
 
-    private JsonObject officialConfigs(String pkg, String shank, boolean withContent) throws IOException {
+    private JsonObject officialConfigs(String pkg, String shank, String resolution, boolean withContent) throws IOException {
         if (!isPackage(pkg)) return fail("bad package_name");
         JsonObject data = readObject(new File(root, "official/" + pkg + ".json"));
         JsonArray list = new JsonArray();
@@ -255,13 +267,37 @@ public class BackendServer {
                 JsonObject c = e.getAsJsonObject();
                 // A config names the models it is made for; none means every model.
                 if (c.has("shank") && (shank == null || !c.getAsJsonArray("shank").contains(new JsonPrimitive(shank)))) continue;
-                list.add(configEntry(c, withContent));
+                JsonObject entry = configEntry(c, withContent);
+                if (withContent) entry.add("config_content", scaled(c.get("config_content"), str(c, "resolution"), resolution));
+                list.add(entry);
             }
         }
         JsonObject r = ok();
         r.addProperty("package_name", pkg);
         r.add("config_list", list);
         return r;
+    }
+
+    /**
+     * Key points (keys and their child taps) moved from the screen they were made for to the one asked for, both
+     * "WIDTHXHEIGHT" as the app sends them: the app places a key's X along the height and its Y along the width.
+     */
+    private static JsonElement scaled(JsonElement content, String from, String to) {
+        Matcher made = RESOLUTION.matcher(String.valueOf(from)), asked = RESOLUTION.matcher(String.valueOf(to));
+        if (!made.matches() || !asked.matches()) return content;
+        double sx = Double.parseDouble(asked.group(2)) / Double.parseDouble(made.group(2));
+        double sy = Double.parseDouble(asked.group(1)) / Double.parseDouble(made.group(1));
+        JsonObject copy = content.getAsJsonObject().deepCopy();
+        for (JsonElement key : copy.getAsJsonArray("keyarray")) {
+            List<JsonElement> points = new ArrayList<>(List.of(key));
+            if (key.getAsJsonObject().has("child_item")) key.getAsJsonObject().getAsJsonArray("child_item").forEach(points::add);
+            for (JsonElement point : points) {
+                JsonObject o = point.getAsJsonObject();
+                o.addProperty("X", Math.round(o.get("X").getAsInt() * sx));
+                o.addProperty("Y", Math.round(o.get("Y").getAsInt() * sy));
+            }
+        }
+        return copy;
     }
 
     private JsonObject configEntry(JsonObject c, boolean withContent) {
@@ -334,7 +370,7 @@ public class BackendServer {
         return ok();
     }
 
-    private JsonObject macros(String pkg, boolean withContent) throws IOException {
+    private JsonObject macros(String pkg, String resolution, boolean withContent) throws IOException {
         if (!isPackage(pkg)) return fail("bad package_name");
         JsonObject data = readObject(new File(root, "macros/" + pkg + ".json"));
         JsonArray list = new JsonArray();
@@ -342,7 +378,9 @@ public class BackendServer {
             for (JsonElement e : data.getAsJsonArray("macros")) {
                 JsonObject m = e.getAsJsonObject().deepCopy();
                 m.addProperty("macro_id", m.get("macro_id").getAsString());
-                if (!withContent) m.remove("macro_content");
+                m.remove("resolution");
+                if (withContent) m.add("macro_content", scaled(m.get("macro_content"), str(e.getAsJsonObject(), "resolution"), resolution));
+                else m.remove("macro_content");
                 list.add(m);
             }
         }
@@ -550,7 +588,7 @@ public class BackendServer {
         File file = new File(root, URLDecoder.decode(relative, "UTF-8")).getCanonicalFile();
         String top = file.getPath().startsWith(root.getPath() + File.separator)
                 ? file.getPath().substring(root.getPath().length() + 1).split(Pattern.quote(File.separator))[0] : "";
-        if (!file.isFile() || !(top.equals("app") || top.equals("covers") || top.equals("firmware"))) {
+        if (!file.isFile() || !(top.equals("app") || top.equals("covers") || top.equals("firmware") || top.equals("tutorials"))) {
             send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -566,7 +604,7 @@ public class BackendServer {
             send(ex, 206, "application/octet-stream", Arrays.copyOfRange(data, from, to + 1));
             return;
         }
-        send(ex, 200, "application/octet-stream", data);
+        send(ex, 200, file.getName().endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream", data);
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {

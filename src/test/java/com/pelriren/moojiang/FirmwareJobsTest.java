@@ -111,11 +111,9 @@ public class FirmwareJobsTest {
         phone.launch();
         phone.tap("tv_privacy_agree");
         waitFor("home", () -> phone.topActivity() instanceof HomeActivity && VariableUtils.mDeviceList != null);
-        if (modelLabel != null) {
-            phone.tap("tv_product_name");
-            phone.tap(modelLabel);
-            waitFor("model chosen", () -> phone.topActivity() instanceof HomeActivity && model.equals(VariableData.mModelName));
-        }
+        phone.tap("tv_product_name");
+        phone.tap(modelLabel);
+        waitFor("model chosen", () -> phone.topActivity() instanceof HomeActivity && model.equals(VariableData.mModelName));
         pad = new Pad(model, "Pad-" + model, firmware).start();
         phone.tap("bt_connect");
         waitFor("connected", () -> VariableData.ConnectBluetoothBean != null && !VariableData.BluetoothDataReading && shows("tv_connected"));
@@ -151,7 +149,7 @@ public class FirmwareJobsTest {
 
     @Test
     public void j14_latestFirmwareOfAZjPadIsDownloadedAndFlashed() throws Exception {
-        connect(Pad.MODEL_M1, null, "1011");
+        connect(Pad.MODEL_M1, "MooJiang M1 gamepad", "1011");
         openUpdatePage("1112");
         assertEquals("1011", text("tv_cur_firmware_version"));
         phone.tap("firmware_update");
@@ -168,7 +166,7 @@ public class FirmwareJobsTest {
 
     @Test
     public void j15_olderVersionFromTheHistoryIsFlashed() throws Exception {
-        connect(Pad.MODEL_M1, null, "1112");
+        connect(Pad.MODEL_M1, "MooJiang M1 gamepad", "1112");
         phone.tap("iv_setting_menu");
         phone.tap("ll_history_version");
         waitFor("history", () -> phone.topActivity() instanceof HistoryVerActivity && shows("1010"));
@@ -179,7 +177,7 @@ public class FirmwareJobsTest {
 
     @Test
     public void j16_firstConnectOffersTheUpdate() {
-        connect(Pad.MODEL_M1, null, "1011");
+        connect(Pad.MODEL_M1, "MooJiang M1 gamepad", "1011");
         waitFor("offer", () -> shows("A new firmware version is available for your gamepad. Update now?"));
         phone.tap("Go");
         waitFor("update page", () -> phone.topActivity() instanceof UpdateDeviceActivity && "1112".equals(text("firmware_version")));
@@ -187,7 +185,7 @@ public class FirmwareJobsTest {
 
     @Test
     public void failedDownloadIsToldAndNothingIsFlashed() throws Exception {
-        connect(Pad.MODEL_M1, null, "1011");
+        connect(Pad.MODEL_M1, "MooJiang M1 gamepad", "1011");
         openUpdatePage("1112");
         Files.delete(store.resolve("firmware/ZJ-M1/1112.bin"));
         phone.tap("firmware_update");
@@ -198,7 +196,7 @@ public class FirmwareJobsTest {
 
     @Test
     public void padStoppingInItsLoaderFailsTheUpdateAndTheForcedUpdateRecoversIt() throws Exception {
-        connect(Pad.MODEL_M1, null, "1011");
+        connect(Pad.MODEL_M1, "MooJiang M1 gamepad", "1011");
         openUpdatePage("1112");
         phone.tap("firmware_update");
         waitFor("pad in its loader", () -> pad.ota().inLoader());

@@ -94,9 +94,12 @@ public class HomeScreensTest {
         return (HomeActivity) phone.topActivity();
     }
 
-    /** Home with an M1 pad connected from the connect page, in the phone's MT mode (0x14). */
+    /** Home with the M1 chosen and an M1 pad connected from the connect page, in the phone's MT mode (0x14). */
     private HomeActivity connectedHome() {
         HomeActivity home = home();
+        phone.tap("tv_product_name");
+        phone.tap("MooJiang M1 gamepad");
+        waitFor(() -> phone.topActivity() == home && "ZJ-M1".equals(VariableData.mModelName));
         pad = new Pad(Pad.MODEL_M1, "MooJiang-M1", "1010").start();
         phone.tap("bt_connect");
         waitFor(() -> VariableData.ConnectBluetoothBean != null && !VariableData.BluetoothDataReading && shows("tv_connected"));
@@ -161,7 +164,8 @@ public class HomeScreensTest {
         phone.tap("Tutorial");
         assertTrue(phone.topActivity() instanceof WebViewActivity);
         Intent intent = phone.topActivity().getIntent();
-        assertTrue(intent.getStringExtra(WebViewActivity.EXTRA_URL).startsWith("http"));
+        // Nothing chosen yet: the first model of the server's list, the C1, and its page on the server.
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/files/tutorials/zj-c1.html", intent.getStringExtra(WebViewActivity.EXTRA_URL));
         assertEquals("MooJiang", text("tv_title"));
     }
 

@@ -58,6 +58,9 @@ public class InjectJobsTest {
         phone.tap("tv_privacy_agree");
         phone.waitMs(3000);
         phone.back();
+        phone.tap("tv_product_name");
+        phone.tap("MooJiang M1 gamepad");
+        phone.waitMs(1000);
         phone.tap("bt_connect");
         phone.waitMs(3000);
         phone.back();

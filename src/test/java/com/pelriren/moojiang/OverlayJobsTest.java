@@ -50,7 +50,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 import java.util.zip.CRC32;
@@ -141,7 +144,10 @@ public class OverlayJobsTest {
         phone.install(MOBA, "Moba");
         phone.launch();
         phone.tap("tv_privacy_agree");
-        waitFor(() -> phone.topActivity() instanceof HomeActivity && Const.APP_ID != null);
+        waitFor(() -> phone.topActivity() instanceof HomeActivity && Const.APP_ID != null && VariableUtils.mDeviceList != null);
+        phone.tap("tv_product_name");
+        phone.tap("MooJiang M1 gamepad");
+        waitFor(() -> phone.topActivity() instanceof HomeActivity && "ZJ-M1".equals(VariableData.mModelName));
         api().addGame(Const.APP_ID, MOBA, "1").blockingFirst();
         pad = new Pad(Pad.MODEL_M1, "ZJ-M1 pad", "1112").start();
         phone.tap("bt_connect");
@@ -330,6 +336,10 @@ public class OverlayJobsTest {
         assertNotNull(pad.config());
         assertTrue(new File(Const.getConfigPath() + MOBA + "/latest/101.bean").exists());
         assertEquals(4, keys().size());
+        // The server scaled the config to the phone's screen: no two keys on one point.
+        Set<String> points = new HashSet<>();
+        for (View key : keys()) points.add(Arrays.toString(centre(key)));
+        assertEquals(4, points.size());
     }
 
     @Test

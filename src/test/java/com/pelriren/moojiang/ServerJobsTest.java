@@ -30,6 +30,7 @@ import com.pelriren.moojiang.utils.Const;
 import com.pelriren.moojiang.utils.FileUtils;
 import com.pelriren.moojiang.utils.GameListUtils;
 import com.pelriren.moojiang.utils.VariableUtils;
+import com.pelriren.moojiang.widget.webview.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,11 +166,14 @@ public class ServerJobsTest {
     public void j4_productModelIsChosenFromTheServersList() throws Exception {
         HomeActivity home = home(url());
         phone.tap("ll_product_select");
-        waitFor(() -> shows("MooJiang C1 rainbow gamepad"));
-        phone.tap("MooJiang C1 rainbow gamepad");
+        waitFor(() -> shows("MooJiang M1 gamepad"));
+        phone.tap("MooJiang M1 gamepad");
         waitFor(() -> phone.topActivity() == home);
-        assertEquals("ZJ-C1", VariableData.mModelName);
-        assertEquals("MooJiang C1 rainbow gamepad", ((TextView) home.findViewById(R.id.tv_product_name)).getText().toString());
+        assertEquals("ZJ-M1", VariableData.mModelName);
+        assertEquals("MooJiang M1 gamepad", ((TextView) home.findViewById(R.id.tv_product_name)).getText().toString());
+        // The pages of this run act for the chosen model: its tutorial opens.
+        phone.tap("Tutorial");
+        assertTrue(phone.topActivity().getIntent().getStringExtra(WebViewActivity.EXTRA_URL).endsWith("/files/tutorials/zj-m1.html"));
     }
 
     @Test
@@ -194,11 +198,15 @@ public class ServerJobsTest {
         assertEquals(2, official.config_list.size());
         KeyboradButtonBean keys = (KeyboradButtonBean) FileUtils.readObjectStreamFromFile(game + "official/101.bean");
         assertEquals(4, keys.keyarray.size());
+        // Made for 1080X2340, the points come for the resolution the app sent (a key's X along the screen's height).
+        assertEquals(Math.round(1800.0 * VariableData.screenHeight / 2340), keys.keyarray.get(0).X);
+        assertEquals(Math.round(900.0 * VariableData.screenWidth / 1080), keys.keyarray.get(0).Y);
         assertTrue(((OfficalConfigBean) FileUtils.readObjectStreamFromFile(game + "personal/info.bean")).config_list.isEmpty());
         MacroConfigBean macros = (MacroConfigBean) FileUtils.readObjectStreamFromFile(game + "macro/info.bean");
         assertEquals("501", macros.macro_config_list.get(0).macro_id);
         KeyboradButtonBean macro = (KeyboradButtonBean) FileUtils.readObjectStreamFromFile(game + "macro/501.bean");
         assertEquals(2, macro.keyarray.get(0).child_item.size());
+        assertEquals(Math.round(2150.0 * VariableData.screenHeight / 2340), macro.keyarray.get(0).child_item.get(1).X);
     }
 
     @Test
