@@ -24,7 +24,7 @@ public class FixGridLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int maxWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             maxWidth = Integer.MAX_VALUE;
         }
@@ -43,12 +43,13 @@ public class FixGridLayout extends ViewGroup {
             usedWidth = Math.max(usedWidth, x - mSpace);
             rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
         }
-        setMeasuredDimension(resolveSize(usedWidth, widthMeasureSpec), resolveSize(y + rowHeight, heightMeasureSpec));
+        setMeasuredDimension(resolveSize(usedWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+                resolveSize(y + rowHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int maxWidth = r - l;
+        int maxWidth = r - l - getPaddingLeft() - getPaddingRight();
         int x = 0, y = 0, rowHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -60,7 +61,7 @@ public class FixGridLayout extends ViewGroup {
                 y += rowHeight + mSpace;
                 rowHeight = 0;
             }
-            child.layout(x, y, x + w, y + h);
+            child.layout(getPaddingLeft() + x, getPaddingTop() + y, getPaddingLeft() + x + w, getPaddingTop() + y + h);
             x += w + mSpace;
             rowHeight = Math.max(rowHeight, h);
         }
