@@ -328,6 +328,7 @@ public class C1FanJobsTest {
         phone.tap("ll_trigger_key_m2");
         phone.tap("tv_trigger_key_select_confirm");
         waitFor("trigger key M2", () -> "M2".equals(text("tv_macro_trigger_key")));
+        phone.tap("tv_macro_trigger_down");
 
         phone.tap("iv_macro_record_status");
         waitFor("pad sends keys", () -> pad.recvKeyMode());
@@ -342,6 +343,29 @@ public class C1FanJobsTest {
         frames();
         waitFor("saved on the pad", () -> pad.macros().containsKey(1) && !pad.recvKeyMode());
         waitFor("listed", () -> phone.find("Combo") != null);
+        // A second one, on M3: both enabled, they keep the order they were made in each time the page opens.
+        phone.tap("ll_new_macro");
+        frames();
+        phone.tap("tv_macro_name");
+        answerDialog("Dash");
+        phone.tap("tv_macro_trigger_key");
+        phone.tap("ll_trigger_key_m3");
+        phone.tap("tv_trigger_key_select_confirm");
+        phone.tap("iv_macro_record_status");
+        waitFor("pad sends keys", () -> pad.recvKeyMode());
+        pad.pressKey(1);
+        phone.waitMs(100);
+        pad.releaseKeys();
+        waitFor("one step recorded", () -> ((android.widget.ListView) phone.find("lv_macro_key_list")).getCount() == 1);
+        phone.tap("tv_macro_edit_save");
+        frames();
+        waitFor("second listed", () -> phone.find("Dash") != null && !pad.recvKeyMode());
+        // The Press macro opened and left with Cancel is still Press.
+        phone.tap("tv_macro_cfg_item_edit");
+        frames();
+        assertEquals(phone.app.getColor(R.color.white), ((TextView) phone.find("tv_macro_trigger_down")).getCurrentTextColor());
+        phone.tap("tv_macro_edit_cancel");
+        frames();
 
         // Off, then on again: enabled macros go to the pad with the config.
         phone.tap("sw_macro_cfg_item");
@@ -354,6 +378,11 @@ public class C1FanJobsTest {
         reveal("Macro settings");
         phone.tap("Macro settings");
         waitFor("macro page", () -> phone.find("Combo") != null);
+        assertEquals("Dash", ((MacroBean) ((android.widget.ListView) phone.find("lv_macro_list")).getItemAtPosition(0)).name);
+        // Sent with the config, it is still a Press macro on the pad (its trigger byte, bit 0).
+        assertEquals(1, pad.macros().get(1)[8]);
+        phone.tap("tv_macro_cfg_item_del");
+        phone.tap("OK");
         phone.tap("tv_macro_cfg_item_del");
         phone.tap("OK");
         waitFor("deleted", () -> phone.find("Combo") == null && phone.find("tv_no_macro_tips") != null);

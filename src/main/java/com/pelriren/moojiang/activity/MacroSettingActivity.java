@@ -63,15 +63,12 @@ public class MacroSettingActivity extends BaseActivity {
     };
 
     /**
-     * Puts macros with a higher enable value ahead of lower ones. The comparator never returns 0.
+     * Puts macros with a higher enable value ahead of lower ones; equal ones keep their order.
      */
     private Comparator<MacroBean> macroComparator = new Comparator<MacroBean>() {
         @Override
         public int compare(MacroBean macroBean, MacroBean t1) {
-            if (macroBean.enable < t1.enable)
-                return 1;
-            else
-                return -1;
+            return Integer.compare(t1.enable, macroBean.enable);
         }
     };
 

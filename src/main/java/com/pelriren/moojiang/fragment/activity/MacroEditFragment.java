@@ -305,8 +305,6 @@ public class MacroEditFragment extends Fragment {
             mActionList = new ArrayList<>();
         } else {
             LogUtils.LOGD(TAG, "initData: Edit macro.");
-            // Editing an existing macro always restarts from trigger type 0.
-            mCurMacro.trigger_type = 0;
             mIsNewMacro = false;
             // ArrayList.clone is shallow. Adding, removing or clearing entries leaves the stored
             // macro untouched until editComplete assigns the list back. Changing times on an entry
