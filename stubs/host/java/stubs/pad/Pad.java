@@ -208,6 +208,12 @@ public class Pad implements PadOta.Link {
         return deviceMode;
     }
 
+    /** The mode the pad is in (0x11 unless set), as its device info reports it. */
+    public synchronized Pad setMode(int mode) {
+        deviceMode = (byte) mode;
+        return this;
+    }
+
     public synchronized int modeBits() {
         return modeBits;
     }

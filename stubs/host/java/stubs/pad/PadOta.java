@@ -46,6 +46,7 @@ public class PadOta {
     private String version;
     private boolean loader;
     private boolean answering = true;
+    private boolean stallInLoader;
     private Link link;
     private final ScheduledExecutorService answers = Executors.newSingleThreadScheduledExecutor();
 
@@ -86,6 +87,13 @@ public class PadOta {
     /** A pad that stops answering drops what it is sent and says nothing. */
     public synchronized void setAnswering(boolean answering) {
         this.answering = answering;
+        stallInLoader = false;
+    }
+
+    /** The pad stops answering once it runs its loader (at once if it does), as a failed update leaves it. */
+    public synchronized void stallInLoader() {
+        stallInLoader = true;
+        answering = !loader;
     }
 
     /**
@@ -179,6 +187,7 @@ public class PadOta {
                     // The firmware can't rewrite itself: it reboots into the loader first.
                     answerJl(1, 1);
                     loader = true;
+                    answering = !stallInLoader;
                     restartLater();
                 } else if (len == 6) {
                     jlLength = ((buf[6] & 0xFF) << 24) | ((buf[7] & 0xFF) << 16) | ((buf[8] & 0xFF) << 8) | (buf[9] & 0xFF);

@@ -20,10 +20,12 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Picture;
 import android.graphics.Rect;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,6 +33,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -55,13 +58,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import stubs.inject.InjectHelper;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone's part under Robolectric, for the start command and for tests: it points the app at a
  * server through the app's own "TestUrl" setting before the application is created, turns Bluetooth
  * and location on, then creates the activities the app starts, delivers results, back presses,
- * rotations and usage events, and reads the screen. It sets no app state and calls no app method
+ * touches (at a view or a screen point), rotations, usage events, settings the user switches and
+ * other programs' broadcasts, and reads the screen. It sets no app state and calls no app method
  * that Android would not call. Use it from a test annotated @LazyApplication(LazyLoad.ON).
  */
 public class Phone {
@@ -127,13 +133,13 @@ public class Phone {
             System.out.println("(not this app's activity: " + intent + ")");
             return;
         }
-        if (below != null) {
+        if (below != null && !below.stopped) {
             below.controller.pause();
         }
         Screen screen = new Screen(Robolectric.buildActivity(cls, intent), intent, requestCode);
         stack.add(screen);
         screen.controller.setup();
-        if (below != null && !floating(screen.controller.get())) {
+        if (below != null && !below.stopped && !floating(screen.controller.get())) {
             below.controller.stop();
             below.stopped = true;
         }
@@ -165,12 +171,15 @@ public class Phone {
         }
     }
 
-    /** The display's frame: each window is drawn, which moves its scrolls and animations on. */
+    /** The display's frame: each window is drawn at the screen's size, which moves its scrolls and animations on. */
     private void frame() {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        Picture picture = new Picture();
+        Canvas canvas = picture.beginRecording(metrics.widthPixels, metrics.heightPixels);
         for (View root : windows()) {
             root.draw(canvas);
         }
+        picture.endRecording();
     }
 
     private static void sleepReal(long ms) {
@@ -205,6 +214,7 @@ public class Phone {
                 System.out.println("(started outside the app: " + started + ")");
                 continue;
             }
+            clearTop(started);
             open(started, forResult == null ? -1 : forResult.requestCode);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -216,7 +226,7 @@ public class Phone {
             changed = true;
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
-            if (wasTop) {
+            if (wasTop && !screen.stopped) {
                 screen.controller.pause();
             }
             Screen below = i > 0 && wasTop ? stack.get(i - 1) : null;
@@ -232,10 +242,31 @@ public class Phone {
                 below.controller.resume();
             }
             if (!activity.isDestroyed()) {
-                screen.controller.stop().destroy();
+                if (!screen.stopped) {
+                    screen.controller.stop();
+                }
+                screen.controller.destroy();
             }
         }
         return changed;
+    }
+
+    /**
+     * FLAG_ACTIVITY_CLEAR_TOP: the running activity of that class and those above it finish; the
+     * app's activities all have the standard launch mode, so it is created anew.
+     */
+    private void clearTop(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+            return;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                for (Screen screen : stack.subList(i, stack.size())) {
+                    screen.controller.get().finish();
+                }
+                return;
+            }
+        }
     }
 
     private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
@@ -258,17 +289,57 @@ public class Phone {
 
     // region input
 
-    /** The visible root views of all windows, bottom to top. */
+    /**
+     * The visible root views of all windows, bottom to top as the window manager stacks them: the
+     * app's windows under the system ones (overlays), a sub-window (popup) with its parent. The
+     * windows of a stopped activity are hidden.
+     */
     public List<View> windows() {
-        List<View> roots = new ArrayList<>();
+        List<View> all = new ArrayList<>();
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         for (String name : global.getViewRootNames()) {
             View root = global.getRootView(name);
             if (root != null && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
-                roots.add(root);
+                all.add(root);
+            }
+        }
+        List<View> roots = new ArrayList<>();
+        for (boolean system : new boolean[]{false, true}) {
+            for (View root : all) {
+                WindowManager.LayoutParams lp = params(owner(root, all));
+                if ((lp != null && lp.type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) == system && !stopped(lp)) {
+                    roots.add(root);
+                }
             }
         }
         return roots;
+    }
+
+    private static WindowManager.LayoutParams params(View root) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams ? (WindowManager.LayoutParams) root.getLayoutParams() : null;
+    }
+
+    /** The window a sub-window belongs to, or the window itself. */
+    private static View owner(View root, List<View> all) {
+        WindowManager.LayoutParams lp = params(root);
+        if (lp != null && lp.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && lp.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+            for (View parent : all) {
+                if (parent != root && parent.getWindowToken() == lp.token) {
+                    return parent;
+                }
+            }
+        }
+        return root;
+    }
+
+    /** True for a window of a stopped activity (its own or a dialog's, by the activity's token). */
+    private boolean stopped(WindowManager.LayoutParams lp) {
+        for (Screen screen : stack) {
+            if (screen.stopped && lp != null && lp.token != null && lp.token == screen.controller.get().getWindow().getAttributes().token) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The visible view, top window first, whose id name or text is KEY (or, with neither, its class). */
@@ -314,42 +385,114 @@ public class Phone {
         }
     }
 
+    /** The view named KEY, or with "@X,Y" the innermost visible view at that point of the screen. */
     private View need(String key) {
-        View view = find(key);
+        float[] p = key.startsWith("@") ? point(key) : null;
+        View view = p != null ? at(windowAt(p), p) : find(key);
         if (view == null) {
             throw new IllegalArgumentException("no visible view " + key);
         }
         return view;
     }
 
-    /** A finger down on the view's centre, moved by dx dy in steps, held for holdMs, then up. */
-    private void touch(View view, float dx, float dy, long holdMs) {
-        View root = view.getRootView();
+    /** The screen point of "@X,Y" (pixels), or of the named view's centre. */
+    private float[] point(String key) {
+        if (key.startsWith("@")) {
+            String[] xy = key.substring(1).split(",");
+            return new float[]{Float.parseFloat(xy[0]), Float.parseFloat(xy[1])};
+        }
+        return centre(need(key));
+    }
+
+    private float[] centre(View view) {
+        Rect window = placed(view.getRootView());
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 5 && (dx != 0 || dy != 0); step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x + dx * step / 5, y + dy * step / 5, 0));
+        return new float[]{window.left + at[0] + view.getWidth() / 2f, window.top + at[1] + view.getHeight() / 2f};
+    }
+
+    /** True for a view that takes touches through a touch listener (as the overlay's placed keys do). */
+    private static boolean touchable(View view) {
+        try {
+            Object info = field(view, View.class, "mListenerInfo");
+            return info != null && field(info, info.getClass(), "mOnTouchListener") != null;
+        } catch (ReflectiveOperationException e) {
+            return false;
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** The window a finger at the point lands on: the top one that takes touches there. */
+    private View windowAt(float[] p) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            int flags = params(root) != null ? params(root).flags : 0;
+            if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0 && (placed(root).contains((int) p[0], (int) p[1])
+                    || (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0)) {
+                return root;
+            }
+        }
+        throw new IllegalArgumentException("no window at " + p[0] + "," + p[1]);
+    }
+
+    private View at(View view, float[] p) {
+        Rect window = placed(view.getRootView());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getVisibility() != View.VISIBLE || p[0] < window.left + at[0] || p[1] < window.top + at[1]
+                || p[0] >= window.left + at[0] + view.getWidth() || p[1] >= window.top + at[1] + view.getHeight()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = at(group.getChildAt(i), p);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view;
+    }
+
+    /**
+     * A finger down at the screen point on that window, moved by dx dy in small steps as a finger
+     * moves, held for holdMs, then up. Events carry screen (raw) coordinates, offset into the window.
+     */
+    private void touch(View root, float[] p, float dx, float dy, long holdMs) {
+        Rect window = placed(root);
+        long down = SystemClock.uptimeMillis();
+        int steps = dx != 0 || dy != 0 ? 20 : 0;
+        for (int step = 0; step <= steps + 1; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            if (action == MotionEvent.ACTION_UP) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+            } else if (step > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+            float f = Math.min(step, steps) / (float) Math.max(steps, 1);
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p[0] + dx * f, p[1] + dy * f, 0);
+            event.offsetLocation(-window.left, -window.top);
+            root.dispatchTouchEvent(event);
+        }
         idle();
     }
 
+    private void touch(String key, float dx, float dy, long holdMs) {
+        float[] p = point(key);
+        touch(key.startsWith("@") ? windowAt(p) : need(key).getRootView(), p, dx, dy, holdMs);
+    }
+
     public void tap(String key) {
-        touch(need(key), 0, 0, 50);
+        touch(key, 0, 0, 50);
     }
 
     public void longTap(String key) {
-        touch(need(key), 0, 0, 800);
+        touch(key, 0, 0, 800);
     }
 
     public void drag(String key, float dx, float dy) {
-        touch(need(key), dx, dy, 50);
+        touch(key, dx, dy, 50);
     }
 
     public void type(String key, String text) {
@@ -374,8 +517,20 @@ public class Phone {
         for (Service service : services()) {
             service.onConfigurationChanged(config);
         }
-        for (Screen screen : stack) {
+        for (int i = 0; i < stack.size(); i++) {
+            Screen screen = stack.get(i);
+            Activity before = screen.controller.get();
             screen.controller.configurationChange(config);
+            // Recreated (and resumed), an activity comes back as the old one was: its window shown,
+            // and paused or stopped unless it is in front.
+            if (screen.controller.get() != before) {
+                screen.controller.visible();
+                if (screen.stopped) {
+                    screen.controller.pause().stop();
+                } else if (i < stack.size() - 1) {
+                    screen.controller.pause();
+                }
+            }
         }
         idle();
     }
@@ -423,10 +578,65 @@ public class Phone {
         idle();
     }
 
-    /** The app PKG comes to the foreground, as usage stats report it. */
+    /**
+     * The app PKG comes to the foreground, as usage stats report it: another app's stops the app's
+     * activity in front, the app's own starts it again.
+     */
     public void front(String pkg) {
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usage).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        Screen front = top();
+        if (front != null && pkg.equals(PACKAGE) == front.stopped) {
+            if (front.stopped) {
+                front.controller.restart().resume();
+            } else {
+                front.controller.pause().stop();
+            }
+            front.stopped = !front.stopped;
+        }
+        idle();
+    }
+
+    /**
+     * The user leaves the app for the phone's Settings, switches developer options and USB debugging
+     * on (or off), with it on pushes the touch-inject helper's stand-in into the app's external files
+     * folder from a PC with adb, and comes back to the app.
+     */
+    public void usbDebugging(boolean on) throws Exception {
+        Screen front = top() != null && !top().stopped ? top() : null;
+        if (front != null) {
+            front.controller.pause().stop();
+        }
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, on ? 1 : 0);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, on ? 1 : 0);
+        if (on) {
+            InjectHelper.install(app.getExternalFilesDir(null));
+        }
+        if (front != null) {
+            front.controller.restart().resume();
+        }
+        idle();
+    }
+
+    /** Another program's broadcast (adb shell am broadcast): ACTION, then NAME=VALUE extras (a number is an int). */
+    public void broadcast(String... words) {
+        Intent intent = new Intent(words[0]);
+        for (int i = 1; i < words.length; i++) {
+            String[] extra = words[i].split("=", 2);
+            String value = extra.length > 1 ? extra[1] : "";
+            if (value.matches("-?\\d+")) {
+                intent.putExtra(extra[0], Integer.parseInt(value));
+            } else {
+                intent.putExtra(extra[0], value);
+            }
+        }
+        app.sendBroadcast(intent);
+        idle();
+    }
+
+    /** Location switched on or off in the phone's quick settings. */
+    public void location(boolean on) {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(on);
         idle();
     }
 
@@ -470,16 +680,24 @@ public class Phone {
         }
         String id = idName(view);
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
-        if (id != null || (text != null && text.length() > 0) || view.isClickable()) {
+        boolean named = id != null || (text != null && text.length() > 0);
+        if (named || view.isClickable() || touchable(view) || view instanceof WebView) {
             out.append("  ".repeat(depth)).append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
             if (text != null && text.length() > 0) {
                 out.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
+            }
+            if (!named) {
+                float[] p = centre(view);
+                out.append(" @").append((int) p[0]).append(',').append((int) p[1]);
             }
             if (view instanceof Checkable) {
                 out.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
             }
             if (!view.isEnabled()) {
                 out.append(" [disabled]");
+            }
+            if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+                out.append(" <").append(shadowOf((WebView) view).getLastLoadedUrl()).append('>');
             }
             out.append('\n');
         }
@@ -498,12 +716,7 @@ public class Phone {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         for (View root : windows()) {
-            Rect at = new Rect(0, 0, root.getWidth(), root.getHeight());
-            if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
-                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
-                Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, root.getWidth(), root.getHeight(),
-                        new Rect(0, 0, metrics.widthPixels, metrics.heightPixels), lp.x, lp.y, at);
-            }
+            Rect at = placed(root);
             canvas.save();
             canvas.translate(at.left, at.top);
             root.draw(canvas);
@@ -512,6 +725,18 @@ public class Phone {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Where a window stands on the screen: placed by its gravity (0 centres it) and offset, as the window manager places it. */
+    private Rect placed(View root) {
+        Rect at = new Rect(0, 0, root.getWidth(), root.getHeight());
+        if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+            android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(),
+                    new Rect(0, 0, metrics.widthPixels, metrics.heightPixels), lp.x, lp.y, at);
+        }
+        return at;
     }
 
     // endregion

@@ -35,10 +35,16 @@ public class Session {
         BufferedReader in = new BufferedReader(input.equals("-") ? new InputStreamReader(System.in) : new FileReader(input));
         Phone phone = new Phone(System.getProperty("start.url"));
         Pad pad = new Pad(Pad.MODEL_M1, "MooJiang M1", "1011").start();
+        // The apps given first are on the phone before the launch.
+        String line;
+        while ((line = in.readLine()) != null && line.trim().matches("(install\\s.*|#.*|)")) {
+            System.out.println("> " + line.trim());
+            String[] a = line.trim().split("\\s+", 3);
+            if (a[0].equals("install")) phone.install(a[1], a.length > 2 ? a[2] : a[1]);
+        }
         phone.launch();
         System.out.print(phone.screen());
-        String line;
-        while (!phone.closed() && (line = in.readLine()) != null) {
+        for (; !phone.closed() && line != null; line = in.readLine()) {
             String[] w = line.trim().split("\\s+", 2);
             String arg = w.length > 1 ? w[1] : "";
             System.out.println("> " + line.trim());
@@ -55,11 +61,19 @@ public class Session {
                     case "front": phone.front(arg); break;
                     case "pad":
                         if (arg.equals("off")) pad.powerOff();
+                        // Powered on again, a stalled pad answers again.
+                        else if (arg.equals("on")) { pad.ota().setAnswering(true); pad.powerOn(); }
+                        else if (arg.equals("stall")) pad.ota().stallInLoader();
+                        else if (arg.startsWith("temp ")) pad.setTemperature(Integer.parseInt(arg.substring(5).trim()));
                         else if (arg.startsWith("press ")) { pad.pressKey(Integer.decode(arg.substring(6).trim())); phone.waitMs(200); pad.releaseKeys(); }
-                        else { pad.stop(); pad = new Pad(arg, (arg.equals(Pad.MODEL_C1) ? "Rainbow " : "MooJiang ") + arg.substring(arg.indexOf('-') + 1),
-                                FIRST_FIRMWARE.getOrDefault(arg, "1011")).start(); }
+                        else { String[] a = arg.split("\\s+"); pad.stop();
+                            pad = new Pad(a[0], (a[0].equals(Pad.MODEL_C1) ? "Rainbow " : "MooJiang ") + a[0].substring(a[0].indexOf('-') + 1),
+                                FIRST_FIRMWARE.getOrDefault(a[0], "1011")).setMode(a.length > 1 ? Integer.decode(a[1]) : 0x11).start(); }
                         phone.idle();
                         break;
+                    case "usbdebug": phone.usbDebugging(arg.equals("on")); break;
+                    case "broadcast": phone.broadcast(arg.split("\\s+")); break;
+                    case "location": phone.location(arg.equals("on")); break;
                     case "attach": new Accessory(Pad.MODEL_M1, "1011").attach(); phone.idle(); break;
                     case "wait": phone.waitMs(Long.parseLong(arg)); break;
                     case "shot": phone.shot(new File(arg)); System.out.println("(wrote " + arg + ")"); break;
