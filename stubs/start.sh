@@ -6,4 +6,4 @@ cd "$(dirname "$0")/.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/start.classpath >&2 < /dev/null
 exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.bindRealServices=true \
   -Djava.library.path=target/native -cp "target/test-classes:target/classes:$(cat target/start.classpath)" \
-  stubs.start.Start "$@"
+  "${START_CLASS:-stubs.start.Start}" "$@"
