@@ -404,11 +404,20 @@ public class Phone {
         return centre(need(key));
     }
 
+    /** Where a view stands on the screen, in pixels. */
+    private Rect onScreen(View view) {
+        Rect at = placed(view.getRootView());
+        int[] in = new int[2];
+        view.getLocationInWindow(in);
+        at.offset(in[0], in[1]);
+        at.right = at.left + view.getWidth();
+        at.bottom = at.top + view.getHeight();
+        return at;
+    }
+
     private float[] centre(View view) {
-        Rect window = placed(view.getRootView());
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new float[]{window.left + at[0] + view.getWidth() / 2f, window.top + at[1] + view.getHeight() / 2f};
+        Rect at = onScreen(view);
+        return new float[]{at.exactCenterX(), at.exactCenterY()};
     }
 
     /** True for a view that takes touches through a touch listener (as the overlay's placed keys do). */
@@ -436,11 +445,8 @@ public class Phone {
     }
 
     private View at(View view, float[] p) {
-        Rect window = placed(view.getRootView());
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        if (view.getVisibility() != View.VISIBLE || p[0] < window.left + at[0] || p[1] < window.top + at[1]
-                || p[0] >= window.left + at[0] + view.getWidth() || p[1] >= window.top + at[1] + view.getHeight()) {
+        Rect at = onScreen(view);
+        if (view.getVisibility() != View.VISIBLE || p[0] < at.left || p[1] < at.top || p[0] >= at.right || p[1] >= at.bottom) {
             return null;
         }
         if (view instanceof ViewGroup) {
@@ -603,19 +609,13 @@ public class Phone {
      * folder from a PC with adb, and comes back to the app.
      */
     public void usbDebugging(boolean on) throws Exception {
-        Screen front = top() != null && !top().stopped ? top() : null;
-        if (front != null) {
-            front.controller.pause().stop();
-        }
+        front("com.android.settings");
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, on ? 1 : 0);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, on ? 1 : 0);
         if (on) {
             InjectHelper.install(app.getExternalFilesDir(null));
         }
-        if (front != null) {
-            front.controller.restart().resume();
-        }
-        idle();
+        front(PACKAGE);
     }
 
     /** Another program's broadcast (adb shell am broadcast): ACTION, then NAME=VALUE extras (a number is an int). */
