@@ -4,6 +4,6 @@
 set -e
 cd "$(dirname "$0")/.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/start.classpath >&2 < /dev/null
-exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.bindRealServices=true \
+exec java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Drobolectric.bindRealServices=true \
   -Djava.library.path=target/native -cp "target/test-classes:target/classes:$(cat target/start.classpath)" \
   "${START_CLASS:-stubs.start.Start}" "$@"

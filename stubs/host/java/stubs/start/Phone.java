@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,13 +51,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import stubs.inject.InjectHelper;
 
@@ -66,9 +71,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The phone's part under Robolectric, for the start command and for tests: it points the app at a
  * server through the app's own "TestUrl" setting before the application is created, turns Bluetooth
  * and location on, then creates the activities the app starts, delivers results, back presses,
- * touches (at a view or a screen point), rotations, usage events, settings the user switches and
- * other programs' broadcasts, and reads the screen. It sets no app state and calls no app method
- * that Android would not call. Use it from a test annotated @LazyApplication(LazyLoad.ON).
+ * touches (at a view or a screen point, or fingers held down), rotations, usage events, settings the
+ * user switches, other programs' broadcasts and the app's update handed to the installer, and reads
+ * the screen. It sets no app state and calls no app method that Android would not call. Use it
+ * from a test annotated @LazyApplication(LazyLoad.ON).
  */
 public class Phone {
     /** The app's package (its application id). */
@@ -89,6 +95,10 @@ public class Phone {
     }
 
     private final List<Screen> stack = new ArrayList<>();
+    /** The fingers held down (press), at their screen points, on the window the first one landed on. */
+    private final List<float[]> fingers = new ArrayList<>();
+    private View fingersWindow;
+    private long fingersDown;
     private int toastsSeen;
     public Application app;
 
@@ -210,6 +220,10 @@ public class Phone {
                 allow(started);
                 continue;
             }
+            if ("application/vnd.android.package-archive".equals(started.getType())) {
+                installApk(started);
+                continue;
+            }
             if (started.getComponent() == null || !started.getComponent().getPackageName().equals(PACKAGE)) {
                 System.out.println("(started outside the app: " + started + ")");
                 continue;
@@ -248,7 +262,43 @@ public class Phone {
                 screen.controller.destroy();
             }
         }
+        if (reopen && stack.isEmpty()) {
+            reopen = false;
+            open(app.getPackageManager().getLaunchIntentForPackage(PACKAGE), -1);
+            changed = true;
+        }
         return changed;
+    }
+
+    /** Set when the app was updated: once its activities have closed, the user opens it again. */
+    private boolean reopen;
+
+    /**
+     * The package installer: installs the apk handed to it, its package and version read from the
+     * stand-in apk's AndroidManifest.txt ("PACKAGE VERSION"); an update of this app closes its
+     * activities, and the user opens it again from the launcher.
+     */
+    private void installApk(Intent intent) {
+        String[] manifest = null;
+        try (ZipInputStream apk = new ZipInputStream(app.getContentResolver().openInputStream(intent.getData()))) {
+            for (ZipEntry entry; (entry = apk.getNextEntry()) != null; ) {
+                if (entry.getName().equals("AndroidManifest.txt")) {
+                    manifest = new String(apk.readAllBytes(), StandardCharsets.UTF_8).trim().split("\\s+");
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("the installer could not read " + intent.getData(), e);
+        }
+        if (manifest == null || !manifest[0].equals(PACKAGE)) {
+            System.out.println("(the installer: not an update of this app: " + intent.getData() + ")");
+            return;
+        }
+        System.out.println("(the installer: " + manifest[0] + " " + manifest[1] + " installed)");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(PACKAGE).versionName = manifest[1];
+        for (Screen screen : stack) {
+            screen.controller.get().finish();
+        }
+        reopen = true;
     }
 
     /**
@@ -301,6 +351,17 @@ public class Phone {
             View root = global.getRootView(name);
             if (root != null && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
                 all.add(root);
+            }
+        }
+        // An activity's own window is under the other windows of its token (its dialogs), also under
+        // those it showed before its window was added.
+        for (View base : new ArrayList<>(all)) {
+            WindowManager.LayoutParams lp = params(base);
+            for (int i = 0; lp != null && lp.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION && i < all.indexOf(base); i++) {
+                if (params(all.get(i)) != null && params(all.get(i)).token == lp.token) {
+                    all.remove(base);
+                    all.add(i, base);
+                }
             }
         }
         List<View> roots = new ArrayList<>();
@@ -485,8 +546,62 @@ public class Phone {
     }
 
     private void touch(String key, float dx, float dy, long holdMs) {
-        float[] p = point(key);
+        float[] p = onScreenPoint(key);
         touch(key.startsWith("@") ? windowAt(p) : need(key).getRootView(), p, dx, dy, holdMs);
+    }
+
+    /** The screen point of KEY; a named view's centre must be on the screen (else it is scrolled out of sight). */
+    private float[] onScreenPoint(String key) {
+        float[] p = point(key);
+        android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        if (!key.startsWith("@") && (p[0] < 0 || p[1] < 0 || p[0] >= metrics.widthPixels || p[1] >= metrics.heightPixels)) {
+            throw new IllegalArgumentException(key + " is off the screen, at @" + (int) p[0] + "," + (int) p[1]);
+        }
+        return p;
+    }
+
+    /** One more finger down at KEY (a view or "@X,Y"), held across commands until release(). */
+    public void press(String key) {
+        float[] p = onScreenPoint(key);
+        if (fingers.isEmpty()) {
+            fingersWindow = key.startsWith("@") ? windowAt(p) : need(key).getRootView();
+            fingersDown = SystemClock.uptimeMillis();
+        }
+        fingers.add(p);
+        int index = fingers.size() - 1;
+        fingers(index == 0 ? MotionEvent.ACTION_DOWN
+                : MotionEvent.ACTION_POINTER_DOWN | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        idle();
+    }
+
+    /** All pressed fingers up, the last pressed first. */
+    public void release() {
+        for (int index = fingers.size() - 1; index >= 0; index--) {
+            fingers(index == 0 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_POINTER_UP | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            fingers.remove(index);
+        }
+        idle();
+    }
+
+    /** An event of the pressed fingers (pointer id = the order pressed), in screen coordinates offset into their window. */
+    private void fingers(int action) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers.size()];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers.size()];
+        for (int i = 0; i < fingers.size(); i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = fingers.get(i)[0];
+            coords[i].y = fingers.get(i)[1];
+            coords[i].pressure = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(fingersDown, SystemClock.uptimeMillis(), action, fingers.size(),
+                properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        Rect window = placed(fingersWindow);
+        event.offsetLocation(-window.left, -window.top);
+        fingersWindow.dispatchTouchEvent(event);
     }
 
     public void tap(String key) {
@@ -506,12 +621,18 @@ public class Phone {
         idle();
     }
 
-    /** The back key, delivered to the window on top. */
+    /** The back key, delivered to the focused window: the top one that can take focus (not a toast's). */
     public void back() {
         List<View> roots = windows();
-        View root = roots.get(roots.size() - 1);
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        View root = null;
+        for (int i = roots.size() - 1; i >= 0 && root == null; i--) {
+            WindowManager.LayoutParams lp = params(roots.get(i));
+            root = lp == null || (lp.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 ? roots.get(i) : null;
+        }
+        if (root != null) {
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
         idle();
     }
 
@@ -530,6 +651,8 @@ public class Phone {
             // Recreated (and resumed), an activity comes back as the old one was: its window shown,
             // and paused or stopped unless it is in front.
             if (screen.controller.get() != before) {
+                // The old activity's windows left open (its dialogs) are closed with it, as leaked.
+                WindowManagerGlobal.getInstance().closeAll(before.getWindow().getAttributes().token, before.getClass().getName(), "Activity");
                 screen.controller.visible();
                 if (screen.stopped) {
                     screen.controller.pause().stop();

@@ -53,6 +53,8 @@ public class Session {
                     case "": case "#": continue;
                     case "tap": phone.tap(arg); break;
                     case "longtap": phone.longTap(arg); break;
+                    case "press": phone.press(arg); break;
+                    case "release": phone.release(); break;
                     case "type": { String[] a = arg.split("\\s+", 2); phone.type(a[0], a.length > 1 ? a[1] : ""); break; }
                     case "drag": { String[] a = arg.split("\\s+"); phone.drag(a[0], Float.parseFloat(a[1]), Float.parseFloat(a[2])); break; }
                     case "back": phone.back(); break;
