@@ -99,6 +99,8 @@ public class Phone {
     private final List<float[]> fingers = new ArrayList<>();
     private View fingersWindow;
     private long fingersDown;
+    /** Set when the app was updated: once its activities have closed, the user opens it again. */
+    private boolean reopen;
     private int toastsSeen;
     public Application app;
 
@@ -269,9 +271,6 @@ public class Phone {
         }
         return changed;
     }
-
-    /** Set when the app was updated: once its activities have closed, the user opens it again. */
-    private boolean reopen;
 
     /**
      * The package installer: installs the apk handed to it, its package and version read from the
@@ -547,7 +546,12 @@ public class Phone {
 
     private void touch(String key, float dx, float dy, long holdMs) {
         float[] p = onScreenPoint(key);
-        touch(key.startsWith("@") ? windowAt(p) : need(key).getRootView(), p, dx, dy, holdMs);
+        touch(windowOf(key, p), p, dx, dy, holdMs);
+    }
+
+    /** The window a finger on KEY lands on: the one at the point for "@X,Y", else the named view's. */
+    private View windowOf(String key, float[] p) {
+        return key.startsWith("@") ? windowAt(p) : need(key).getRootView();
     }
 
     /** The screen point of KEY; a named view's centre must be on the screen (else it is scrolled out of sight). */
@@ -564,7 +568,7 @@ public class Phone {
     public void press(String key) {
         float[] p = onScreenPoint(key);
         if (fingers.isEmpty()) {
-            fingersWindow = key.startsWith("@") ? windowAt(p) : need(key).getRootView();
+            fingersWindow = windowOf(key, p);
             fingersDown = SystemClock.uptimeMillis();
         }
         fingers.add(p);
