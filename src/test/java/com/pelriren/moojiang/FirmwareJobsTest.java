@@ -50,6 +50,7 @@ import stubs.pad.Pad;
 import stubs.pad.RealSleepClock;
 import stubs.server.BackendServer;
 import stubs.start.Phone;
+import stubs.usb.Accessory;
 
 /**
  * The firmware jobs from the start (J14 to J16): the app against the server's stand-in, with the
@@ -72,6 +73,7 @@ public class FirmwareJobsTest {
         VariableUtils.mDeviceList = null;
         VariableData.ConnectBluetoothBean = null;
         VariableData.ConnectGatt = null;
+        VariableData.aoaBean = null;
         VariableData.mBluetoothMap.clear();
         VariableData.mCurOtaStep = 0;
         Field spFiles = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
@@ -181,6 +183,20 @@ public class FirmwareJobsTest {
         waitFor("offer", () -> shows("A new firmware version is available for your gamepad. Update now?"));
         phone.tap("Go");
         waitFor("update page", () -> phone.topActivity() instanceof UpdateDeviceActivity && "1112".equals(text("firmware_version")));
+    }
+
+    @Test
+    public void j16_offerTakenWithThePadOnUsbAloneShowsTheUsbPadsVersions() throws Exception {
+        connect(Pad.MODEL_M1, "MooJiang M1 gamepad", "1011");
+        waitFor("offer", () -> shows("A new firmware version is available for your gamepad. Update now?"));
+        // The pad is plugged in over USB, then its Bluetooth goes: the page reads the USB pad.
+        new Accessory(Pad.MODEL_M1, "1010").attach();
+        waitFor("USB pad read", () -> VariableData.aoaBean != null && VariableData.USB_Connect);
+        pad.powerOff();
+        waitFor("Bluetooth gone", () -> VariableData.ConnectBluetoothBean == null);
+        phone.tap("Go");
+        waitFor("update page", () -> phone.topActivity() instanceof UpdateDeviceActivity && "1112".equals(text("firmware_version")));
+        assertEquals("1010", text("tv_cur_firmware_version"));
     }
 
     @Test

@@ -37,6 +37,8 @@ public class HistoryVerActivity extends BaseActivity {
     public HistoryVerAdapter mHistoryVerAdapter;
 
     private UpdateDeviceViewModel mUpdateFirmwareViewModel;
+    // The model whose versions are listed (USB first, as requestHistoricFirmwareVersion picks it).
+    private String mModelName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,10 +107,12 @@ public class HistoryVerActivity extends BaseActivity {
         if(VariableData.aoaBean != null && !VariableData.aoaBean.UsbModelName.equals("")) {
             historicVersionRV.setVisibility(View.VISIBLE);
             historicVersionCheckNetwork.setVisibility(View.GONE);
+            mModelName = VariableData.aoaBean.UsbModelName;
             mHistoryVerViewModel.getDeviceHistroicFirmwareVersion(VariableData.aoaBean.UsbModelName);
         } else if(VariableData.ConnectBluetoothBean != null && !VariableData.ConnectBluetoothBean.ModelName.equals("")) {
             historicVersionRV.setVisibility(View.VISIBLE);
             historicVersionCheckNetwork.setVisibility(View.GONE);
+            mModelName = VariableData.ConnectBluetoothBean.ModelName;
             mHistoryVerViewModel.getDeviceHistroicFirmwareVersion(VariableData.ConnectBluetoothBean.ModelName);
         } else {
             historicVersionRV.setVisibility(View.GONE);
@@ -118,14 +122,14 @@ public class HistoryVerActivity extends BaseActivity {
     }
 
     /**
-     * A non-null version is stored in the "version" preferences under the Bluetooth model name
+     * A non-null version is stored in the "version" preferences under the listed model's name
      * before any download or flash starts.
      */
     public void updateFirmwareAction(String version, String fileUrl, String ufwUrl) {
         LogUtils.LOGD(TAG, "updateFirmwareAction: version-> " +version+", fileUrl-> " +fileUrl+", ufwUrl-> " +ufwUrl);
         if(version != null) {
             SharedPreferences.Editor editor = getSharedPreferences("version", Context.MODE_PRIVATE).edit();
-            editor.putString(VariableData.ConnectBluetoothBean.ModelName, version);
+            editor.putString(mModelName, version);
             editor.apply();
         }
 

@@ -36,6 +36,8 @@ public class UpdateDeviceActivity extends BaseActivity {
     private String mFileName;   //firmware文件名
     private String mFileUrl;
     private String mUfwUrl;
+    // The device whose latest version was asked for (USB first, as requestLatestFirmwareVersionInfo picks it).
+    private String mModelName, mCurVersion;
 
     public TextView mTvHistoryVer,mTvCurVersion, mTvLatestVer, mTvVerTime, mTvVerDescription;
     public Button mBtnVerUpdate;
@@ -69,10 +71,10 @@ public class UpdateDeviceActivity extends BaseActivity {
                 this.finish();
                 return;
             } else if( bean != null && (Objects.requireNonNull(bean).getFirmware_version_list() == null ||  //服务器版本比当前版本新
-                    Integer.parseInt(bean.getFirmware_version_list().getFirmware_versions())>Integer.parseInt(VariableData.ConnectBluetoothBean.BleFirmwareVersion)) ){
+                    Integer.parseInt(bean.getFirmware_version_list().getFirmware_versions())>Integer.parseInt(mCurVersion)) ){
                 // Reached when the server version, read as a whole number, is greater than the
-                // Bluetooth firmware version. For example, "105" against "104" lands here. Both
-                // strings must be plain integers or Integer.parseInt throws.
+                // version of the device it was asked for. For example, "105" against "104" lands
+                // here. Both strings must be plain integers or Integer.parseInt throws.
                 LogUtils.LOGD(TAG, "bean isn't null");
 
                 // The current version shown prefers the USB accessory over Bluetooth. A source is
@@ -143,14 +145,13 @@ public class UpdateDeviceActivity extends BaseActivity {
     }
 
     public void initViewStatus() {
-        // Path is app dir + Bluetooth model name + separator + version + ".bin". For example,
-        // model "M1" and version "105" give <app dir>M1/105.bin. ConnectBluetoothBean must be
-        // non-null here.
-        File file = new File(Const.getAppFilePath() + VariableData.ConnectBluetoothBean.ModelName + File.separator + mFileName + ".bin");
+        // Path is app dir + the asked device's model name + separator + version + ".bin". For
+        // example, model "M1" and version "105" give <app dir>M1/105.bin.
+        File file = new File(Const.getAppFilePath() + mModelName + File.separator + mFileName + ".bin");
         if (file.exists()) {
             mBtnVerUpdate.setText(R.string.update_firmware_button_excute);
             LogUtils.LOGD(TAG, "text is already become update");
-            LogUtils.LOGD(TAG, Const.getAppFilePath() + VariableData.ConnectBluetoothBean.ModelName + File.separator + mFileName + ".bin");
+            LogUtils.LOGD(TAG, Const.getAppFilePath() + mModelName + File.separator + mFileName + ".bin");
         }
     }
 
@@ -242,11 +243,15 @@ public class UpdateDeviceActivity extends BaseActivity {
             mRlContainer.setVisibility(View.VISIBLE);
             mTvCheckNetwork.setVisibility(View.GONE);
             mTvRetryNetwork.setVisibility(View.GONE);
+            mModelName = VariableData.aoaBean.UsbModelName;
+            mCurVersion = VariableData.aoaBean.UsbFirmwareVersion;
             mUpdateFirmwareVModel.getLatestFirmwareVer(Const.APP_ID, VariableData.aoaBean.UsbModelName, VariableData.aoaBean.UsbFirmwareVersion);
         } else if (VariableData.ConnectBluetoothBean != null && !VariableData.ConnectBluetoothBean.ModelName.equals("") && !VariableData.ConnectBluetoothBean.BleFirmwareVersion.equals("")) {
             mRlContainer.setVisibility(View.VISIBLE);
             mTvCheckNetwork.setVisibility(View.GONE);
             mTvRetryNetwork.setVisibility(View.GONE);
+            mModelName = VariableData.ConnectBluetoothBean.ModelName;
+            mCurVersion = VariableData.ConnectBluetoothBean.BleFirmwareVersion;
             mUpdateFirmwareVModel.getLatestFirmwareVer(Const.APP_ID, VariableData.ConnectBluetoothBean.ModelName, VariableData.ConnectBluetoothBean.BleFirmwareVersion);
         } else {
             // With no recognised device, the content is hidden and only the not-found message
