@@ -252,6 +252,11 @@ public class OTAActivity extends BaseActivity implements OTAState {
                 } else {
                     LOGD(TAG, "execute: mcu version no changed, now to check BT version.");
                 }
+            } else if (mCurMcuVer != mTargetMcuVer) {
+                // A part to upgrade without its file fails, as the other models' path does.
+                LOGD(TAG, "execute: Update file not exist !!!");
+                OTAFailed();
+                return;
             }
 
             if (ufw_file.exists() && (mCurBtVer != mTargetBtVer)) {
@@ -259,6 +264,9 @@ public class OTAActivity extends BaseActivity implements OTAState {
                 byte[] JLData = FileUtils.readFiletoByteArray(ufw_file);
                 checkOTAandMCU.JLOtaCheck(JLData, this);
                 LOGD(TAG, "execute: After JLOta.");
+            } else if (mCurBtVer != mTargetBtVer) {
+                LOGD(TAG, "execute: Update file not exist !!!");
+                OTAFailed();
             } else {
                 LOGD(TAG, "execute: No need upgrade BT.");
                 OTASuccess();
