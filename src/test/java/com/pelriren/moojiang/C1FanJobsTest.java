@@ -392,6 +392,62 @@ public class C1FanJobsTest {
     }
 
     @Test
+    public void j32_clearWhileAKeyIsHeldThenRecordingGoesOn() throws Exception {
+        openNewConfig();
+        reveal("Macro settings");
+        phone.tap("Macro settings");
+        waitFor("macro page", () -> phone.topActivity() instanceof MacroSettingActivity);
+        phone.tap("ll_new_macro");
+        frames();
+        phone.tap("iv_macro_record_status");
+        waitFor("pad sends keys", () -> pad.recvKeyMode());
+        pad.pressKey(0);
+        waitFor("step recorded", () -> ((android.widget.ListView) phone.find("lv_macro_key_list")).getCount() == 1);
+        phone.tap("tv_macro_edit_clear");
+        pad.releaseKeys();
+        pad.pressKey(3);
+        phone.waitMs(100);
+        pad.releaseKeys();
+        waitFor("the new step alone", () -> ((android.widget.ListView) phone.find("lv_macro_key_list")).getCount() == 1);
+    }
+
+    @Test
+    public void j32_macroPageTurnedKeepsItsListAndItsEditor() throws Exception {
+        openNewConfig();
+        reveal("Macro settings");
+        phone.tap("Macro settings");
+        waitFor("macro page", () -> phone.topActivity() instanceof MacroSettingActivity);
+        phone.tap("ll_new_macro");
+        frames();
+        phone.tap("tv_macro_name");
+        answerDialog("Combo");
+        phone.tap("tv_macro_trigger_key");
+        phone.tap("ll_trigger_key_m2");
+        phone.tap("tv_trigger_key_select_confirm");
+        phone.tap("iv_macro_record_status");
+        waitFor("pad sends keys", () -> pad.recvKeyMode());
+        pad.pressKey(0);
+        phone.waitMs(100);
+        pad.releaseKeys();
+        waitFor("step recorded", () -> ((android.widget.ListView) phone.find("lv_macro_key_list")).getCount() == 1);
+        phone.tap("tv_macro_edit_save");
+        frames();
+        waitFor("listed", () -> phone.find("Combo") != null);
+
+        phone.rotate(true);
+        frames();
+        assertNotNull(phone.find("Combo"));
+        phone.tap("tv_macro_cfg_item_edit");
+        frames();
+        assertEquals("Combo", text("tv_macro_name"));
+        phone.tap("tv_macro_edit_cancel");
+        frames();
+        phone.tap("iv_back");
+        waitFor("editor", () -> phone.topActivity() instanceof RainbowCfgActivity);
+        assertEquals("Combo", ((RainbowCfgActivity) phone.topActivity()).getMMacroList().get(0).name);
+    }
+
+    @Test
     public void j33_eachTipOpens() {
         openNewConfig();
         reveal("rl_somatosensory_setting");

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -115,6 +116,17 @@ public class MacroSettingActivity extends BaseActivity {
             @Override
             public int getCount() {
                 return fragmentList.size();
+            }
+
+            // After a re-creation (a turn of the screen) the pager shows the fragments the system
+            // restored, not getItem's: the screen works with the ones shown.
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                if (position == 0) mMyMacroFragment = (MyMacroFragment) fragment;
+                else mMacroEditFragment = (MacroEditFragment) fragment;
+                return fragment;
             }
         };
         mMacroViewPager.setAdapter(mainPagerAdapter);

@@ -111,6 +111,7 @@ class RainbowCfgActivity : AppCompatActivity() {
         if (c1_controlManager != null) {
             c1_controlManager!!.terminate()
         }
+        mHandler?.removeCallbacks(updateCfgTimeoutRunnable)
         broadcastUnregister()
         super.onDestroy()
     }
@@ -519,7 +520,12 @@ class RainbowCfgActivity : AppCompatActivity() {
             addAction("com.galbemex.macroCfgResp")
             addAction("com.galbemex.basicCfgResp")
         }
-        registerReceiver(mKeyEditRcv, intentFilter)
+        // The app's own BLE service sends these: from API 33 no other app may (RECEIVER_NOT_EXPORTED).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mKeyEditRcv, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(mKeyEditRcv, intentFilter)
+        }
     }
 
     private fun broadcastUnregister() {

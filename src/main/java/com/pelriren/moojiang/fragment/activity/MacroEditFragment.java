@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -92,7 +93,7 @@ public class MacroEditFragment extends Fragment {
         return fragment;
     }
 
-    private MacroEditFragment() {
+    public MacroEditFragment() {
     }
 
     private MacroEditFragment(MacroSettingActivity activity) {
@@ -107,6 +108,9 @@ public class MacroEditFragment extends Fragment {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+        // An instance the system re-creates (a turn of the screen) has only the no-argument
+        // constructor: it takes its screen here.
+        mActivity = (MacroSettingActivity) getActivity();
         LogUtils.LOGD(TAG, "onCreate");
     }
 
@@ -134,8 +138,8 @@ public class MacroEditFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         LogUtils.LOGD(TAG, "setUserVisibleHint: isVisibleToUser = " + isVisibleToUser);
-        // The activity may not be set when the fragment is built through the no-argument
-        // constructor, so the title refresh is skipped then.
+        // The activity may not be set yet when the system re-creates the fragment through the
+        // no-argument constructor (it is taken in onCreate), so the title refresh is skipped then.
         if (mActivity != null) {
             mActivity.fragmentTitleRefresh();
         }
@@ -306,10 +310,16 @@ public class MacroEditFragment extends Fragment {
         } else {
             LogUtils.LOGD(TAG, "initData: Edit macro.");
             mIsNewMacro = false;
-            // ArrayList.clone is shallow. Adding, removing or clearing entries leaves the stored
-            // macro untouched until editComplete assigns the list back. Changing times on an entry
-            // changes the same MacroActionBean object the stored macro holds.
-            mActionList = (ArrayList<MacroActionBean>) mCurMacro.macro_array.clone();
+            // Each step is copied, so adding, removing, clearing entries or changing their times
+            // leaves the stored macro untouched until editComplete assigns the list back.
+            mActionList = new ArrayList<>();
+            for (MacroActionBean action : mCurMacro.macro_array) {
+                MacroActionBean copy = new MacroActionBean();
+                copy.pre_time = action.pre_time;
+                copy.duration_time = action.duration_time;
+                copy.key_code_arr = action.key_code_arr;
+                mActionList.add(copy);
+            }
         }
         mTvRepeatInterval.setText(mCurMacro.cycle_interval + " ms");
         // Clearing mCurActionStr makes the next recorded report start a fresh timeline with
@@ -396,6 +406,9 @@ public class MacroEditFragment extends Fragment {
 
         mRootView.findViewById(R.id.tv_macro_edit_clear).setOnClickListener(view -> {
             mActionList.clear();
+            // The next report starts a fresh timeline, as after editMacro: a key held now has no
+            // step left to close.
+            mCurActionStr = null;
             mEditAdapter.notifyDataSetChanged();
         });
 
@@ -528,8 +541,10 @@ public class MacroEditFragment extends Fragment {
         final EditText editText = new EditText(getActivity());
         if (cfg_flag == 0 || cfg_flag == 1
                 || cfg_flag == 3) {
-            // Numeric input has no sign key, so typed times cannot be negative.
+            // Numeric input has no sign key, so typed times cannot be negative; nine digits keep
+            // them within Integer.parseInt below.
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
         }
         AlertDialog.Builder inputDlg = new AlertDialog.Builder(getActivity());
         if (cfg_flag == 0) {

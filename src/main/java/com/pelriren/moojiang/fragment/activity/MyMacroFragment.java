@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
@@ -40,7 +41,7 @@ public class MyMacroFragment extends Fragment {
     private ArrayList<MacroBean> mMacroCfgList;
     private HashMap<Integer, Integer> mKeyImgMap;
 
-    private MyMacroFragment() {
+    public MyMacroFragment() {
     }
 
     /**
@@ -77,8 +78,20 @@ public class MyMacroFragment extends Fragment {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+        // An instance the system re-creates (a turn of the screen) has only the no-argument
+        // constructor: it takes its screen here and the list it had from its saved state.
+        mActivity = (MacroSettingActivity) getActivity();
+        if (savedInstanceState != null) {
+            mMacroCfgList = (ArrayList<MacroBean>) savedInstanceState.getSerializable("macroList");
+        }
 
         LogUtils.LOGD(TAG, "onCreate");
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("macroList", mMacroCfgList);
     }
 
     @Override
@@ -111,8 +124,8 @@ public class MyMacroFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         LogUtils.LOGD(TAG, "setUserVisibleHint: isVisibleToUser = "+isVisibleToUser);
-        // mActivity is set only by the two-argument constructor, so it stays null if the
-        // no-argument one is used.
+        // mActivity is set by the two-argument constructor, or in onCreate for an instance the
+        // system re-creates, so it may still be null here.
         if (mActivity != null)
             mActivity.fragmentTitleRefresh();
     }
