@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -134,11 +139,37 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void j1_locationRefusedForGoodIsNotAskedForAgain() {
+        HomeActivity home = home();
+        // Refused with "don't ask again": the system answers each request at once, with no dialog.
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        home.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(phone.app).peekNextStartedActivity());
+    }
+
+    @Test
     public void j4_modelChoiceIsBlockedWhileAPadIsConnected() {
         connectedHome();
         phone.tap("tv_product_name");
         assertEquals("A gamepad is connected; disconnect it before choosing another model", ShadowToast.getTextOfLatestToast());
         assertTrue(phone.topActivity() instanceof HomeActivity);
+    }
+
+    @Test
+    public void j5_connectPageLeftEarlyLeavesTheNextScanRunning() {
+        HomeActivity home = home();
+        phone.tap("tv_product_name");
+        phone.tap("MooJiang M1 gamepad");
+        waitFor(() -> phone.topActivity() == home && "ZJ-M1".equals(VariableData.mModelName));
+        // No pad in range yet: the user leaves the connect page, and comes back to it later.
+        phone.tap("bt_connect");
+        phone.back();
+        phone.waitMs(15000);
+        phone.tap("bt_connect");
+        // The first page's 20 s are over; the pad is switched on and the second page finds it.
+        phone.waitMs(6000);
+        pad = new Pad(Pad.MODEL_M1, "MooJiang-M1", "1010").start();
+        waitFor(() -> shows("tv_connected"));
     }
 
     @Test
@@ -154,6 +185,7 @@ public class HomeScreensTest {
         phone.longTap("Moba");
         phone.tap("Pin to top");
         assertTrue(shows("Already at the top"));
+        phone.longTap("Moba");
         phone.tap("Delete");
         waitFor(() -> !shows("Moba"));
     }

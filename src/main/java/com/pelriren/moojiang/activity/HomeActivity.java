@@ -83,16 +83,21 @@ public class HomeActivity extends BaseActivity {
         initView();
         initData();
         homeViewModel.checkAppVersion();
-        // Versions are compared by stripping dots and reading the rest as an integer, so both
-        // names must contain only digits and dots or Integer.valueOf throws. Example: local
-        // "1.2.3" becomes 123 and remote "1.3.0" becomes 130; 130 > 123 shows the update dialog.
+        // Versions are compared part by part between the dots, each read as a number from its
+        // digits, a missing part as 0. Example: remote "1.6.3.9" is newer than local "1.6.2.10"
+        // (3 > 2), and that shows the update dialog.
         homeViewModel.getUpdateAppLiveData().observe(this, update->{
             String versionName = AppApplicationMgr.getVersionName(getApplicationContext());
-            versionName = versionName.replace(".","");
-            String RemoteVerName = update.getApp_latest_info().getApp_version().replace(".","");
+            String RemoteVerName = update.getApp_latest_info().getApp_version();
             LogUtils.LOGD(TAG, "onCreate: versionName-> " +versionName + ", RemoteVerName-> " +RemoteVerName);
             LogUtils.LOGD(TAG, "package name is "+ AppApplicationMgr.getPackageName(HomeActivity.this));
-            if(Integer.valueOf(RemoteVerName) > Integer.valueOf(versionName)) {
+            String[] local = versionName.split("\\."), remote = RemoteVerName.split("\\.");
+            int newer = 0;
+            for (int i = 0; newer == 0 && i < Math.max(local.length, remote.length); i++) {
+                newer = Long.compare(i < remote.length ? Long.parseLong("0" + remote[i].replaceAll("\\D", "")) : 0,
+                        i < local.length ? Long.parseLong("0" + local[i].replaceAll("\\D", "")) : 0);
+            }
+            if(newer > 0) {
                 // The download URL is BASE_URL plus the server's relative path. The file name is
                 // apkName plus the remote version, e.g. "moojiang1.3.0".
                 UpdateFragment.showFragment(Objects.requireNonNull(HomeActivity.this),
@@ -223,11 +228,12 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Asks again each time the first permission is denied. An empty result, as on a cancelled
-        // request, is ignored.
+        // Asks again each time the first permission is denied, unless the user refused it for good
+        // ("don't ask again": the system would answer at once, again and again). An empty result,
+        // as on a cancelled request, is ignored.
         if(requestCode == 1) {
             if(grantResults.length > 0) {
-                if(grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if(grantResults[0] != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(permissions[0])) {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                     }
@@ -371,6 +377,7 @@ public class HomeActivity extends BaseActivity {
     public void jumpSettingMenu(View view) {
         if(VariableUtils.mDeviceList == null) {
             Toast.makeText(HomeActivity.this, R.string.no_device_list_msg, Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent intent = new Intent(HomeActivity.this, DeviceMenuActivity.class);
         intent.putExtra("forceUpdateModelName", VariableData.mModelName);

@@ -105,6 +105,7 @@ public class ScanDevicesActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.LOGD(TAG, "onDestroy.");
+        mHandler.removeCallbacks(mScanTimeoutRunnable);
         bleService.stopScan();
         mScanAnimation.cancel();
         mIv_scan.clearAnimation();
@@ -131,13 +132,14 @@ public class ScanDevicesActivity extends BaseActivity {
     }
 
     /**
-     * Hides both timeout panels, then retries the connect. It also re-arms the watchdog and
-     * restarts the spinner.
+     * Hides both timeout panels, then retries the connect. It also re-arms the watchdog (one still
+     * pending from the last scan is dropped) and restarts the spinner.
      */
     private void restartScan() {
         mScanTimeoutView.setVisibility(View.GONE);
         mScanTimeoutC1.setVisibility(View.GONE);
         bleService.ConnnectBleDevices(new MyBindTimeOut(), mModelName);
+        mHandler.removeCallbacks(mScanTimeoutRunnable);
         mHandler.postDelayed(mScanTimeoutRunnable, SCAN_TIMEOUT);
         startAnim();
     }
@@ -195,8 +197,10 @@ public class ScanDevicesActivity extends BaseActivity {
         @Override
         public void disconnect() {
             LogUtils.LOGD(TAG, "disconnect");
-            // Once cleared, pressing back no longer sets the 1501 result.
+            // Once cleared, pressing back no longer sets the 1501 result, and the one initRead set
+            // is withdrawn.
             mDevicesConnected = false;
+            setResult(RESULT_CANCELED);
         }
     }
 

@@ -446,7 +446,9 @@ public class GameFragment extends Fragment implements EasyPermissions.Permission
         // This returns false so the ListView still handles scrolling, clicks and long-presses
         // itself. The listener only records the event.
         mLv_show_my_game.setOnTouchListener((v, event) -> {
-            motionEvent = event;
+            // A copy: the framework recycles the event it dispatched.
+            if (motionEvent != null) motionEvent.recycle();
+            motionEvent = MotionEvent.obtain(event);
             return false;
         });
         mPopWindow.addIPopWindowItemClickListener(view -> {
@@ -456,6 +458,7 @@ public class GameFragment extends Fragment implements EasyPermissions.Permission
                     // request is sent.
                     if (longclickindex <= 0) {
                         MyToast.makeText(mHomeAct, R.string.Toped, Toast.LENGTH_SHORT).show();
+                        mPopWindow.dismiss();
                         return;
                     } else {
                         toTop(longclickindex);
@@ -848,17 +851,17 @@ public class GameFragment extends Fragment implements EasyPermissions.Permission
 
         @Override
         public void flushGameList() {
-            VariableUtils.resolveInfos.clear();
-            // Removing an entry before appending it means a ResolveInfo that sits in the cache
-            // twice (by equals) ends up in the shared list once, at the position of its last
-            // occurrence.
-            for (ResolveInfo info : cache) {
-                VariableUtils.resolveInfos.remove(info);
-                VariableUtils.resolveInfos.add(info);
-            }
-            // Dismissing the loader and notifying the adapter are posted to the main looper, so
-            // they run on the UI thread whatever thread calls flushGameList.
+            // The shown list is changed, the loader dismissed and the adapter notified on the main
+            // looper, so they run on the UI thread whatever thread calls flushGameList.
             new Handler(Looper.getMainLooper()).post(() -> {
+                VariableUtils.resolveInfos.clear();
+                // Removing an entry before appending it means a ResolveInfo that sits in the cache
+                // twice (by equals) ends up in the shared list once, at the position of its last
+                // occurrence.
+                for (ResolveInfo info : cache) {
+                    VariableUtils.resolveInfos.remove(info);
+                    VariableUtils.resolveInfos.add(info);
+                }
                 loadingStatus.dismiss();
                 homeListAdapter.notifyDataSetChanged();
             });
