@@ -1,6 +1,7 @@
 package com.pelriren.moojiang.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -101,7 +102,12 @@ public class PrivacyDlgActivity extends Activity {
                 intent.setAction(Intent.ACTION_VIEW);    //action:动作为View显示
                 intent.setData(Uri.parse(urlSpan.getURL()));
                 //设置数据为指定路径
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app on the phone views this link: the policy text stays as it is.
+                    e.printStackTrace();
+                }
             }
         };
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);

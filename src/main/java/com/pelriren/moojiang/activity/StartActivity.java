@@ -37,6 +37,8 @@ public class StartActivity extends BaseActivity {
     private boolean mPrivacyDlgShown;
     private boolean mPrivacyAgree;
     boolean mUserRejectPrivacy;
+    // Set once startHome has run, so a later onStart does not open HomeActivity a second time.
+    private boolean mHomeStarting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +142,8 @@ public class StartActivity extends BaseActivity {
     }
 
     private void startHome() {
+        if (mHomeStarting) return;
+        mHomeStarting = true;
         // Wait until all services are up, then open HomeActivity
         new Thread() {
             @Override
