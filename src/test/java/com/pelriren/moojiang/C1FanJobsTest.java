@@ -412,7 +412,7 @@ public class C1FanJobsTest {
     }
 
     @Test
-    public void j32_macroPageTurnedKeepsItsListAndItsEditor() throws Exception {
+    public void j32_macroPageTurnedMidEditKeepsTheEditAndTheList() throws Exception {
         openNewConfig();
         reveal("Macro settings");
         phone.tap("Macro settings");
@@ -430,21 +430,22 @@ public class C1FanJobsTest {
         phone.waitMs(100);
         pad.releaseKeys();
         waitFor("step recorded", () -> ((android.widget.ListView) phone.find("lv_macro_key_list")).getCount() == 1);
-        phone.tap("tv_macro_edit_save");
-        frames();
-        waitFor("listed", () -> phone.find("Combo") != null);
 
         phone.rotate(true);
         frames();
-        assertNotNull(phone.find("Combo"));
-        phone.tap("tv_macro_cfg_item_edit");
-        frames();
         assertEquals("Combo", text("tv_macro_name"));
-        phone.tap("tv_macro_edit_cancel");
+        pad.pressKey(3);
+        phone.waitMs(100);
+        pad.releaseKeys();
+        waitFor("recording goes on", () -> ((android.widget.ListView) phone.find("lv_macro_key_list")).getCount() == 2);
+        phone.tap("tv_macro_edit_save");
         frames();
+        waitFor("saved on the pad and listed", () -> pad.macros().containsKey(1) && !pad.recvKeyMode() && phone.find("Combo") != null);
         phone.tap("iv_back");
         waitFor("editor", () -> phone.topActivity() instanceof RainbowCfgActivity);
-        assertEquals("Combo", ((RainbowCfgActivity) phone.topActivity()).getMMacroList().get(0).name);
+        MacroBean kept = ((RainbowCfgActivity) phone.topActivity()).getMMacroList().get(0);
+        assertEquals("Combo", kept.name);
+        assertEquals(2, kept.macro_array.size());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
@@ -126,6 +127,36 @@ public class MacroEditFragment extends Fragment {
         super.onStart();
         LogUtils.LOGD(TAG, "onStart");
         initView();
+        // An edit under way (one brought back by onViewStateRestored too) is shown again.
+        if (mCurMacro != null) {
+            mTvRepeatInterval.setText(mCurMacro.cycle_interval + " ms");
+            refreshUI();
+            if (mRecordStatus == MACRO_RECORDING) {
+                enableMacroRecordMode(true);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("macro", mCurMacro);
+        outState.putSerializable("actions", mActionList);
+        outState.putInt("record", mRecordStatus);
+    }
+
+    /**
+     * Re-created mid-edit (a turn of the screen): the macro, its steps and the recording go on. By
+     * now the activity's new editor has reset the shared mCurMacro, so it is set again here.
+     */
+    @Override
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurMacro = (MacroBean) savedInstanceState.getSerializable("macro");
+            mActionList = (ArrayList<MacroActionBean>) savedInstanceState.getSerializable("actions");
+            mRecordStatus = savedInstanceState.getInt("record");
+        }
     }
 
     @Override

@@ -79,10 +79,12 @@ public class MyMacroFragment extends Fragment {
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
         // An instance the system re-creates (a turn of the screen) has only the no-argument
-        // constructor: it takes its screen here and the list it had from its saved state.
+        // constructor: it takes its screen here, and the list and the edit it had from its saved
+        // state.
         mActivity = (MacroSettingActivity) getActivity();
         if (savedInstanceState != null) {
             mMacroCfgList = (ArrayList<MacroBean>) savedInstanceState.getSerializable("macroList");
+            mCurEditPosition = savedInstanceState.getInt("editPosition");
         }
 
         LogUtils.LOGD(TAG, "onCreate");
@@ -92,6 +94,7 @@ public class MyMacroFragment extends Fragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("macroList", mMacroCfgList);
+        outState.putInt("editPosition", mCurEditPosition);
     }
 
     @Override
