@@ -47,6 +47,7 @@ public class PadOta {
     private boolean loader;
     private boolean answering = true;
     private boolean stallInLoader;
+    private long mcuDelayMs = FLASH_DELAY_MS;
     private Link link;
     private final ScheduledExecutorService answers = Executors.newSingleThreadScheduledExecutor();
 
@@ -88,6 +89,11 @@ public class PadOta {
     public synchronized void setAnswering(boolean answering) {
         this.answering = answering;
         stallInLoader = false;
+    }
+
+    /** An MCU that answers its header and its image's end at once. */
+    public synchronized void answerMcuAtOnce() {
+        mcuDelayMs = 0;
     }
 
     /** The pad stops answering once it runs its loader (at once if it does), as a failed update leaves it. */
@@ -238,7 +244,7 @@ public class PadOta {
     private void answerData(int type, int status) {
         byte[] f = {(byte) 0xA5, 5, (byte) type, (byte) status, 0};
         f[4] = (byte) sum(f, 0, 4);
-        send(() -> link.notifyData(f), FLASH_DELAY_MS);
+        send(() -> link.notifyData(f), type == 0x86 || type == 0x88 ? mcuDelayMs : FLASH_DELAY_MS);
     }
 
     private void answerJl(int op, int status) {

@@ -26,6 +26,7 @@ public class PadRig implements BleDeviceConnectState, NordicOTAState {
     public volatile int endReads, disconnects;
     public volatile BluetoothDevice nordicLoader;
     public volatile String nordicProduct;
+    public volatile int nordicFailures;
 
     public PadRig() {
         // Statics outlive the application Robolectric makes for each test.
@@ -42,6 +43,7 @@ public class PadRig implements BleDeviceConnectState, NordicOTAState {
     @Override public void nordicStart() { }
     @Override public void nordicProcess(int value) { }
     @Override public void nordicSuccess() { }
+    @Override public void nordicFailed() { nordicFailures++; }
 
     /** Waits, running the main looper, until cond holds. */
     public static void await(String what, Callable<Boolean> cond) throws Exception {

@@ -15,8 +15,10 @@ import android.widget.TextView;
 import androidx.collection.SimpleArrayMap;
 
 import com.galbemex.library.CallBack.NordicOTAState;
+import com.galbemex.library.CallBack.OTAState;
 import com.galbemex.library.JL_Ota.JLOtaManager;
 import com.galbemex.library.services.DFUService;
+import com.galbemex.library.utils.CheckOTAandMCU;
 import com.galbemex.library.utils.NordicOTAUpdataManager;
 import com.galbemex.library.utils.SPUtils;
 import com.galbemex.library.utils.VariableData;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -165,6 +168,29 @@ public class FirmwareJobsTest {
     }
 
     @Test
+    public void j14_mcuAnsweringAtOnceIsFlashed() throws Exception {
+        connect(Pad.MODEL_M1, "MooJiang M1 gamepad", "1011");
+        pad.ota().answerMcuAtOnce();
+        openUpdatePage("1112");
+        phone.tap("firmware_update");
+        awaitFlashed(Pad.MODEL_M1, "1112");
+    }
+
+    @Test
+    public void j14_combinedUpdateFlashesTheMcu() throws Exception {
+        connect(Pad.MODEL_M1, "MooJiang M1 gamepad", "1011");
+        // The OTA state that an earlier JLOtaCheck leaves for every CheckOTAandMCU.
+        Field state = CheckOTAandMCU.class.getDeclaredField("mOTAState");
+        state.setAccessible(true);
+        state.set(null, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{OTAState.class}, (proxy, method, args) -> null));
+        MooJiangApplication app = MooJiangApplication.mooJiangApplication;
+        byte[] mcu = Files.readAllBytes(store.resolve("firmware/ZJ-M1/1112.bin"));
+        new CheckOTAandMCU(app, app.getBleService()).JLOtaCheck_mcuupdate(null, mcu, 12);
+        waitFor("MCU flashed", () -> "1012".equals(pad.ota().version()));
+        assertArrayEquals(mcu, pad.ota().image());
+    }
+
+    @Test
     public void j15_olderVersionFromTheHistoryIsFlashed() throws Exception {
         connect(Pad.MODEL_M1, "MooJiang M1 gamepad", "1112");
         phone.tap("iv_setting_menu");
@@ -232,6 +258,7 @@ public class FirmwareJobsTest {
             @Override public void nordicStart() { }
             @Override public void nordicProcess(int value) { }
             @Override public void nordicSuccess() { }
+            @Override public void nordicFailed() { }
         }, phone.topActivity());
         manager[0].scanNordic();
         // The pad's Nordic boot loader, as the scan sees it after switchBoot.

@@ -3,7 +3,7 @@ package com.galbemex.library.CallBack;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Covers preparing with a device and firmware file path, starting, progress and success.
+ * Covers preparing with a device and firmware file path, starting, progress, success and failure.
  */
 public interface NordicOTAState {
 
@@ -14,5 +14,7 @@ public interface NordicOTAState {
     public void nordicProcess(int value);
 
     public void nordicSuccess();
+
+    public void nordicFailed();
 
 }

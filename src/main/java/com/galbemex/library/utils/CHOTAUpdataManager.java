@@ -91,5 +91,6 @@ public class CHOTAUpdataManager {
 
     public void stopOta(){
         mBleService.stopOta();
+        singleThread.shutdown();
     }
 }

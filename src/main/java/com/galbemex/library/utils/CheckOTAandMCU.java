@@ -89,6 +89,7 @@ public class CheckOTAandMCU {
                 if (mcubin != null) {
                     LogUtils.LOGD(TAG, "JLOtaCheck_mcuupdate_mcubin");
                     if(VariableData.ConnectGatt != null){
+                        mcuUpdater = new McuUpdater(mBleService, mOTAState);
                         mcuUpdater.setMcuData(mcubin);
                         ret = mcuUpdater.McuUpdateBusiness(VariableData.ConnectGatt.getDevice(), mBleService, mcubin, server_mcuversion);
                     }

@@ -17,6 +17,8 @@ public class McuUpdater {
     private BleService mBleService;
     private McuStstusListener mcuStatusListener;
     private OTAState mOTAState;
+    /** Set, under this object's monitor, when the device's reply has come; a wait consumes it. */
+    private boolean mReplied;
 
     public interface McuStstusListener {
 
@@ -74,8 +76,10 @@ public class McuUpdater {
         synchronized (this) {
             try {
                 LogUtils.LOGD(TAG, "Now wait:0x86");
-                // Waits, with no timeout, until the listener's 0x86 reply calls notify.
-                wait();
+                // Waits, with no timeout, until the listener has had the 0x86 reply, which may
+                // come before this wait starts.
+                while (!mReplied) wait();
+                mReplied = false;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -89,7 +93,7 @@ public class McuUpdater {
                     LogUtils.LOGD(TAG, "Now wait: 0x88");
                     // Both 0x88 outcomes only call notify, so the returned status reflects only
                     // whether every send succeeded.
-                    wait();
+                    while (!mReplied) wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -160,12 +164,14 @@ public class McuUpdater {
 
     public void newbkmcufailed() {
         synchronized (McuUpdater.this) {
+            mReplied = true;
             notify();
         }
     }
 
     public void newBkMcuSuccessed() {
         synchronized (McuUpdater.this) {
+            mReplied = true;
             notify();
         }
     }
@@ -197,6 +203,7 @@ public class McuUpdater {
                     else if (cmd == 0x86) {
                         LogUtils.LOGD(TAG, "onChange: 0x86");
                         synchronized (McuUpdater.this) {
+                            mReplied = true;
                             McuUpdater.this.notify();
                         }
                     }

@@ -133,20 +133,22 @@ public class NordicOTAUpdataManager {
 
         @Override
         public void onDfuCompleted(String s) {
-            // Unregistered only on completion. Abort and error neither unregister nor notify
-            // mNordicOTAState.
+            // Completion, abort and error each end the update: the listener is unregistered and
+            // mNordicOTAState is told.
             DfuServiceListenerHelper.unregisterProgressListener(DFUService.mContext, this);
             mNordicOTAState.nordicSuccess();
         }
 
         @Override
         public void onDfuAborted(String s) {
-
+            DfuServiceListenerHelper.unregisterProgressListener(DFUService.mContext, this);
+            mNordicOTAState.nordicFailed();
         }
 
         @Override
         public void onError(String s, int i, int i1, String s1) {
-
+            DfuServiceListenerHelper.unregisterProgressListener(DFUService.mContext, this);
+            mNordicOTAState.nordicFailed();
         }
     };
 
