@@ -414,7 +414,10 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 			if (null != lock) {
 				synchronized (lock.writeWaitSuccessfulLock) {
 					// Any sender blocked on this gatt is woken before the Lock is dropped.
-					// Otherwise it could wait forever for a callback that will not come.
+					// Otherwise it could wait forever for a callback that will not come. It then
+					// sees a failure, not the status an earlier write or read left.
+					writeStatus = BluetoothGatt.GATT_FAILURE;
+					readstauts = BluetoothGatt.GATT_FAILURE;
 					lock.writeWaitSuccessfulLock.notify();
 					lockMap.remove(gatt);
 				}
@@ -508,8 +511,10 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 					LogUtils.LOGD(TAG, " setCharacteristicNotification:" + writeDescriptor);
 					try {
 						// This is woken by onDescriptorWrite, which records the status checked
-						// after setup.
-						lock.writeWaitSuccessfulLock.wait();
+						// after setup. A write the stack refused, e.g. while another operation is
+						// pending, gets no callback: it is not waited for and counts as failed.
+						if (writeDescriptor) lock.writeWaitSuccessfulLock.wait();
+						else writeDescriptorstatus = BluetoothGatt.GATT_FAILURE;
 						SystemClock.sleep(15);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -605,8 +610,9 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 		}
 			LogUtils.LOGD(TAG, "sendBleData: dataLen = "+bytes.length+", data-> "+HexTools.Hex2String(bytes));
 		// This requires a Lock, which exists only after onServicesDiscovered has started setup for
-		// this gatt.
+		// this gatt and until it is closed; without one nothing is sent.
 		Lock lock = lockMap.get(gatt);
+		if (null == lock) return flag;
 		synchronized (lock.multiPackageLock) {
 			LogUtils.LOGD(TAG, "sendBleData: To check whether connect.");
 			if (!isGattConnect(gatt.getDevice())) {
@@ -666,6 +672,7 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 			return flag;
 		}
 		Lock lock = lockMap.get(gatt);
+		if (null == lock) return flag;
 		synchronized (lock.multiPackageLock) {
 			if (!isGattConnect(gatt.getDevice())) return flag;
 				LogUtils.LOGD(TAG, "sendBleMultiData: Long Package Lock");
@@ -714,6 +721,7 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 		boolean flag = false;
 		if (null == gatt || null == bytes) return flag;
 		Lock lock = lockMap.get(gatt);
+		if (null == lock) return flag;
 		synchronized (lock.multiPackageLock) {
 			if (!isGattConnect(gatt.getDevice())) return flag;
 				LogUtils.LOGE(TAG, "sendOtaData: multiPackage Lock");
@@ -764,6 +772,7 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 		boolean flag = false;
 		if (null != gatt) {
 			Lock lock = lockMap.get(gatt);
+			if (null == lock) return flag;
 				LogUtils.LOGD(TAG, "readData.");
 			synchronized (lock.multiPackageLock) {
 				if (!isGattConnect(gatt.getDevice())) return flag;
@@ -866,11 +875,11 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 		// From API 23 on, transport 2 forces an LE connection. autoConnect is false in both
 		// branches.
 		if (Build.VERSION.SDK_INT >= 23) {
-			if (null == device.connectGatt(mContext, false,
+			if (null != device.connectGatt(mContext, false,
 					this, 2))
 				flag = true;
 		} else {
-			if (null == device.connectGatt(mContext, false,
+			if (null != device.connectGatt(mContext, false,
 					this))
 				flag = true;
 		}
@@ -945,10 +954,11 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 
 											@Override public void run() {
 												// This retries every 2 s with no limit until
-												// VariableData.ConnectGatt is set.
+												// VariableData.ConnectGatt is set, while the device
+												// has no connected gatt in setup.
 												while (null == VariableData.ConnectGatt) {
 													LogUtils.LOGD(TAG, "onLeScan: now to connect.");
-													connect(device);
+													if (!isGattConnect(device)) connect(device);
 													SystemClock.sleep(2000);
 												}
 											}
@@ -967,13 +977,14 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 										boolean isConnected = false;
 										// connect runs for times 0 through 50, which is 51
 										// attempts about 2 s apart, so it gives up after roughly
-										// 100 s.
+										// 100 s. No attempt is made while the device has a
+										// connected gatt in setup.
 										for (int times = 0; true; times++) {
 											if (null != VariableData.ConnectGatt) {
 												isConnected = true;
 												break;
 											}
-											connect(device);
+											if (!isGattConnect(device)) connect(device);
 											// 连接尝试超过50次后超时
 											if (times >= 50) {
 												LogUtils.LOGD(TAG, "onLeScan: Connect gatt timeout !!!");

@@ -36,6 +36,8 @@ public class AOAService extends Service {
     private VirtualMouseState mVirtualMouseState;
     private AOADeviceConnectState mAOADeviceConnectState;
     private IEmbeddedDeviceButtonCallBack mEmbeddedDeviceButtonCallBack;
+    /** Set at onDestroy; it ends the polling thread started in onCreate. */
+    private volatile boolean mDestroyed;
 
     public AOAService() {
         // Created in the constructor, so the parser exists before onCreate; its events call back
@@ -52,12 +54,11 @@ public class AOAService extends Service {
     public void onCreate() {
         super.onCreate();
         accessoryEngine= new AccessoryEngine(getApplicationContext(),new AOACallback());
-        // Polls the engine every 5 seconds for the life of the process; the thread has no exit
-        // condition.
+        // Polls the engine every 5 seconds until this service is destroyed.
         new Thread(){
             @Override
             public void run() {
-                while (true){
+                while (!mDestroyed){
                     SystemClock.sleep(5*1000);
                     if (accessoryEngine!=null){
                         accessoryEngine.onNewIntent();
@@ -65,6 +66,12 @@ public class AOAService extends Service {
                 }
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        mDestroyed = true;
+        super.onDestroy();
     }
 
     public void setVirtualMouseState(VirtualMouseState mVirtualMouseState){
@@ -108,42 +115,47 @@ public class AOAService extends Service {
         //键盘普通按键消息
         @Override
         public void Normalkey(short keycode) {
-            if (mEmbeddedDeviceButtonCallBack == null) {
+            IEmbeddedDeviceButtonCallBack callBack = mEmbeddedDeviceButtonCallBack;
+            if (callBack == null) {
                 return;
             }
-            mEmbeddedDeviceButtonCallBack.Normalkey(keycode);
+            callBack.Normalkey(keycode);
         }
         //键盘功能按键消息
         @Override
         public void Funkey(short funkeydata) {
-            if (mEmbeddedDeviceButtonCallBack == null) {
+            IEmbeddedDeviceButtonCallBack callBack = mEmbeddedDeviceButtonCallBack;
+            if (callBack == null) {
                 return;
             }
-            mEmbeddedDeviceButtonCallBack.Funkey(funkeydata);
+            callBack.Funkey(funkeydata);
         }
         //鼠标按键消息
         @Override
         public void Mousekey(short mousekey) {
-            if (mEmbeddedDeviceButtonCallBack == null) {
+            IEmbeddedDeviceButtonCallBack callBack = mEmbeddedDeviceButtonCallBack;
+            if (callBack == null) {
                 return;
             }
-            mEmbeddedDeviceButtonCallBack.Mousekey(mousekey);
+            callBack.Mousekey(mousekey);
         }
         //鼠标滚轮消息
         @Override
         public void MouseWeight() {
-            if (mEmbeddedDeviceButtonCallBack == null) {
+            IEmbeddedDeviceButtonCallBack callBack = mEmbeddedDeviceButtonCallBack;
+            if (callBack == null) {
                 return;
             }
-            mEmbeddedDeviceButtonCallBack.MouseWeight();
+            callBack.MouseWeight();
         }
         //游戏杆档位消息
         @Override
         public void Roller() {
-            if (mEmbeddedDeviceButtonCallBack == null) {
+            IEmbeddedDeviceButtonCallBack callBack = mEmbeddedDeviceButtonCallBack;
+            if (callBack == null) {
                 return;
             }
-            mEmbeddedDeviceButtonCallBack.Roller();
+            callBack.Roller();
         }
 
         @Override
@@ -309,11 +321,17 @@ public class AOAService extends Service {
                 VariableData.USBDataReading=true;
             }
             try{
-                // Write errors here are only logged, and USBDataReading stays true.
                 accessoryEngine.write(BLEDataPackage.quiry_device_mouse_screen);
                 accessoryEngine.write(BLEDataPackage.getDevice_info);
             }catch (Exception e){
+                // Nothing will be read: the reading ends here.
                 e.printStackTrace();
+                synchronized (VariableData.class){
+                    VariableData.USBDataReading=false;
+                }
+                if (mAOADeviceConnectState!=null){
+                    mAOADeviceConnectState.endRead();
+                }
             }
         }
 

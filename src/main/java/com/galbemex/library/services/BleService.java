@@ -105,6 +105,11 @@ public class BleService extends Service {
     private boolean stopshuangkong;
 
     public InjectSocketServer injectSocketServer;
+    private HDMIBroadcastReceiver hdmiBroadcastReceiver;
+    /**
+     * Set at onDestroy; it ends the threads started in onCreate.
+     */
+    private volatile boolean mDestroyed;
 
     public void setJLBLEStatusCallback(final JLBLEStatus JLBLEStatus) {
         mBtGattCallback.mJLBLEStatus = JLBLEStatus;
@@ -135,11 +140,18 @@ public class BleService extends Service {
         initEvent();
     }
 
+    @Override
+    public void onDestroy() {
+        mDestroyed = true;
+        unregisterReceiver(hdmiBroadcastReceiver);
+        super.onDestroy();
+    }
+
     private void initEvent() {
         new Thread() {
             @Override
             public void run() {
-                while (true) {
+                while (!mDestroyed) {
                     changeInterceptScreen();
                     SystemClock.sleep(200);
                 }
@@ -261,7 +273,7 @@ public class BleService extends Service {
         new Thread() {
             @Override
             public void run() {
-                while (true) {
+                while (!mDestroyed) {
                     connectBondedBleDevices();
                 }
             }
@@ -355,7 +367,7 @@ public class BleService extends Service {
         filter.addAction("com.galbemex.setRecvKeyMode");//设置接收按钮值
         filter.addAction("com.galbemex.macroCfgReq");//请求宏信息
         filter.addAction("com.galbemex.basicCfgReq");//请求手柄基本信息
-        HDMIBroadcastReceiver hdmiBroadcastReceiver = new HDMIBroadcastReceiver();
+        hdmiBroadcastReceiver = new HDMIBroadcastReceiver();
         registerReceiver(hdmiBroadcastReceiver, filter);
     }
 
@@ -796,39 +808,45 @@ public class BleService extends Service {
 
         @Override
         public void Normalkey(short value) {
-            if (mEmbeddedDeviceButtonCallBack == null) return;
-            mEmbeddedDeviceButtonCallBack.Normalkey(value);
+            IEmbeddedDeviceButtonCallBack callBack = mEmbeddedDeviceButtonCallBack;
+            if (callBack == null) return;
+            callBack.Normalkey(value);
 
         }
 
         @Override
         public void Funkey(short value) {
-            if (mEmbeddedDeviceButtonCallBack == null) return;
-            mEmbeddedDeviceButtonCallBack.Funkey(value);
+            IEmbeddedDeviceButtonCallBack callBack = mEmbeddedDeviceButtonCallBack;
+            if (callBack == null) return;
+            callBack.Funkey(value);
         }
 
         @Override
         public void Mousekey(short value) {
-            if (mEmbeddedDeviceButtonCallBack == null) return;
-            mEmbeddedDeviceButtonCallBack.Mousekey(value);
+            IEmbeddedDeviceButtonCallBack callBack = mEmbeddedDeviceButtonCallBack;
+            if (callBack == null) return;
+            callBack.Mousekey(value);
         }
 
         @Override
         public void HandlerKeyIconName(int iconid) {
-            if (mEmbeddedDeviceButtonCallBack == null) return;
-            mEmbeddedDeviceButtonCallBack.HandlerKeyIconName(iconid);
+            IEmbeddedDeviceButtonCallBack callBack = mEmbeddedDeviceButtonCallBack;
+            if (callBack == null) return;
+            callBack.HandlerKeyIconName(iconid);
         }
 
         @Override
         public void MouseWeight() {
-            if (mEmbeddedDeviceButtonCallBack == null) return;
-            mEmbeddedDeviceButtonCallBack.MouseWeight();
+            IEmbeddedDeviceButtonCallBack callBack = mEmbeddedDeviceButtonCallBack;
+            if (callBack == null) return;
+            callBack.MouseWeight();
         }
 
         @Override
         public void Roller() {
-            if (mEmbeddedDeviceButtonCallBack == null) return;
-            mEmbeddedDeviceButtonCallBack.Roller();
+            IEmbeddedDeviceButtonCallBack callBack = mEmbeddedDeviceButtonCallBack;
+            if (callBack == null) return;
+            callBack.Roller();
         }
 
         @Override
@@ -1053,6 +1071,8 @@ public class BleService extends Service {
         @Override
         public void FanData(byte[] data) {
             LOGD(TAG, "FanData: data-> " + Hex2String(data));
+            // Fan data before a fan page set its callback has no one to go to.
+            if (mFunDataCallBack == null) return;
             switch (data[2] & 0xff) {
                 case 241://风扇档位及温度
                 {

@@ -2,10 +2,17 @@ package com.galbemex.library.services;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galbemex.library.R;
 import com.galbemex.library.application.GalbemexApplication;
+import com.galbemex.library.ble.MyBluetoothGattCallback;
+import com.galbemex.library.ble.Options;
+import com.galbemex.library.utils.BLEDataPackage;
 import com.galbemex.library.utils.BluetoothBean;
 import com.galbemex.library.utils.NordicOTAUpdataManager;
 import com.galbemex.library.utils.VariableData;
@@ -24,6 +31,7 @@ import stubs.pad.PadRig;
 import stubs.pad.RealSleepClock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.pad.PadRig.await;
@@ -65,6 +73,12 @@ public class PadJobsTest {
     }
 
     @Test
+    public void j5_connectTellsTheAttemptStarted() {
+        MyBluetoothGattCallback callback = new MyBluetoothGattCallback(RuntimeEnvironment.getApplication(), new Options(), null, null, null);
+        assertTrue(callback.connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:00:00:09")));
+    }
+
+    @Test
     public void j35_renameAndSwitchModeReachThePad() throws Exception {
         rig.connect(Pad.MODEL_M1, "MooJiang-M1", "1010");
 
@@ -78,6 +92,16 @@ public class PadJobsTest {
         await("mode read back", () -> VariableData.ConnectBluetoothBean != null
                 && VariableData.ConnectBluetoothBean.DEVICE_MODE == 0x14 && !VariableData.BluetoothDataReading);
         assertEquals(0x14, rig.pad.deviceMode());
+    }
+
+    @Test
+    public void j35_commandAfterThePadWentOffIsRefused() throws Exception {
+        rig.connect(Pad.MODEL_M1, "MooJiang-M1", "1010");
+        BluetoothGatt gatt = VariableData.ConnectGatt;
+        rig.pad.powerOff();
+        await("disconnect", () -> VariableData.ConnectGatt == null);
+
+        assertFalse(rig.ble.sendBleData(gatt, BLEDataPackage.getDevice_info));
     }
 
     @Test
@@ -97,5 +121,23 @@ public class PadJobsTest {
         assertEquals(DFUService.class.getName(), dfu.getComponent().getClassName());
         assertEquals("ZN-MG2_1204.zip", dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
         assertEquals(rig.nordicLoader.getAddress(), dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+    }
+
+    @Test
+    public void j17_dfuErrorIsToldOnce() throws Exception {
+        GalbemexApplication app = (GalbemexApplication) RuntimeEnvironment.getApplication();
+        await("BleService bound", () -> app.getBleService() != null);
+        NordicOTAUpdataManager manager = new NordicOTAUpdataManager(app.getBleService(), rig, Robolectric.buildActivity(Activity.class).get());
+        BluetoothDevice loader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:00:01:02");
+        manager.startNordicOTA(loader, "ZN-MG2_1204.zip");
+
+        // What DFUService broadcasts when the transfer fails.
+        Intent error = new Intent(DfuBaseService.BROADCAST_ERROR)
+                .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, loader.getAddress())
+                .putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.ERROR_DEVICE_DISCONNECTED)
+                .putExtra(DfuBaseService.EXTRA_ERROR_TYPE, DfuBaseService.ERROR_TYPE_COMMUNICATION_STATE);
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(error);
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(error);
+        assertEquals(1, rig.nordicFailures);
     }
 }
