@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -565,6 +567,32 @@ public class OverlayJobsTest {
     // endregion
 
     // region rules
+
+    /** A dragged menu button stays where the finger leaves it, slides back to the top, and opens again (J18). */
+    @Test
+    public void draggedMenuButtonSlidesBackAndOpens() throws Exception {
+        inGame();
+        View button = menuButton();
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) button.getLayoutParams();
+        int x = at.x;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 21; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            button.dispatchTouchEvent(MotionEvent.obtain(down, down + i, action, 50 - 15 * Math.min(i, 20), 50 + 15 * Math.min(i, 20), 0));
+        }
+        assertEquals(x - 300, at.x);
+        phone.waitMs(2000);
+        assertTrue(at.y < 0);
+        // Two taps of a finger: the whole button, then the panel.
+        for (int tap = 0; tap < 2; tap++) {
+            down = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
+            button.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        phone.idle();
+        assertNotNull(phone.find("rl_change_config"));
+    }
 
     /** A button of the palette goes once its key is placed twice (the left rocker once). */
     @Test

@@ -164,8 +164,9 @@ public class FloatViewMenuManager {
 					return false;
 				}
 				// Events are kept until at least 10 have arrived, so a short tap stays a click
-				// instead of becoming a drag.
-				MotionEvents.add(event);
+				// instead of becoming a drag. The event is recycled after its dispatch, so a copy
+				// is kept.
+				MotionEvents.add(MotionEvent.obtain(event));
 				return processMenuTouch(touch_margin_x, touch_margin_y,
 						MotionEvents);
 			}
@@ -287,9 +288,10 @@ public class FloatViewMenuManager {
 			}
 			return false;
 		}
-		// Each call moves the window to the oldest buffered ACTION_MOVE and drops it. Returning
-		// true keeps the drag from firing a click.
-		for (MotionEvent event : MotionEvents) {
+		// Each call moves the window to the oldest buffered ACTION_MOVE and drops it; once
+		// ACTION_UP is buffered, every move left is applied. Returning true keeps the drag from
+		// firing a click.
+		for (MotionEvent event : MotionEvents.toArray(new MotionEvent[0])) {
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				mHandler.removeMessages(MSG_MENU_MOVE_TO_TOP_HIDE);
 				if (float_view_menu_state == MENU_HIDE
@@ -301,7 +303,8 @@ public class FloatViewMenuManager {
 							event.getRawY() - touch_margin_y, float_menuParams,
 							mIv_float_menu);
 					MotionEvents.remove(event);
-					return true;
+					if (MotionEvents.lastElement().getAction() != MotionEvent.ACTION_UP)
+						return true;
 				}
 			}
 		}
