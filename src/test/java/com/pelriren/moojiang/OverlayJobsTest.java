@@ -117,9 +117,10 @@ public class OverlayJobsTest {
     @After
     public void stop() throws Exception {
         if (phone != null) {
-            // The test's end is the end of the app's process. FloatViewService's watcher thread has no
-            // stop and would go on reading the shared statics in the next test; it ends only on an
-            // exception, so it is handed one: a foreground app to look up in a list no longer there.
+            // The test's end is the end of the app's process. FloatViewService's watcher thread stops
+            // only at the service's onDestroy, which no test's end calls, and would go on reading the
+            // shared statics in the next test; an exception ends it too, so it is handed one: a
+            // foreground app to look up in a list no longer there.
             VariableUtils.screen_dir = 90;
             VariableUtils.applicationInfos = null;
             phone.front("com.example.ended");
@@ -592,6 +593,23 @@ public class OverlayJobsTest {
         }
         phone.idle();
         assertNotNull(phone.find("rl_change_config"));
+    }
+
+    /** The foreground app's watcher ends with the overlay's service (J19). */
+    @Test
+    public void watcherEndsWithTheService() throws Exception {
+        inGame();
+        Thread watcher = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("RunningAppWatcher")) {
+                Field service = thread.getClass().getDeclaredField("service");
+                service.setAccessible(true);
+                if (service.get(thread) == overlay) watcher = thread;
+            }
+        }
+        overlay.onDestroy();
+        watcher.join(2000);
+        assertFalse(watcher.isAlive());
     }
 
     /** A button of the palette goes once its key is placed twice (the left rocker once). */

@@ -70,6 +70,7 @@ public class FloatViewService extends Service {
 
     private static final String TAG = "FloatService";
     QuiryRunningAppInfo runningAppInfo = new QuiryRunningAppInfo();
+    private RunningAppWatcher runningAppWatcher;
     /**
      * Shared by every config write in this service. Its need_to_end_flushUI flag is set just
      * before each write, so the latest caller decides whether write_success rebuilds the keyboard.
@@ -97,8 +98,9 @@ public class FloatViewService extends Service {
         setUpAsForeground(getString(R.string.Foreground_service_waring));
 
         // The watcher posts its UI work to the main looper, which cannot run it until onCreate
-        // returns, and the managers below exist by then.
-        new RunningAppWatcher(this).start();
+        // returns, and the managers below exist by then. It runs until onDestroy.
+        runningAppWatcher = new RunningAppWatcher(this);
+        runningAppWatcher.start();
 
         // The callback objects passed to these constructors are field initializers, so they
         // already exist when onCreate runs.
@@ -117,6 +119,13 @@ public class FloatViewService extends Service {
         // initEvent dereferences every manager, so it must follow their construction.
         initEvent();
         initFloatViewReceiver();
+    }
+
+    @Override
+    public void onDestroy() {
+        runningAppWatcher.interrupt();
+        unregisterReceiver(mFloatViewReceiver);
+        super.onDestroy();
     }
 
     /**

@@ -8,7 +8,7 @@ import com.pelriren.moojiang.utils.Const;
 import com.pelriren.moojiang.utils.VariableUtils;
 
 /**
- * Polls every 50 ms and has no stop condition.
+ * Polls every 50 ms until interrupted (FloatViewService.onDestroy).
  */
 class RunningAppWatcher extends Thread {
     final FloatViewService service;
@@ -19,7 +19,7 @@ class RunningAppWatcher extends Thread {
 
     @Override
     public void run() {
-        while (true){
+        while (!isInterrupted()){
             boolean lastquiry = service.runningAppInfo.quiryRunningApp(0);
             // 隔50毫秒查询一次
             SystemClock.sleep(50);
