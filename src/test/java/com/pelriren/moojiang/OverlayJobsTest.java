@@ -612,6 +612,22 @@ public class OverlayJobsTest {
         assertFalse(watcher.isAlive());
     }
 
+    /** A new config named after the pad's Bluetooth link went (the name window still open) is saved (J23). */
+    @Test
+    public void newConfigSavedWithoutTheBluetoothLink() throws Exception {
+        inGame();
+        openMenu();
+        phone.tap("rl_change_config");
+        place("iv_lb2", -300, -300);
+        phone.tap("rl_save");
+        pad.powerOff();
+        waitFor(() -> VariableData.ConnectBluetoothBean == null);
+        phone.type("et_save_input_configuration_name", "Mine");
+        phone.tap("tv_save");
+        waitFor(() -> Const.staticPersonalConfigBean != null && names(Const.staticPersonalConfigBean).contains("Mine"));
+        assertEquals(List.of("Mine"), names(personal()));
+    }
+
     /** A button of the palette goes once its key is placed twice (the left rocker once). */
     @Test
     public void paletteKeepsToThePerKeyLimits() throws Exception {

@@ -594,16 +594,17 @@ public class FloatViewService extends Service {
             ConfigOperate configOperate = new ConfigOperate();
             // Only an existing config saved with overwrite is modified in place, using
             // usingConfigId and the keyboard's config path. Save-as and new configs are both
-            // created under the device model and the running app. Results come back through
+            // created under the device model and the running app; without a Bluetooth link (USB
+            // only) the model is the one chosen at home. Results come back through
             // mConfigOperateCB.
             if (overwrite && !floatViewKeyBoradManager.isNewConfig()){
                 configOperate.modifyConfig(VariableUtils.usingConfigId+"",keyboradButtonBeans,null,floatViewKeyBoradManager.getConfigPath(),mConfigOperateCB);
             }else if (!overwrite && !floatViewKeyBoradManager.isNewConfig()){
                 //另存为
-                configOperate.saveasConfig(name,keyboradButtonBeans,null,VariableData.ConnectBluetoothBean.ModelName,VariableUtils.USE_PACKAGENAME,mConfigOperateCB);
+                configOperate.saveasConfig(name,keyboradButtonBeans,null,VariableData.ConnectBluetoothBean != null ? VariableData.ConnectBluetoothBean.ModelName : VariableData.mModelName,VariableUtils.USE_PACKAGENAME,mConfigOperateCB);
             }else {
                 // 保存为新配置
-                configOperate.saveasConfig(name,keyboradButtonBeans,null,VariableData.ConnectBluetoothBean.ModelName,VariableUtils.USE_PACKAGENAME,mConfigOperateCB);
+                configOperate.saveasConfig(name,keyboradButtonBeans,null,VariableData.ConnectBluetoothBean != null ? VariableData.ConnectBluetoothBean.ModelName : VariableData.mModelName,VariableUtils.USE_PACKAGENAME,mConfigOperateCB);
             }
         }
         @Override
