@@ -628,6 +628,33 @@ public class OverlayJobsTest {
         assertEquals(List.of("Mine"), names(personal()));
     }
 
+    /** Two steps of a macro slid the same way each keep their own settings when opened again (J25). */
+    @Test
+    public void macroStepsSlidTheSameWayKeepTheirOwn() throws Exception {
+        inGame();
+        openMenu();
+        phone.tap("rl_change_config");
+        place("iv_m1", -300, -300);
+        KeyboradButtonBean.KeyarrayBean m1 = keyOf(23);
+        tapKey(keys().get(keys().size() - 1));
+        phone.tap("Macro");
+        phone.tap("tv_edit_macro");
+        phone.tap("iv_plus");
+        phone.tap("iv_plus");
+        for (int step = 0; step < 2; step++) {
+            tapKey(keys().get(step));
+            phone.tap("Sliding screen");
+            phone.tap("Slide down");
+            phone.tap("tv_save");
+        }
+        // The first step opened and saved again.
+        tapKey(keys().get(0));
+        phone.tap("tv_save");
+        phone.tap("bt_edit_define_over");
+        assertEquals(30, m1.child_item.get(0).M);
+        assertEquals(30, m1.child_item.get(1).M);
+    }
+
     /** A button of the palette goes once its key is placed twice (the left rocker once). */
     @Test
     public void paletteKeepsToThePerKeyLimits() throws Exception {

@@ -14,6 +14,7 @@ import com.pelriren.moojiang.fragment.floatview.hongdingyi_slidingscreen.child.R
 import com.pelriren.moojiang.fragment.floatview.hongdingyi_slidingscreen.child.RightSlidingScreen;
 import com.pelriren.moojiang.fragment.floatview.hongdingyi_slidingscreen.child.RightUpSlidingScreen;
 import com.pelriren.moojiang.fragment.floatview.hongdingyi_slidingscreen.child.UpSlidingScreen;
+import com.pelriren.moojiang.widget.PropertiesItem;
 import com.galbemex.library.bean.KeyBeanProperties;
 
 import java.util.HashMap;
@@ -58,6 +59,12 @@ public class HongdingyiSlidingScreenFragment extends RootView {
     @Override
     public void setKeyboradButtonBean(KeyBeanProperties properties) {
         mKbtn = properties;
+        // Un-highlight the item left selected by the previous button, so the click below reaches
+        // its page even when it is the same item.
+        if (last_click_index != -1) {
+            ((PropertiesItem) mll_item.getChildAt(last_click_index)).normal();
+            last_click_index = -1;
+        }
         //先切换模式
         if(mKbtn.M != 30){
             last_click_index = -1;
