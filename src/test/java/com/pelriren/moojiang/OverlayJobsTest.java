@@ -655,6 +655,26 @@ public class OverlayJobsTest {
         assertEquals(30, m1.child_item.get(1).M);
     }
 
+    /** With the game's macro list gone, the import page opens empty (J26). */
+    @Test
+    public void importPageWithoutTheMacroList() throws Exception {
+        inGame();
+        openMenu();
+        phone.tap("rl_change_config");
+        place("iv_m1", -300, -300);
+        KeyboradButtonBean.KeyarrayBean m1 = keyOf(23);
+        tapKey(keys().get(keys().size() - 1));
+        phone.tap("Macro");
+        phone.tap("tv_import_macro");
+        phone.tap("tv_save");
+        phone.tap("tv_save");
+        assertTrue(new File(Const.getConfigPath() + MOBA + "/macro/info.bean").delete());
+        tapKey(keyView(m1));
+        phone.tap("tv_import_macro");
+        assertEquals("Import macro", ((TextView) phone.find("tv_floatbar")).getText().toString());
+        assertNull(phone.find("一键连招"));
+    }
+
     /** A button of the palette goes once its key is placed twice (the left rocker once). */
     @Test
     public void paletteKeepsToThePerKeyLimits() throws Exception {

@@ -159,8 +159,8 @@ public abstract class RootView extends RelativeLayout implements KBtnPropertiesI
     public void save() {
         //做按钮的保存
         if (childItemInterface != null) {
-            // mKbtn is cleared before any branch saves into it.
-            mKbtn.clear();
+            // A page's own save writes into a cleared mKbtn; on the import page saveMacro clears
+            // it, so a macro that cannot be read leaves the button as it was.
             if (RootView.this instanceof ImportHonddingyiFragment) {
                 //1 . 获取宏的id。
                 if (last_click_index != -1) {
@@ -173,12 +173,13 @@ public abstract class RootView extends RelativeLayout implements KBtnPropertiesI
                                     .readObjectStreamFromFile(Const.getConfigPath() + VariableUtils.USE_PACKAGENAME + File.separator + "macro/" + macro_id + ".bean");
                             macroInterface.saveMacro(macro_mode_buttons);
                         } catch (Exception e) {
-                            // A read failure is only printed, and mKbtn stays cleared.
+                            // A read failure is only printed, and mKbtn stays unchanged.
                             e.printStackTrace();
                         }
                     }
                 }
             } else {
+                mKbtn.clear();
                 childItemInterface.save();      //自定义界面的保存。
             }
         }

@@ -22,8 +22,8 @@ public class ImportHonddingyiFragment extends RootView {
   }
 
   /**
-   * On any exception this returns the names gathered so far, possibly none. Names are added in
-   * list order, so index i matches macro_config_list index i.
+   * On any exception this returns no names and drops macroBean, so no earlier list is used. Names
+   * are added in list order, so index i matches macro_config_list index i.
    */
   private Vector<String> getmacrolist() {
     Vector<String> data = new Vector<>();
@@ -35,6 +35,8 @@ public class ImportHonddingyiFragment extends RootView {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      macroBean = null;
+      data.clear();
     }
     return data;
   }
@@ -74,7 +76,7 @@ public class ImportHonddingyiFragment extends RootView {
       if (mll_item.getChildCount() > 0)
         ((mll_item.getChildAt(0))).callOnClick();
     } else {
-      for (int i = 0; i < macroBean.macro_config_list.size(); i++) {
+      for (int i = 0; i < itemNames.size(); i++) {
         if (macroBean.macro_config_list.get(i).macro_id.equals(VariableUtils.usingMarcoconfigId)) {
           (mll_item.getChildAt(i)).callOnClick();
         }

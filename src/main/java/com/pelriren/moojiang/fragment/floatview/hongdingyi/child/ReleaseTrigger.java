@@ -159,6 +159,10 @@ public class ReleaseTrigger extends RelativeLayout implements KBtnPropertiesInte
                 mTv_add_drop_key.setText(R.string.delete);
                 mRl_icon.setVisibility(View.VISIBLE);
                 have_drop_key = true;
+            }else {
+                mTv_add_drop_key.setText(R.string.add);
+                mRl_icon.setVisibility(GONE);
+                have_drop_key = false;
             }
 
             // Looked up in the filtered map, so a drop key of 0 or a removed key gives null here.
