@@ -612,6 +612,29 @@ public class OverlayJobsTest {
         assertFalse(watcher.isAlive());
     }
 
+    /** The link-left-rocker page shows only the modes of the key it is opened for (J22). */
+    @Test
+    public void linkRockerShowsEachKeysModes() throws Exception {
+        inGame();
+        openMenu();
+        phone.tap("rl_change_config");
+        place("iv_lb2", -300, -300);
+        place("iv_lb1", -500, -300);
+        // LB2 reversed, LB1 with no mode.
+        for (int keycode : new int[]{8, 7}) {
+            tapKey(keyView(keyOf(keycode)));
+            phone.tap("Single-hand MOBA");
+            phone.tap("Link left rocker");
+            if (keycode == 8) phone.tap("rl_1");
+            phone.tap("tv_save");
+        }
+        tapKey(keyView(keyOf(8)));
+        phone.tap("tv_save");
+        tapKey(keyView(keyOf(7)));
+        assertEquals(phone.app.getDrawable(R.mipmap.butpro_icon_radio_nor).getConstantState(),
+                ((ImageView) phone.find("iv_1")).getDrawable().getConstantState());
+    }
+
     /** A new config named after the pad's Bluetooth link went (the name window still open) is saved (J23). */
     @Test
     public void newConfigSavedWithoutTheBluetoothLink() throws Exception {

@@ -35,9 +35,11 @@ public class RightRockerFragment extends RootView {
 
 	@Override
 	public void setKeyboradButtonBean(KeyBeanProperties mKbtn) {
-		// Stores the bean, clears last_click_index and clicks the first child of mll_item.
+		// Stores the bean, clears last_click_index and clicks the first child of mll_item, if it
+		// has one (its item list is empty for now).
 		this.mKbtn = mKbtn;
 		last_click_index = -1;
-		mll_item.getChildAt(0).callOnClick();
+		if (mll_item.getChildCount() > 0)
+			mll_item.getChildAt(0).callOnClick();
 	}
 }

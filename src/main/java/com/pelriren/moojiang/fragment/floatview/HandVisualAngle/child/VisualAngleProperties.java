@@ -38,7 +38,7 @@ public class VisualAngleProperties extends RelativeLayout implements KBtnPropert
         v.setLayoutParams(rl);
 
         TextView tv_introduction = (TextView)v.findViewById(R.id.tv_introduction);
-        tv_introduction.setText(R.string.lift_up_click_function_introduce);
+        tv_introduction.setText(R.string.visual_angle_function_introduce);
         mVisual_angle_sensitivity_seekbar = (MySeekbar) v.findViewById(R.id.visual_angle_sensitivity_seekbar);
         addView(v);
     }

@@ -117,6 +117,8 @@ public class LinkLeftRocker extends RelativeLayout implements KBtnPropertiesInte
             mIv_exclusive_mode.setImageResource(R.mipmap.butpro_icon_radio_nor);
         } else {
             mLink_rocker_seekbar.setprocess(mKbtn.R);
+            mIv_reverse_mode.setImageResource(R.mipmap.butpro_icon_radio_nor);
+            mIv_exclusive_mode.setImageResource(R.mipmap.butpro_icon_radio_nor);
             changeP(mKbtn.P);
         }
     }
