@@ -555,12 +555,11 @@ public class FloatViewKeyBoradManager {
             keyviewMap.remove(VariableUtils.GUNPA);
             boolean find_zhunji = false;
             KeyBeanProperties kbp = null;
-            // The scan stops at the first entry with M 25, so only M 22 entries met before it set
-            // find_zhunji. HashMap iteration order is not defined.
+            // The whole map is scanned, since HashMap iteration order is not defined: an M 25
+            // entry (one loaded with the config) is dropped, and any M 22 entry sets find_zhunji.
             for (KeyBeanProperties key : keyviewMap.keySet()) {
                 if (key.M == 25) {
                     kbp = key;
-                    break;
                 }
 
                 if (key.M == 22) {
