@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -115,9 +117,10 @@ public class OverlayJobsTest {
     @After
     public void stop() throws Exception {
         if (phone != null) {
-            // The test's end is the end of the app's process. FloatViewService's watcher thread has no
-            // stop and would go on reading the shared statics in the next test; it ends only on an
-            // exception, so it is handed one: a foreground app to look up in a list no longer there.
+            // The test's end is the end of the app's process. FloatViewService's watcher thread stops
+            // only at the service's onDestroy, which no test's end calls, and would go on reading the
+            // shared statics in the next test; an exception ends it too, so it is handed one: a
+            // foreground app to look up in a list no longer there.
             VariableUtils.screen_dir = 90;
             VariableUtils.applicationInfos = null;
             phone.front("com.example.ended");
@@ -565,6 +568,135 @@ public class OverlayJobsTest {
     // endregion
 
     // region rules
+
+    /** A dragged menu button stays where the finger leaves it, slides back to the top, and opens again (J18). */
+    @Test
+    public void draggedMenuButtonSlidesBackAndOpens() throws Exception {
+        inGame();
+        View button = menuButton();
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) button.getLayoutParams();
+        int x = at.x;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 21; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            button.dispatchTouchEvent(MotionEvent.obtain(down, down + i, action, 50 - 15 * Math.min(i, 20), 50 + 15 * Math.min(i, 20), 0));
+        }
+        assertEquals(x - 300, at.x);
+        phone.waitMs(2000);
+        assertTrue(at.y < 0);
+        // Two taps of a finger: the whole button, then the panel.
+        for (int tap = 0; tap < 2; tap++) {
+            down = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
+            button.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        phone.idle();
+        assertNotNull(phone.find("rl_change_config"));
+    }
+
+    /** The foreground app's watcher ends with the overlay's service (J19). */
+    @Test
+    public void watcherEndsWithTheService() throws Exception {
+        inGame();
+        Thread watcher = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("RunningAppWatcher")) {
+                Field service = thread.getClass().getDeclaredField("service");
+                service.setAccessible(true);
+                if (service.get(thread) == overlay) watcher = thread;
+            }
+        }
+        overlay.onDestroy();
+        watcher.join(2000);
+        assertFalse(watcher.isAlive());
+    }
+
+    /** The link-left-rocker page shows only the modes of the key it is opened for (J22). */
+    @Test
+    public void linkRockerShowsEachKeysModes() throws Exception {
+        inGame();
+        openMenu();
+        phone.tap("rl_change_config");
+        place("iv_lb2", -300, -300);
+        place("iv_lb1", -500, -300);
+        // LB2 reversed, LB1 with no mode.
+        for (int keycode : new int[]{8, 7}) {
+            tapKey(keyView(keyOf(keycode)));
+            phone.tap("Single-hand MOBA");
+            phone.tap("Link left rocker");
+            if (keycode == 8) phone.tap("rl_1");
+            phone.tap("tv_save");
+        }
+        tapKey(keyView(keyOf(8)));
+        phone.tap("tv_save");
+        tapKey(keyView(keyOf(7)));
+        assertEquals(phone.app.getDrawable(R.mipmap.butpro_icon_radio_nor).getConstantState(),
+                ((ImageView) phone.find("iv_1")).getDrawable().getConstantState());
+    }
+
+    /** A new config named after the pad's Bluetooth link went (the name window still open) is saved (J23). */
+    @Test
+    public void newConfigSavedWithoutTheBluetoothLink() throws Exception {
+        inGame();
+        openMenu();
+        phone.tap("rl_change_config");
+        place("iv_lb2", -300, -300);
+        phone.tap("rl_save");
+        pad.powerOff();
+        waitFor(() -> VariableData.ConnectBluetoothBean == null);
+        phone.type("et_save_input_configuration_name", "Mine");
+        phone.tap("tv_save");
+        waitFor(() -> Const.staticPersonalConfigBean != null && names(Const.staticPersonalConfigBean).contains("Mine"));
+        assertEquals(List.of("Mine"), names(personal()));
+    }
+
+    /** Two steps of a macro slid the same way each keep their own settings when opened again (J25). */
+    @Test
+    public void macroStepsSlidTheSameWayKeepTheirOwn() throws Exception {
+        inGame();
+        openMenu();
+        phone.tap("rl_change_config");
+        place("iv_m1", -300, -300);
+        KeyboradButtonBean.KeyarrayBean m1 = keyOf(23);
+        tapKey(keys().get(keys().size() - 1));
+        phone.tap("Macro");
+        phone.tap("tv_edit_macro");
+        phone.tap("iv_plus");
+        phone.tap("iv_plus");
+        for (int step = 0; step < 2; step++) {
+            tapKey(keys().get(step));
+            phone.tap("Sliding screen");
+            phone.tap("Slide down");
+            phone.tap("tv_save");
+        }
+        // The first step opened and saved again.
+        tapKey(keys().get(0));
+        phone.tap("tv_save");
+        phone.tap("bt_edit_define_over");
+        assertEquals(30, m1.child_item.get(0).M);
+        assertEquals(30, m1.child_item.get(1).M);
+    }
+
+    /** With the game's macro list gone, the import page opens empty (J26). */
+    @Test
+    public void importPageWithoutTheMacroList() throws Exception {
+        inGame();
+        openMenu();
+        phone.tap("rl_change_config");
+        place("iv_m1", -300, -300);
+        KeyboradButtonBean.KeyarrayBean m1 = keyOf(23);
+        tapKey(keys().get(keys().size() - 1));
+        phone.tap("Macro");
+        phone.tap("tv_import_macro");
+        phone.tap("tv_save");
+        phone.tap("tv_save");
+        assertTrue(new File(Const.getConfigPath() + MOBA + "/macro/info.bean").delete());
+        tapKey(keyView(m1));
+        phone.tap("tv_import_macro");
+        assertEquals("Import macro", ((TextView) phone.find("tv_floatbar")).getText().toString());
+        assertNull(phone.find("一键连招"));
+    }
 
     /** A button of the palette goes once its key is placed twice (the left rocker once). */
     @Test

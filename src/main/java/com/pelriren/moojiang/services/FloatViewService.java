@@ -70,6 +70,7 @@ public class FloatViewService extends Service {
 
     private static final String TAG = "FloatService";
     QuiryRunningAppInfo runningAppInfo = new QuiryRunningAppInfo();
+    private RunningAppWatcher runningAppWatcher;
     /**
      * Shared by every config write in this service. Its need_to_end_flushUI flag is set just
      * before each write, so the latest caller decides whether write_success rebuilds the keyboard.
@@ -97,8 +98,9 @@ public class FloatViewService extends Service {
         setUpAsForeground(getString(R.string.Foreground_service_waring));
 
         // The watcher posts its UI work to the main looper, which cannot run it until onCreate
-        // returns, and the managers below exist by then.
-        new RunningAppWatcher(this).start();
+        // returns, and the managers below exist by then. It runs until onDestroy.
+        runningAppWatcher = new RunningAppWatcher(this);
+        runningAppWatcher.start();
 
         // The callback objects passed to these constructors are field initializers, so they
         // already exist when onCreate runs.
@@ -117,6 +119,13 @@ public class FloatViewService extends Service {
         // initEvent dereferences every manager, so it must follow their construction.
         initEvent();
         initFloatViewReceiver();
+    }
+
+    @Override
+    public void onDestroy() {
+        runningAppWatcher.interrupt();
+        unregisterReceiver(mFloatViewReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -585,16 +594,17 @@ public class FloatViewService extends Service {
             ConfigOperate configOperate = new ConfigOperate();
             // Only an existing config saved with overwrite is modified in place, using
             // usingConfigId and the keyboard's config path. Save-as and new configs are both
-            // created under the device model and the running app. Results come back through
+            // created under the device model and the running app; without a Bluetooth link (USB
+            // only) the model is the one chosen at home. Results come back through
             // mConfigOperateCB.
             if (overwrite && !floatViewKeyBoradManager.isNewConfig()){
                 configOperate.modifyConfig(VariableUtils.usingConfigId+"",keyboradButtonBeans,null,floatViewKeyBoradManager.getConfigPath(),mConfigOperateCB);
             }else if (!overwrite && !floatViewKeyBoradManager.isNewConfig()){
                 //另存为
-                configOperate.saveasConfig(name,keyboradButtonBeans,null,VariableData.ConnectBluetoothBean.ModelName,VariableUtils.USE_PACKAGENAME,mConfigOperateCB);
+                configOperate.saveasConfig(name,keyboradButtonBeans,null,VariableData.ConnectBluetoothBean != null ? VariableData.ConnectBluetoothBean.ModelName : VariableData.mModelName,VariableUtils.USE_PACKAGENAME,mConfigOperateCB);
             }else {
                 // 保存为新配置
-                configOperate.saveasConfig(name,keyboradButtonBeans,null,VariableData.ConnectBluetoothBean.ModelName,VariableUtils.USE_PACKAGENAME,mConfigOperateCB);
+                configOperate.saveasConfig(name,keyboradButtonBeans,null,VariableData.ConnectBluetoothBean != null ? VariableData.ConnectBluetoothBean.ModelName : VariableData.mModelName,VariableUtils.USE_PACKAGENAME,mConfigOperateCB);
             }
         }
         @Override
