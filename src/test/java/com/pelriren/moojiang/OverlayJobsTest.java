@@ -641,6 +641,47 @@ public class OverlayJobsTest {
         assertTrue(personal().config_list.isEmpty());
     }
 
+    /** With the server gone, saving, saving as, renaming and deleting a config each tell of the error. */
+    @Test
+    public void serverGone_configChangesTellOfTheError() throws Exception {
+        inGame();
+        openMenu();
+        phone.tap("rl_change_config");
+        place("iv_lb2", -300, -300);
+        saveAs("rl_save", "Mine");
+        waitFor(() -> VariableUtils.usingConfigId > 200000);
+        server.stop();
+        openMenu();
+        phone.tap("rl_change_config");
+        place("iv_lb1", -500, -300);
+        phone.tap("rl_save");
+        phone.tap("tv_save");
+        toldServerError();
+        saveAs("rl_save_as", "Mine too");
+        toldServerError();
+        phone.tap("rl_close");
+        phone.tap("tv_sure");
+        openMenu();
+        phone.tap("rl_select_config");
+        phone.tap("tv_my_config");
+        phone.longTap("Mine");
+        phone.tap("tv_first");
+        phone.type("et_config_rename", "Renamed");
+        phone.tap("tv_save");
+        toldServerError();
+        phone.longTap("Mine");
+        phone.tap("tv_second");
+        phone.tap("tv_dialog_positive");
+        toldServerError();
+        assertEquals(List.of("Mine"), names(personal()));
+    }
+
+    /** The overlay's toast says "Server error", then goes. */
+    private void toldServerError() {
+        waitFor(() -> phone.find("Server error") != null);
+        waitFor(() -> phone.find("Server error") == null);
+    }
+
     /** A layout of 512 position bytes or more is not saved (11 bytes a key with R or D set). */
     @Test
     public void tooManyPointsAreNotSaved() throws Exception {

@@ -97,6 +97,7 @@ public class ConfigOperate {
                                     cb.active_config(Integer.parseInt(resp.getConfig_id()) ,keyboradButtonBean, base_keyarrayBeans);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    cb.exception(ConfigOperateCB.server_exc_code);
                                 }
                             }else {
                                 cb.exception(ConfigOperateCB.server_exc_code);
@@ -105,7 +106,7 @@ public class ConfigOperate {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            cb.exception(ConfigOperateCB.server_exc_code);
                         }
 
                         @Override
@@ -159,6 +160,7 @@ public class ConfigOperate {
                                    cb.deletesuccessed(config_id);
                                }catch (Exception e){
                                    e.printStackTrace();
+                                   cb.exception(DeleteConfigCB.server_exc_code);
                                }
                             }else{
                                 cb.exception(DeleteConfigCB.server_exc_code);
@@ -167,7 +169,7 @@ public class ConfigOperate {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            cb.exception(DeleteConfigCB.server_exc_code);
                         }
 
                         @Override
@@ -211,6 +213,7 @@ public class ConfigOperate {
                                     renameConfigCB.renamesuccessed();
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    renameConfigCB.exception(RenameConfigCB.server_exc_code);
                                 }
                             }else{
                                 renameConfigCB.exception(RenameConfigCB.server_exc_code);
@@ -219,7 +222,7 @@ public class ConfigOperate {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            renameConfigCB.exception(RenameConfigCB.server_exc_code);
                         }
 
                         @Override
@@ -263,6 +266,7 @@ public class ConfigOperate {
                                     cb.active_config(Integer.parseInt(config_id),keyboradButtonBean,base_keyarrayBeans);
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    cb.exception(ConfigOperateCB.server_exc_code);
                                 }
                             }else{
                                 cb.exception(ConfigOperateCB.server_exc_code);
@@ -271,7 +275,7 @@ public class ConfigOperate {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            cb.exception(ConfigOperateCB.server_exc_code);
                         }
 
                         @Override
