@@ -400,6 +400,20 @@ public class OverlayJobsTest {
         assertEquals(56, keyOf(253).M);
     }
 
+    /** On a phone whose locale writes a decimal comma, a whole value on a page's seek bar shows bare. */
+    @Test
+    @Config(qualifiers = "+de")
+    public void j22_seekBarValueInACommaLocale() throws Exception {
+        inGame();
+        openMenu();
+        phone.tap("rl_change_config");
+        place("iv_rocker_left", -400, -100);
+        tapKey(keys().get(keys().size() - 1));
+        TextView radius = phone.find("sliding_screen_distance_seekbar").findViewById(R.id.tv_seek);
+        waitFor(() -> radius.getText().toString().startsWith("10"));
+        assertEquals("10", radius.getText().toString());
+    }
+
     @Test
     public void j23_saveAndSaveAs() throws Exception {
         inGame();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pelriren.moojiang.R;
 
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -60,9 +61,10 @@ public class MySeekbar extends RelativeLayout {
 
         @Override
         public void run() {
-            // Trims trailing zeros and a bare point: progress 15 with unit 0.1 gives "1.500" then
-            // "1.5"; 20 with unit 1 gives "20.000" then "20".
-            String showtext = String.format("%.3f",progress * mUnit);
+            // Trims trailing zeros and a bare point, formatted with a point whatever the phone's
+            // locale: progress 15 with unit 0.1 gives "1.500" then "1.5"; 20 with unit 1 gives
+            // "20.000" then "20".
+            String showtext = String.format(Locale.US,"%.3f",progress * mUnit);
             char[] showtext_ = showtext.toCharArray();
             int i = showtext_.length-1;
             for (; i >=0 ; i--) {
