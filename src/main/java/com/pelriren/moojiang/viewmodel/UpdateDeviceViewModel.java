@@ -129,7 +129,7 @@ public class UpdateDeviceViewModel extends AndroidViewModel {
     }
 
     public void downloadOTAFile(String binUrl, String ufwUrl, String fileName, ResultBlock resultBlock) {
-        if (VariableData.ConnectBluetoothBean.ModelName != null) {
+        if (VariableData.ConnectBluetoothBean != null && VariableData.ConnectBluetoothBean.ModelName != null) {
 
             if (VariableData.ConnectBluetoothBean.ModelName.substring(0, 3).equals("ZJ-")) {
                 if (!checkJLBinFileExit(fileName)) {
@@ -183,6 +183,10 @@ public class UpdateDeviceViewModel extends AndroidViewModel {
     }
 
     public Boolean checkOTAFileExit(String fileName) {
+        if (VariableData.ConnectBluetoothBean == null || VariableData.ConnectBluetoothBean.ModelName == null) {
+            // A USB accessory: the .bin that downloadOTAFile keeps under its USB model name.
+            return new File(Const.getAppFilePath() + VariableData.aoaBean.UsbModelName + File.separator + fileName + ".bin").exists();
+        }
         if (VariableData.ConnectBluetoothBean.ModelName.substring(0, 3).equals("ZJ-")) {
             if (checkJLBinFileExit(fileName) && checkJLUfwFileExit(fileName)) {
                 return true;
