@@ -140,7 +140,7 @@ class RainbowViewModel : ViewModel() {
 
                 override fun onError(e: Throwable) {
                     LogUtils.LOGD(TAG, "updateRainbowConfig: onError !!! ${e.message}")
-                    resultBlock(e.message!!)
+                    resultBlock(e.message ?: e.toString())
                 }
 
                 override fun onComplete() {
@@ -171,8 +171,9 @@ class RainbowViewModel : ViewModel() {
                     }
                 }
 
-                // Errors are swallowed, so resultBlock runs only on success.
+                // An error reaches resultBlock too, as its message (anything but "success").
                 override fun onError(e: Throwable) {
+                    resultBlock(e.message ?: e.toString())
                 }
 
                 override fun onComplete() {
@@ -204,9 +205,10 @@ class RainbowViewModel : ViewModel() {
                     }
                 }
 
-                // Failures are only logged; resultBlock is not called.
+                // A failure reaches resultBlock too, as its message (anything but "success").
                 override fun onError(e: Throwable) {
                     LogUtils.LOGD(TAG, "rainbowCfgRename: onError, msg-> ${e.message}")
+                    resultBlock(e.message ?: e.toString())
                 }
 
                 override fun onComplete() {
