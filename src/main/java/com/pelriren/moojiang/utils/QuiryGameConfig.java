@@ -4,6 +4,7 @@ import com.pelriren.moojiang.bean.OfficalConfigBean;
 import com.galbemex.library.utils.VariableData;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.zip.CRC32;
 
 public class QuiryGameConfig {
@@ -31,8 +32,8 @@ public class QuiryGameConfig {
     /**
      * Picks the config for the connected device in a fixed order: an official entry whose CRC32 of
      * "<config_id>.bean" equals Device_sign, then a matching personal entry, then the first file
-     * in latest/. The first official or first personal entry is used only if the latest/ step
-     * throws. An empty package name returns a status with isSeachSuccess false.
+     * in latest/. The first official or first personal entry is used when latest/ is missing or
+     * holds no readable config. An empty package name returns a status with isSeachSuccess false.
      */
     public SeachStauts loadGameConfig(String packageName){//根据包名,查找游戏对应的config值
         // Cleared first so a failed read below leaves the stale beans unset, not those of the
@@ -104,8 +105,8 @@ public class QuiryGameConfig {
                     return seachStauts;
                 }
             }
-            // If latest/ does not exist nothing here throws, so the method ends unsuccessful
-            // without trying the first-entry fallbacks.
+            // A missing, empty or unreadable latest/ throws below and drops into the first-entry
+            // fallbacks.
             try {//自动配置中
                 File configFile = new File(Const.getConfigPath() + packageName + File.separator + "latest/");
                 if (configFile.exists()) {
@@ -126,6 +127,8 @@ public class QuiryGameConfig {
                     // For example "12.bean" gives 12; a non-numeric name throws, and the fallbacks
                     // overwrite the fields already set.
                     seachStauts.usingConfigid = Integer.parseInt(configName.replace(".bean", ""));
+                } else {
+                    throw new FileNotFoundException(configFile.getPath());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
