@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 /**
- * Detects a display notch through the platform cutout API on API 28, and otherwise through
+ * Detects a display notch through the platform cutout API from API 28, and otherwise through
  * vendor-specific checks.
  */
 public class NotchUtil {
@@ -46,16 +46,14 @@ public class NotchUtil {
     }
 
     /**
-     * 通过 windowInsets 判断是否是刘海屏主机,支持 api版本 9.0
+     * 通过 windowInsets 判断是否是刘海屏主机,支持 api版本 9.0 及以上
      */
     @SuppressLint("NewApi")
     public static boolean isAndroidPNotchScreen(WindowInsets windowInsets) {
         boolean hasNotch = false;
         //适配android P的刘海屏
-        if (Build.VERSION.SDK_INT == 28
+        if (Build.VERSION.SDK_INT >= 28
                 && windowInsets != null) {
-            // Only exactly API 28 is checked here. On later versions this returns false, and
-            // detection relies on the vendor checks.
             DisplayCutout displayCutout = windowInsets.getDisplayCutout();
             if (displayCutout != null) {
                 List<Rect> bounds = displayCutout.getBoundingRects();
