@@ -94,12 +94,8 @@ public class KeyboradButtonBean implements Serializable {
             return child_item;
         }
 
-        /**
-         * Appends to the existing list instead of replacing it. child_item must already be
-         * non-null, and calling this twice with the same list duplicates its entries.
-         */
         public void setChild_item(List<ChildItemBean> child_item) {
-            this.child_item.addAll(child_item);
+            this.child_item = child_item;
         }
 
         /**

@@ -16,7 +16,8 @@ public class MyCanvasView extends RelativeLayout {
     private boolean drawten = false;
     public MyCanvasView(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        // A layout skips onDraw unless it has a background; the crosshair is drawn there.
+        setWillNotDraw(false);
     }
 
     public MyCanvasView(Context context) {

@@ -44,8 +44,8 @@ public class MyShowView extends ImageView implements View.OnClickListener {
     @Override
     public void setOnClickListener(@Nullable OnClickListener l) {
         this.listener = l;
-        // This view registers itself as the real listener so the rotation always runs first; a
-        // listener must be set, as onClick calls it unconditionally.
+        // This view registers itself as the real listener so the rotation always runs first; the
+        // caller's listener, if any, is called after it.
         super.setOnClickListener(this);
     }
 
@@ -59,7 +59,9 @@ public class MyShowView extends ImageView implements View.OnClickListener {
         // true means the arrow is now at 90°.
         isshow=!isshow;
 
-        listener.onClick(v);
+        if (listener != null) {
+            listener.onClick(v);
+        }
     }
 
     private void show(){
