@@ -547,6 +547,8 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
                         isMirror = false
                         layout!!.findViewById<ImageView>(R.id.iv_mirror)
                             .setImageResource(R.mipmap.butpro_icon_radio_nor)
+
+                        activity.sendData(false)
                     } else {
                         // Switching mirror on copies the left range onto the right, so both sides
                         // start out equal.
@@ -1373,16 +1375,17 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
             }
             // The rebuilt event keeps the original down time, event time, action and meta state,
             // so the seek bar sees a normal gesture sequence at the new coordinates.
-            return v.onTouchEvent(
-                MotionEvent.obtain(
-                    event.downTime,
-                    event.eventTime,
-                    event.action,
-                    x,
-                    y.toFloat(),
-                    event.metaState
-                )
+            val forwarded = MotionEvent.obtain(
+                event.downTime,
+                event.eventTime,
+                event.action,
+                x,
+                y.toFloat(),
+                event.metaState
             )
+            val handled = v.onTouchEvent(forwarded)
+            forwarded.recycle()
+            return handled
         }
         return false
     }

@@ -738,6 +738,7 @@ class C1CustomLightManager {
             layout!!.findViewById<RainbowColorView>(R.id.fm_rainbow_leftcolorview).findViewById<LinearLayout>(R.id.ll_left_rightlight).visibility = View.GONE
             refreshCoustomEffect(true, lightContent)
             refreshCoustomSameColor()
+            layout!!.findViewById<SeekBar>(R.id.sb_lightbrightness).setMin(if (coustom_effect_same == SameEffect.BREATH) 50 else 20)
             refreshCoustomBrightness(true)
             refreshLightSpeed(true)
         } else {
@@ -748,6 +749,7 @@ class C1CustomLightManager {
                 refreshCoustomDifColor(true)
             else
                 refreshCoustomDifColor(false)
+            layout!!.findViewById<SeekBar>(R.id.sb_lightbrightness).setMin(if (coustom_effect_dif == DifEffect.BREATH) 50 else 20)
             refreshCoustomBrightness(false)
             refreshLightSpeed(false)
         }
@@ -901,12 +903,13 @@ class C1CustomLightManager {
         // bar sets the minimum and one right of it sets the maximum.
         if (f < 0) f = 0F else if (f > rect.width()) f = rect.width().toFloat()
 
-        return v.onTouchEvent(
-            MotionEvent.obtain(
-                event.downTime, event.eventTime,
-                event.action, f, i.toFloat(), event.metaState
-            )
+        val forwarded = MotionEvent.obtain(
+            event.downTime, event.eventTime,
+            event.action, f, i.toFloat(), event.metaState
         )
+        val handled = v.onTouchEvent(forwarded)
+        forwarded.recycle()
+        return handled
     }
 
 }

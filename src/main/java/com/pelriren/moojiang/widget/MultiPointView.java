@@ -79,7 +79,7 @@ public class MultiPointView extends View {
                 events[cur_pointer_index].action = action;
             }
             for (int i = 0; i < pointer_count; i++) {
-                if(events[i]==null){
+                if(events[i]==null&&action!=MotionEvent.ACTION_UP&&action!=MotionEvent.ACTION_POINTER_UP){
                     events[i] = new MyEvent();
                 }
                 MyEvent me_=events[i];
@@ -94,6 +94,8 @@ public class MultiPointView extends View {
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_POINTER_UP:
+                        // Only the lifted pointer's slot goes; the other fingers keep their dots.
+                        if (i != cur_pointer_index) break;
                         events[i] = null;
                         // After clearing slot i, later non-null slots move down one place; the j
                         // check keeps j+1 inside the array.

@@ -90,12 +90,14 @@ public class MyToast {
             // LENGTH_LONG shows for 2000 ms, any other value for 1000 ms.
             if(timetype==LENGTH_LONG)time=2000;
             else time=1000;
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // Runs on the Timer thread; cancel() posts the removal back to the main
-                    // thread.
+                    // thread, and the timer's thread ends with its one task.
                     MyToast.this.cancel();
+                    timer.cancel();
                 }
             },time);
         });

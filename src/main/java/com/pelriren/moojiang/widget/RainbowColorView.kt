@@ -296,10 +296,10 @@ class RainbowColorView : FrameLayout {
                     LogUtils.LOGD(TAG, "canvas_showcolor: location False")
                 }
                 // This runs even when the final touch is outside the circle, and then passes the
-                // last colour picked inside it.
+                // selected swatch's colour as it stands.
                 if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                     LogUtils.LOGD(TAG, "canvas_showcolor: color_str = "+color_str)
-                    selColorBlock(color_str)
+                    selColorBlock(colorList[_selColorIndx])
 
                     colorChangeBlock()
                 }
