@@ -403,6 +403,20 @@ public class OverlayJobsTest {
         assertEquals(56, keyOf(253).M);
     }
 
+    /** On a phone whose locale writes a decimal comma, a whole value on a page's seek bar shows bare. */
+    @Test
+    @Config(qualifiers = "+de")
+    public void j22_seekBarValueInACommaLocale() throws Exception {
+        inGame();
+        openMenu();
+        phone.tap("rl_change_config");
+        place("iv_rocker_left", -400, -100);
+        tapKey(keys().get(keys().size() - 1));
+        TextView radius = phone.find("sliding_screen_distance_seekbar").findViewById(R.id.tv_seek);
+        waitFor(() -> radius.getText().toString().startsWith("10"));
+        assertEquals("10", radius.getText().toString());
+    }
+
     @Test
     public void j23_saveAndSaveAs() throws Exception {
         inGame();
@@ -771,6 +785,47 @@ public class OverlayJobsTest {
         phone.waitMs(1000);
         assertEquals(101, VariableUtils.usingConfigId);
         assertTrue(personal().config_list.isEmpty());
+    }
+
+    /** With the server gone, saving, saving as, renaming and deleting a config each tell of the error. */
+    @Test
+    public void serverGone_configChangesTellOfTheError() throws Exception {
+        inGame();
+        openMenu();
+        phone.tap("rl_change_config");
+        place("iv_lb2", -300, -300);
+        saveAs("rl_save", "Mine");
+        waitFor(() -> VariableUtils.usingConfigId > 200000);
+        server.stop();
+        openMenu();
+        phone.tap("rl_change_config");
+        place("iv_lb1", -500, -300);
+        phone.tap("rl_save");
+        phone.tap("tv_save");
+        toldServerError();
+        saveAs("rl_save_as", "Mine too");
+        toldServerError();
+        phone.tap("rl_close");
+        phone.tap("tv_sure");
+        openMenu();
+        phone.tap("rl_select_config");
+        phone.tap("tv_my_config");
+        phone.longTap("Mine");
+        phone.tap("tv_first");
+        phone.type("et_config_rename", "Renamed");
+        phone.tap("tv_save");
+        toldServerError();
+        phone.longTap("Mine");
+        phone.tap("tv_second");
+        phone.tap("tv_dialog_positive");
+        toldServerError();
+        assertEquals(List.of("Mine"), names(personal()));
+    }
+
+    /** The overlay's toast says "Server error", then goes. */
+    private void toldServerError() {
+        waitFor(() -> phone.find("Server error") != null);
+        waitFor(() -> phone.find("Server error") == null);
     }
 
     /** A layout of 512 position bytes or more is not saved (11 bytes a key with R or D set). */
