@@ -204,6 +204,24 @@ public class FirmwareJobsTest {
     }
 
     @Test
+    public void j15_versionTappedWithThePadOnUsbAloneIsFetchedForItAndNotFlashed() throws Exception {
+        connect(Pad.MODEL_M1, "MooJiang M1 gamepad", "1112");
+        phone.tap("iv_setting_menu");
+        phone.tap("ll_history_version");
+        waitFor("history", () -> phone.topActivity() instanceof HistoryVerActivity && shows("1010"));
+        // The pad is plugged in over USB, then its Bluetooth goes.
+        new Accessory(Pad.MODEL_M1, "1112").attach();
+        waitFor("USB pad read", () -> VariableData.aoaBean != null && VariableData.USB_Connect);
+        pad.powerOff();
+        waitFor("Bluetooth gone", () -> VariableData.ConnectBluetoothBean == null);
+        ((View) phone.find("1011").getParent()).findViewById(R.id.item_update_click).performClick();
+        waitFor("OTA result", () -> otaResult() != null);
+        assertEquals("Update failed: Updated to version 1011 failed", otaResult());
+        assertTrue(new File(Const.getAppFilePath() + Pad.MODEL_M1 + File.separator + "1011.bin").isFile());
+        assertEquals("1112", pad.ota().version());
+    }
+
+    @Test
     public void j16_firstConnectOffersTheUpdate() {
         connect(Pad.MODEL_M1, "MooJiang M1 gamepad", "1011");
         waitFor("offer", () -> shows("A new firmware version is available for your gamepad. Update now?"));

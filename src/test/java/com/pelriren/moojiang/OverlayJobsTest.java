@@ -551,8 +551,12 @@ public class OverlayJobsTest {
         phone.tap("tv_dialog_positive");
         assertNull(menuButton());
         assertTrue(keys().isEmpty());
-        // Mode 0x11: the touch-inject helper is told to stop.
+        // Mode 0x11: the touch-inject helper is told to stop (it logs what reaches it, a moment later).
         List<String> told = InjectHelper.told(helperDir);
+        for (int i = 0; i < 100 && !told.subList(told.size() - 2, told.size()).equals(List.of("q", "i 0")); i++) {
+            phone.waitMs(50);
+            told = InjectHelper.told(helperDir);
+        }
         assertEquals(List.of("q", "i 0"), told.subList(told.size() - 2, told.size()));
         // Turning the phone again does not bring the overlay back.
         phone.rotate(false);

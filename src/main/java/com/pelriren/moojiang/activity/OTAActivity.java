@@ -117,6 +117,11 @@ public class OTAActivity extends BaseActivity implements OTAState {
             return;
         }
 
+        // Only a pad on Bluetooth is flashed: one on USB alone (history's download) fails here.
+        if (VariableData.ConnectBluetoothBean == null) {
+            OTAFailed();
+            return;
+        }
         LOGD(TAG, "onCreate: curVersion-> " + VariableData.ConnectBluetoothBean.BleFirmwareVersion);
         if (VariableData.ConnectBluetoothBean.ModelName.startsWith("ZJ-")) {
             checkOTAandMCU = new CheckOTAandMCU(OTAActivity.this, mBleService);

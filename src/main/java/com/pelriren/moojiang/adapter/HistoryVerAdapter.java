@@ -92,7 +92,11 @@ public class HistoryVerAdapter extends RecyclerView.Adapter<HistoryVerAdapter.Hi
         @SuppressLint("ResourceAsColor")
         @RequiresApi(api = Build.VERSION_CODES.M)
         void loadingItemInfo(FirmwareVersion firmwareVersionItem) {
-            if (VariableData.ConnectBluetoothBean.ModelName == null) {
+            // The device whose versions are listed: the USB one first, as HistoryVerActivity asks.
+            boolean usb = VariableData.aoaBean != null && !VariableData.aoaBean.UsbModelName.equals("");
+            String modelName = usb ? VariableData.aoaBean.UsbModelName : VariableData.ConnectBluetoothBean.ModelName;
+            String curVersion = usb ? VariableData.aoaBean.UsbFirmwareVersion : VariableData.ConnectBluetoothBean.BleFirmwareVersion;
+            if (modelName == null) {
                 return;
             }
             itemVersion.setText(firmwareVersionItem.getFirmware_versions());
@@ -101,7 +105,7 @@ public class HistoryVerAdapter extends RecyclerView.Adapter<HistoryVerAdapter.Hi
             itemDescription.setText(description);
             // Local image path is app dir + model name + separator + version + ".bin", e.g. model
             // "X", version "1.2" gives ".../X/1.2.bin".
-            File file = new File(Const.getAppFilePath() + VariableData.ConnectBluetoothBean.ModelName + File.separator + firmwareVersionItem.getFirmware_versions() + ".bin");
+            File file = new File(Const.getAppFilePath() + modelName + File.separator + firmwareVersionItem.getFirmware_versions() + ".bin");
             if (file.exists()) {
                 itemClick.setText(R.string.upgrade);
             } else {
@@ -110,14 +114,14 @@ public class HistoryVerAdapter extends RecyclerView.Adapter<HistoryVerAdapter.Hi
             // Reset the colour first, since a recycled holder may still carry the grey
             // current-version colour.
             itemClick.setTextColor(context.getColor(R.color.black_color));
-            // BleFirmwareVersion must be non-null here, as equals is called on it.
-            if (VariableData.ConnectBluetoothBean.BleFirmwareVersion.equals(firmwareVersionItem.getFirmware_versions())) {
+            // The current version must be non-null here, as equals is called on it.
+            if (curVersion.equals(firmwareVersionItem.getFirmware_versions())) {
                 itemClick.setTextColor(context.getColor(R.color.dividing_line));
                 itemClick.setText(R.string.cur_version);
             }
             itemClick.setOnClickListener(v -> {
                 // Tapping the version already on the device does nothing.
-                if (VariableData.ConnectBluetoothBean.BleFirmwareVersion.equals(firmwareVersionItem.getFirmware_versions())) {
+                if (curVersion.equals(firmwareVersionItem.getFirmware_versions())) {
                     // 版本无更新
                     return;
                 }
