@@ -125,6 +125,9 @@ public class OverlayJobsTest {
             VariableUtils.applicationInfos = null;
             phone.front("com.example.ended");
             Thread.sleep(1000);
+            // So do the BLE service's threads, which would go on comparing this app's screen turn
+            // with the next test's.
+            MooJiangApplication.mooJiangApplication.getBleService().onDestroy();
             // The app's screens end with it, so none is left in front for the helper's late reports.
             for (int i = 0; i < 5 && !phone.closed(); i++) {
                 phone.topActivity().finish();
@@ -551,12 +554,8 @@ public class OverlayJobsTest {
         phone.tap("tv_dialog_positive");
         assertNull(menuButton());
         assertTrue(keys().isEmpty());
-        // Mode 0x11: the touch-inject helper is told to stop (it logs what reaches it, a moment later).
+        // Mode 0x11: the touch-inject helper is told to stop.
         List<String> told = InjectHelper.told(helperDir);
-        for (int i = 0; i < 100 && !told.subList(told.size() - 2, told.size()).equals(List.of("q", "i 0")); i++) {
-            phone.waitMs(50);
-            told = InjectHelper.told(helperDir);
-        }
         assertEquals(List.of("q", "i 0"), told.subList(told.size() - 2, told.size()));
         // Turning the phone again does not bring the overlay back.
         phone.rotate(false);
