@@ -144,6 +144,16 @@ public class C1FanJobsTest {
         waitFor("editor", () -> phone.topActivity() instanceof RainbowCfgActivity);
     }
 
+    /** The macro page of a new C1 config, on a new macro's editor. */
+    private void openNewMacro() {
+        openNewConfig();
+        reveal("Macro settings");
+        phone.tap("Macro settings");
+        waitFor("macro page", () -> phone.topActivity() instanceof MacroSettingActivity);
+        phone.tap("ll_new_macro");
+        frames();
+    }
+
     /** Scrolls the screen so that the view with that id or text is on it, as a finger would. */
     private void reveal(String key) {
         View root = phone.topActivity().getWindow().getDecorView();
@@ -316,12 +326,7 @@ public class C1FanJobsTest {
 
     @Test
     public void j32_macroRecordedFromPadKeysSavedEnabledAndDeleted() throws Exception {
-        openNewConfig();
-        reveal("Macro settings");
-        phone.tap("Macro settings");
-        waitFor("macro page", () -> phone.topActivity() instanceof MacroSettingActivity);
-        phone.tap("ll_new_macro");
-        frames();
+        openNewMacro();
         phone.tap("tv_macro_name");
         answerDialog("Combo");
         phone.tap("tv_macro_trigger_key");
@@ -393,12 +398,7 @@ public class C1FanJobsTest {
 
     @Test
     public void j32_clearWhileAKeyIsHeldThenRecordingGoesOn() throws Exception {
-        openNewConfig();
-        reveal("Macro settings");
-        phone.tap("Macro settings");
-        waitFor("macro page", () -> phone.topActivity() instanceof MacroSettingActivity);
-        phone.tap("ll_new_macro");
-        frames();
+        openNewMacro();
         phone.tap("iv_macro_record_status");
         waitFor("pad sends keys", () -> pad.recvKeyMode());
         pad.pressKey(0);
@@ -413,12 +413,7 @@ public class C1FanJobsTest {
 
     @Test
     public void j32_macroPageTurnedMidEditKeepsTheEditAndTheList() throws Exception {
-        openNewConfig();
-        reveal("Macro settings");
-        phone.tap("Macro settings");
-        waitFor("macro page", () -> phone.topActivity() instanceof MacroSettingActivity);
-        phone.tap("ll_new_macro");
-        frames();
+        openNewMacro();
         phone.tap("tv_macro_name");
         answerDialog("Combo");
         phone.tap("tv_macro_trigger_key");

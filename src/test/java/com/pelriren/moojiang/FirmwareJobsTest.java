@@ -125,6 +125,21 @@ public class FirmwareJobsTest {
         phone.back();
     }
 
+    /** The device menu's version history, listed. */
+    private void openHistory() {
+        phone.tap("iv_setting_menu");
+        phone.tap("ll_history_version");
+        waitFor("history", () -> phone.topActivity() instanceof HistoryVerActivity && shows("1010"));
+    }
+
+    /** The pad plugged in over USB at that firmware, then its Bluetooth gone. */
+    private void padOnUsbAlone(String firmware) throws Exception {
+        new Accessory(Pad.MODEL_M1, firmware).attach();
+        waitFor("USB pad read", () -> VariableData.aoaBean != null && VariableData.USB_Connect);
+        pad.powerOff();
+        waitFor("Bluetooth gone", () -> VariableData.ConnectBluetoothBean == null);
+    }
+
     /** The device menu's firmware page, with the latest version the server has. */
     private void openUpdatePage(String latest) {
         phone.tap("iv_setting_menu");
@@ -195,9 +210,7 @@ public class FirmwareJobsTest {
     @Test
     public void j15_olderVersionFromTheHistoryIsFlashed() throws Exception {
         connect(Pad.MODEL_M1, "MooJiang M1 gamepad", "1112");
-        phone.tap("iv_setting_menu");
-        phone.tap("ll_history_version");
-        waitFor("history", () -> phone.topActivity() instanceof HistoryVerActivity && shows("1010"));
+        openHistory();
         assertEquals("Current version", ((TextView) ((View) phone.find("1112").getParent()).findViewById(R.id.item_update_click)).getText().toString());
         ((View) phone.find("1011").getParent()).findViewById(R.id.item_update_click).performClick();
         awaitFlashed(Pad.MODEL_M1, "1011");
@@ -206,14 +219,8 @@ public class FirmwareJobsTest {
     @Test
     public void j15_versionTappedWithThePadOnUsbAloneIsFetchedForItAndNotFlashed() throws Exception {
         connect(Pad.MODEL_M1, "MooJiang M1 gamepad", "1112");
-        phone.tap("iv_setting_menu");
-        phone.tap("ll_history_version");
-        waitFor("history", () -> phone.topActivity() instanceof HistoryVerActivity && shows("1010"));
-        // The pad is plugged in over USB, then its Bluetooth goes.
-        new Accessory(Pad.MODEL_M1, "1112").attach();
-        waitFor("USB pad read", () -> VariableData.aoaBean != null && VariableData.USB_Connect);
-        pad.powerOff();
-        waitFor("Bluetooth gone", () -> VariableData.ConnectBluetoothBean == null);
+        openHistory();
+        padOnUsbAlone("1112");
         ((View) phone.find("1011").getParent()).findViewById(R.id.item_update_click).performClick();
         waitFor("OTA result", () -> otaResult() != null);
         assertEquals("Update failed: Updated to version 1011 failed", otaResult());
@@ -233,11 +240,8 @@ public class FirmwareJobsTest {
     public void j16_offerTakenWithThePadOnUsbAloneShowsTheUsbPadsVersions() throws Exception {
         connect(Pad.MODEL_M1, "MooJiang M1 gamepad", "1011");
         waitFor("offer", () -> shows("A new firmware version is available for your gamepad. Update now?"));
-        // The pad is plugged in over USB, then its Bluetooth goes: the page reads the USB pad.
-        new Accessory(Pad.MODEL_M1, "1010").attach();
-        waitFor("USB pad read", () -> VariableData.aoaBean != null && VariableData.USB_Connect);
-        pad.powerOff();
-        waitFor("Bluetooth gone", () -> VariableData.ConnectBluetoothBean == null);
+        padOnUsbAlone("1010");
+        // The page reads the USB pad.
         phone.tap("Go");
         waitFor("update page", () -> phone.topActivity() instanceof UpdateDeviceActivity && "1112".equals(text("firmware_version")));
         assertEquals("1010", text("tv_cur_firmware_version"));

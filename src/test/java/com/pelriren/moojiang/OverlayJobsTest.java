@@ -314,6 +314,18 @@ public class OverlayJobsTest {
         return names;
     }
 
+    /** In the game, M1 placed and its page open on Macro; M1's key. */
+    private KeyboradButtonBean.KeyarrayBean openM1Macro() throws Exception {
+        inGame();
+        openMenu();
+        phone.tap("rl_change_config");
+        place("iv_m1", -300, -300);
+        KeyboradButtonBean.KeyarrayBean m1 = keyOf(23);
+        tapKey(keys().get(keys().size() - 1));
+        phone.tap("Macro");
+        return m1;
+    }
+
     /** Saves (or saves as) under NAME through the name window. */
     private void saveAs(String button, String name) {
         phone.tap(button);
@@ -486,13 +498,7 @@ public class OverlayJobsTest {
 
     @Test
     public void j25_editAMacro() throws Exception {
-        inGame();
-        openMenu();
-        phone.tap("rl_change_config");
-        place("iv_m1", -300, -300);
-        KeyboradButtonBean.KeyarrayBean m1 = keyOf(23);
-        tapKey(keys().get(keys().size() - 1));
-        phone.tap("Macro");
+        KeyboradButtonBean.KeyarrayBean m1 = openM1Macro();
         phone.tap("tv_edit_macro");
         phone.tap("iv_plus");
         phone.tap("iv_plus");
@@ -511,13 +517,7 @@ public class OverlayJobsTest {
 
     @Test
     public void j26_importARecommendedMacro() throws Exception {
-        inGame();
-        openMenu();
-        phone.tap("rl_change_config");
-        place("iv_m1", -300, -300);
-        KeyboradButtonBean.KeyarrayBean m1 = keyOf(23);
-        tapKey(keys().get(keys().size() - 1));
-        phone.tap("Macro");
+        KeyboradButtonBean.KeyarrayBean m1 = openM1Macro();
         phone.tap("tv_import_macro");
         assertNotNull(phone.find("一键连招"));
         phone.tap("tv_save");
@@ -671,13 +671,7 @@ public class OverlayJobsTest {
     /** Two steps of a macro slid the same way each keep their own settings when opened again (J25). */
     @Test
     public void macroStepsSlidTheSameWayKeepTheirOwn() throws Exception {
-        inGame();
-        openMenu();
-        phone.tap("rl_change_config");
-        place("iv_m1", -300, -300);
-        KeyboradButtonBean.KeyarrayBean m1 = keyOf(23);
-        tapKey(keys().get(keys().size() - 1));
-        phone.tap("Macro");
+        KeyboradButtonBean.KeyarrayBean m1 = openM1Macro();
         phone.tap("tv_edit_macro");
         phone.tap("iv_plus");
         phone.tap("iv_plus");
@@ -698,13 +692,7 @@ public class OverlayJobsTest {
     /** With the game's macro list gone, the import page opens empty (J26). */
     @Test
     public void importPageWithoutTheMacroList() throws Exception {
-        inGame();
-        openMenu();
-        phone.tap("rl_change_config");
-        place("iv_m1", -300, -300);
-        KeyboradButtonBean.KeyarrayBean m1 = keyOf(23);
-        tapKey(keys().get(keys().size() - 1));
-        phone.tap("Macro");
+        KeyboradButtonBean.KeyarrayBean m1 = openM1Macro();
         phone.tap("tv_import_macro");
         phone.tap("tv_save");
         phone.tap("tv_save");

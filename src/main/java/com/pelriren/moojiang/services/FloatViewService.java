@@ -597,14 +597,15 @@ public class FloatViewService extends Service {
             // created under the device model and the running app; without a Bluetooth link (USB
             // only) the model is the one chosen at home. Results come back through
             // mConfigOperateCB.
+            String modelName = VariableData.ConnectBluetoothBean != null ? VariableData.ConnectBluetoothBean.ModelName : VariableData.mModelName;
             if (overwrite && !floatViewKeyBoradManager.isNewConfig()){
                 configOperate.modifyConfig(VariableUtils.usingConfigId+"",keyboradButtonBeans,null,floatViewKeyBoradManager.getConfigPath(),mConfigOperateCB);
             }else if (!overwrite && !floatViewKeyBoradManager.isNewConfig()){
                 //另存为
-                configOperate.saveasConfig(name,keyboradButtonBeans,null,VariableData.ConnectBluetoothBean != null ? VariableData.ConnectBluetoothBean.ModelName : VariableData.mModelName,VariableUtils.USE_PACKAGENAME,mConfigOperateCB);
+                configOperate.saveasConfig(name,keyboradButtonBeans,null,modelName,VariableUtils.USE_PACKAGENAME,mConfigOperateCB);
             }else {
                 // 保存为新配置
-                configOperate.saveasConfig(name,keyboradButtonBeans,null,VariableData.ConnectBluetoothBean != null ? VariableData.ConnectBluetoothBean.ModelName : VariableData.mModelName,VariableUtils.USE_PACKAGENAME,mConfigOperateCB);
+                configOperate.saveasConfig(name,keyboradButtonBeans,null,modelName,VariableUtils.USE_PACKAGENAME,mConfigOperateCB);
             }
         }
         @Override
