@@ -83,9 +83,9 @@ public class HistoryVerActivity extends BaseActivity {
     }
 
     protected void initView() {
-        historicVersionRV = (RecyclerView) findViewById(R.id.historic_version_rv);
-        historicVersionCheckNetwork = (TextView) findViewById(R.id.historic_version_check_network);
-        historicVersionRetryNetwork = (TextView) findViewById(R.id.historic_version_retry_network);
+        historicVersionRV = findViewById(R.id.historic_version_rv);
+        historicVersionCheckNetwork = findViewById(R.id.historic_version_check_network);
+        historicVersionRetryNetwork = findViewById(R.id.historic_version_retry_network);
     }
 
     protected void initListener() {

@@ -191,7 +191,7 @@ public class OTAActivity extends BaseActivity implements OTAState {
         mBleService = MooJiangApplication.mooJiangApplication.getBleService();
 
         mLlProgressView = findViewById(R.id.ota_progress_container);
-        otaProgress = (CircleProgressBar) findViewById(R.id.ota_progress);
+        otaProgress = findViewById(R.id.ota_progress);
 
         mLlStatusView = findViewById(R.id.ota_status_container);
         otaStatus = findViewById(R.id.ota_status);

@@ -83,10 +83,10 @@ public class HistoryVerAdapter extends RecyclerView.Adapter<HistoryVerAdapter.Hi
         HistoricVersionViewHolder(@NonNull View itemView, Context context) {
             super(itemView);
             this.context = context;
-            this.itemVersion = (TextView) itemView.findViewById(R.id.item_firmware_version);
-            this.itemTime = (TextView) itemView.findViewById(R.id.item_firmware_time);
-            this.itemDescription = (TextView) itemView.findViewById(R.id.item_update_firmware_description);
-            this.itemClick = (TextView) itemView.findViewById(R.id.item_update_click);
+            this.itemVersion = itemView.findViewById(R.id.item_firmware_version);
+            this.itemTime = itemView.findViewById(R.id.item_firmware_time);
+            this.itemDescription = itemView.findViewById(R.id.item_update_firmware_description);
+            this.itemClick = itemView.findViewById(R.id.item_update_click);
         }
 
         @SuppressLint("ResourceAsColor")

@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.pelriren.moojiang.Interface.IGameItemBtClick;
@@ -120,8 +118,8 @@ public class HomeListAdapter extends BaseAdapter {
     private View initHolder(){
         gameItemHolder = new GameItemHolder();
         View v = View.inflate(mContext, R.layout.item_game, null);
-        gameItemHolder.iv = (ImageView) v.findViewById(R.id.game_icon);
-        gameItemHolder.tv_name = (TextView) v.findViewById(R.id.tv_gamename);
+        gameItemHolder.iv = v.findViewById(R.id.game_icon);
+        gameItemHolder.tv_name = v.findViewById(R.id.tv_gamename);
         v.setTag(gameItemHolder);
         return v;
     }

@@ -144,9 +144,9 @@ public class SelectConfigAdapter extends BaseAdapter {
         View convertView;
         convertView = View.inflate(mContext, R.layout.item_config_name, null);
         mHolder = new Holder();
-        mHolder.tv_activeconfig = (TextView) convertView.findViewById(R.id.tv_activeconfig);
-        mHolder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
-        mHolder.tv_config_name = (TextView) convertView.findViewById(R.id.tv_config_name);
+        mHolder.tv_activeconfig = convertView.findViewById(R.id.tv_activeconfig);
+        mHolder.iv_pic = convertView.findViewById(R.id.iv_pic);
+        mHolder.tv_config_name = convertView.findViewById(R.id.tv_config_name);
         convertView.setTag(mHolder);
         return convertView;
     }

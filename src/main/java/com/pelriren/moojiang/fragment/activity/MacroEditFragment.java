@@ -392,11 +392,11 @@ public class MacroEditFragment extends Fragment {
      */
     public void initView() {
         LogUtils.LOGD(TAG, "initView.");
-        mTvMacroName = (TextView) mRootView.findViewById(R.id.tv_macro_name);
+        mTvMacroName = mRootView.findViewById(R.id.tv_macro_name);
         mTvMacroName.setOnClickListener(view -> {
             inputDlgShow(0, 2);  // 2: Name
         });
-        mTvMacroTriggerKey = (TextView) mRootView.findViewById(R.id.tv_macro_trigger_key);
+        mTvMacroTriggerKey = mRootView.findViewById(R.id.tv_macro_trigger_key);
         mTvMacroTriggerKey.setOnClickListener(view -> {
             if (mCurMacro == null) {
                 Toast.makeText(mActivity, "Init failed", Toast.LENGTH_SHORT).show();
@@ -408,15 +408,15 @@ public class MacroEditFragment extends Fragment {
             intentCfgFuncSelect.putExtra("curTriggerKey", mCurMacro.trigger_key);
             startActivityForResult(intentCfgFuncSelect, 1601);
         });
-        mTvClick = (TextView) mRootView.findViewById(R.id.tv_macro_trigger_click);
+        mTvClick = mRootView.findViewById(R.id.tv_macro_trigger_click);
         mTvClick.setOnClickListener(view -> {
             switchTriggerType(0);
         });
-        mTvDown = (TextView) mRootView.findViewById(R.id.tv_macro_trigger_down);
+        mTvDown = mRootView.findViewById(R.id.tv_macro_trigger_down);
         mTvDown.setOnClickListener(view -> {
             switchTriggerType(1);
         });
-        mCbTriggerMode = (CheckBox) mRootView.findViewById(R.id.tv_macro_trigger_repeat);
+        mCbTriggerMode = mRootView.findViewById(R.id.tv_macro_trigger_repeat);
         mCbTriggerMode.setOnCheckedChangeListener((view, isChecked) -> {
             if (mCurMacro == null) {
                 Toast.makeText(mActivity, "Init failed", Toast.LENGTH_SHORT).show();
@@ -430,7 +430,7 @@ public class MacroEditFragment extends Fragment {
                 mTvRepeatInterval.setVisibility(View.INVISIBLE);
             }
         });
-        mTvRepeatInterval = (TextView) mRootView.findViewById(R.id.tv_cycle_interval_ms);
+        mTvRepeatInterval = mRootView.findViewById(R.id.tv_cycle_interval_ms);
         mTvRepeatInterval.setOnClickListener(view -> {
             inputDlgShow(0, 3);  // 3: Interval time
         });
@@ -443,7 +443,7 @@ public class MacroEditFragment extends Fragment {
             mEditAdapter.notifyDataSetChanged();
         });
 
-        ((TextView) mRootView.findViewById(R.id.tv_macro_edit_cancel)).setOnClickListener(view -> {
+        mRootView.findViewById(R.id.tv_macro_edit_cancel).setOnClickListener(view -> {
             // Discards the edit. Recording is switched off before leaving, so the device is told
             // to leave record mode.
             mActionList = null;
@@ -455,7 +455,7 @@ public class MacroEditFragment extends Fragment {
             mActivity.changeFragment(0);
         });
 
-        ((TextView) mRootView.findViewById(R.id.tv_macro_edit_save)).setOnClickListener(view -> {
+        mRootView.findViewById(R.id.tv_macro_edit_save).setOnClickListener(view -> {
             // Data is only sent over BLE after validation passes and the list has been written
             // back into mCurMacro.
             if (editComplete()) {
@@ -463,7 +463,7 @@ public class MacroEditFragment extends Fragment {
             }
         });
 
-        mMacroKeyList = (ListView) mRootView.findViewById(R.id.lv_macro_key_list);
+        mMacroKeyList = mRootView.findViewById(R.id.lv_macro_key_list);
         mEditAdapter = new MacroEditAdapter(getContext(),
                 mCurMacro != null ? mCurMacro.macro_array : null,
                 mActivity.getKeyImgMap());
@@ -492,8 +492,8 @@ public class MacroEditFragment extends Fragment {
             }
         });
 
-        mTvRecordStatus = (TextView) mRootView.findViewById(R.id.tv_macro_record_status);
-        mIvRecordStatus = (ImageView) mRootView.findViewById(R.id.iv_macro_record_status);
+        mTvRecordStatus = mRootView.findViewById(R.id.tv_macro_record_status);
+        mIvRecordStatus = mRootView.findViewById(R.id.iv_macro_record_status);
         mIvRecordStatus.setOnClickListener(view -> {
             LogUtils.LOGD(TAG, "mRecordStatus = " + mRecordStatus);
             if (mRecordStatus == MACRO_RECORD_STOP) {
