@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelriren.moojiang.R;
+import com.galbemex.library.utils.ZikKey;
 
 /**
  * Dialog screen for picking a macro key. Request code 1601 picks a trigger key with the current
@@ -41,13 +42,13 @@ public class KeySelectDlgActivity extends Activity {
         if (mRequestCode == 1601) {
             dlgTitle.setText(R.string.macro_trigger_key);
             // Trigger key codes 23..26 stand for M1..M4
-            if (mTriggerKeyCode == 23) {
+            if (mTriggerKeyCode == ZikKey.KEYCODE_M1) {
                 findViewById(R.id.ll_trigger_key_m1).setBackground(getDrawable(R.drawable.circle_key_edit_focus_shape));
-            } else if (mTriggerKeyCode == 24) {
+            } else if (mTriggerKeyCode == ZikKey.KEYCODE_M2) {
                 findViewById(R.id.ll_trigger_key_m2).setBackground(getDrawable(R.drawable.circle_key_edit_focus_shape));
-            } else if (mTriggerKeyCode == 25) {
+            } else if (mTriggerKeyCode == ZikKey.KEYCODE_M3) {
                 findViewById(R.id.ll_trigger_key_m3).setBackground(getDrawable(R.drawable.circle_key_edit_focus_shape));
-            } else if (mTriggerKeyCode == 26) {
+            } else if (mTriggerKeyCode == ZikKey.KEYCODE_M4) {
                 findViewById(R.id.ll_trigger_key_m4).setBackground(getDrawable(R.drawable.circle_key_edit_focus_shape));
             }
         } else if (mRequestCode == 1602) {
@@ -77,13 +78,13 @@ public class KeySelectDlgActivity extends Activity {
         findViewById(R.id.ll_trigger_key_m3).setBackground(getDrawable(R.drawable.circle_key_edit_unfocus_shape));
         findViewById(R.id.ll_trigger_key_m4).setBackground(getDrawable(R.drawable.circle_key_edit_unfocus_shape));
         if (view.getId() == R.id.ll_trigger_key_m1) {
-            mTriggerKeyCode = 23;
+            mTriggerKeyCode = ZikKey.KEYCODE_M1;
         } else if (view.getId() == R.id.ll_trigger_key_m2) {
-            mTriggerKeyCode = 24;
+            mTriggerKeyCode = ZikKey.KEYCODE_M2;
         } else if (view.getId() == R.id.ll_trigger_key_m3) {
-            mTriggerKeyCode = 25;
+            mTriggerKeyCode = ZikKey.KEYCODE_M3;
         } else if (view.getId() == R.id.ll_trigger_key_m4) {
-            mTriggerKeyCode = 26;
+            mTriggerKeyCode = ZikKey.KEYCODE_M4;
         }
         view.setBackground(getDrawable(R.drawable.circle_key_edit_focus_shape));
     }

@@ -24,6 +24,7 @@ import com.pelriren.moojiang.utils.TitleBarUtils;
 import com.pelriren.moojiang.widget.MyViewPager;
 import com.galbemex.common.util.LogUtils;
 import com.galbemex.library.bean.MacroBean;
+import com.galbemex.library.utils.ZikKey;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -267,8 +268,8 @@ public class MacroSettingActivity extends BaseActivity {
                     // Trigger keys are expected in 23..26, one slot each, so 23 maps to slot 0 and
                     // 26 to slot 3. For example, two enabled macros on key 24 both hit slot 1, and
                     // the second returns true.
-                    if (triggerKeyTestBuf[macro.trigger_key - 23] == 0) {
-                        triggerKeyTestBuf[macro.trigger_key - 23] = 1;
+                    if (triggerKeyTestBuf[macro.trigger_key - ZikKey.KEYCODE_M1] == 0) {
+                        triggerKeyTestBuf[macro.trigger_key - ZikKey.KEYCODE_M1] = 1;
                     } else {
                         return true;
                     }
@@ -305,71 +306,71 @@ public class MacroSettingActivity extends BaseActivity {
     private void initMacroKey() {
         mSupportMacroActionKeyList = new ArrayList<>();
         mKeyImgMap = new HashMap<>();
-        mKeyImgMap.put(16, R.mipmap.black_up);
-        mSupportMacroActionKeyList.add(16);
-        mKeyImgMap.put(17, R.mipmap.black_down);
-        mSupportMacroActionKeyList.add(17);
-        mKeyImgMap.put(18, R.mipmap.black_left);
-        mSupportMacroActionKeyList.add(18);
-        mKeyImgMap.put(19, R.mipmap.black_right);
-        mSupportMacroActionKeyList.add(19);
-        mKeyImgMap.put(0, R.mipmap.black_a);
-        mSupportMacroActionKeyList.add(0);
-        mKeyImgMap.put(1, R.mipmap.black_b);
-        mSupportMacroActionKeyList.add(1);
-        mKeyImgMap.put(3, R.mipmap.black_x);
-        mSupportMacroActionKeyList.add(3);
-        mKeyImgMap.put(4, R.mipmap.black_y);
-        mSupportMacroActionKeyList.add(4);
-        mKeyImgMap.put(6, R.mipmap.black_lb);
-        mSupportMacroActionKeyList.add(6);
-        mKeyImgMap.put(7, R.mipmap.black_rb);
-        mSupportMacroActionKeyList.add(7);
-        mKeyImgMap.put(8, R.mipmap.black_lt);
-        mSupportMacroActionKeyList.add(8);
-        mKeyImgMap.put(9, R.mipmap.black_rt);
-        mSupportMacroActionKeyList.add(9);
-        mKeyImgMap.put(13, R.mipmap.black_l3);
-        mSupportMacroActionKeyList.add(13);
-        mKeyImgMap.put(14, R.mipmap.black_r3);
-        mSupportMacroActionKeyList.add(14);
-        mKeyImgMap.put(100, R.mipmap.black_lrocker_up);
-        mSupportMacroActionKeyList.add(100);
-        mKeyImgMap.put(101, R.mipmap.black_lrocker_down);
-        mSupportMacroActionKeyList.add(101);
-        mKeyImgMap.put(102, R.mipmap.black_lrocker_left);
-        mSupportMacroActionKeyList.add(102);
-        mKeyImgMap.put(103, R.mipmap.black_lrocker_right);
-        mSupportMacroActionKeyList.add(103);
-        mKeyImgMap.put(104, R.mipmap.black_rrocker_up);
-        mSupportMacroActionKeyList.add(104);
-        mKeyImgMap.put(105, R.mipmap.black_rrocker_down);
-        mSupportMacroActionKeyList.add(105);
-        mKeyImgMap.put(106, R.mipmap.black_rrocker_left);
-        mSupportMacroActionKeyList.add(106);
-        mKeyImgMap.put(107, R.mipmap.black_rrocker_right);
-        mSupportMacroActionKeyList.add(107);
-        mKeyImgMap.put(110, R.mipmap.black_lrocker_right_up);
-        mSupportMacroActionKeyList.add(110);
-        mKeyImgMap.put(111, R.mipmap.black_lrocker_right_down);
-        mSupportMacroActionKeyList.add(111);
-        mKeyImgMap.put(112, R.mipmap.black_lrocker_left_up);
-        mSupportMacroActionKeyList.add(112);
-        mKeyImgMap.put(113, R.mipmap.black_lrocker_left_down);
-        mSupportMacroActionKeyList.add(113);
-        mKeyImgMap.put(114, R.mipmap.black_rrocker_right_up);
-        mSupportMacroActionKeyList.add(114);
-        mKeyImgMap.put(115, R.mipmap.black_rrocker_right_down);
-        mSupportMacroActionKeyList.add(115);
-        mKeyImgMap.put(116, R.mipmap.black_rrocker_left_up);
-        mSupportMacroActionKeyList.add(116);
-        mKeyImgMap.put(117, R.mipmap.black_rrocker_left_down);
-        mSupportMacroActionKeyList.add(117);
+        mKeyImgMap.put(ZikKey.KEYCODE_UP, R.mipmap.black_up);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_UP);
+        mKeyImgMap.put(ZikKey.KEYCODE_DOWN, R.mipmap.black_down);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_DOWN);
+        mKeyImgMap.put(ZikKey.KEYCODE_LEFT, R.mipmap.black_left);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_LEFT);
+        mKeyImgMap.put(ZikKey.KEYCODE_RIGHT, R.mipmap.black_right);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_RIGHT);
+        mKeyImgMap.put(ZikKey.KEYCODE_A, R.mipmap.black_a);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_A);
+        mKeyImgMap.put(ZikKey.KEYCODE_B, R.mipmap.black_b);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_B);
+        mKeyImgMap.put(ZikKey.KEYCODE_X, R.mipmap.black_x);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_X);
+        mKeyImgMap.put(ZikKey.KEYCODE_Y, R.mipmap.black_y);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_Y);
+        mKeyImgMap.put(ZikKey.KEYCODE_L1, R.mipmap.black_lb);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_L1);
+        mKeyImgMap.put(ZikKey.KEYCODE_R1, R.mipmap.black_rb);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_R1);
+        mKeyImgMap.put(ZikKey.KEYCODE_L2, R.mipmap.black_lt);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_L2);
+        mKeyImgMap.put(ZikKey.KEYCODE_R2, R.mipmap.black_rt);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_R2);
+        mKeyImgMap.put(ZikKey.KEYCODE_LTHUMB, R.mipmap.black_l3);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_LTHUMB);
+        mKeyImgMap.put(ZikKey.KEYCODE_RTHUMB, R.mipmap.black_r3);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_RTHUMB);
+        mKeyImgMap.put(ZikKey.KEYCODE_LROCKER_UP, R.mipmap.black_lrocker_up);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_LROCKER_UP);
+        mKeyImgMap.put(ZikKey.KEYCODE_LROCKER_DOWN, R.mipmap.black_lrocker_down);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_LROCKER_DOWN);
+        mKeyImgMap.put(ZikKey.KEYCODE_LROCKER_LEFT, R.mipmap.black_lrocker_left);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_LROCKER_LEFT);
+        mKeyImgMap.put(ZikKey.KEYCODE_LROCKER_RIGHT, R.mipmap.black_lrocker_right);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_LROCKER_RIGHT);
+        mKeyImgMap.put(ZikKey.KEYCODE_RROCKER_UP, R.mipmap.black_rrocker_up);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_RROCKER_UP);
+        mKeyImgMap.put(ZikKey.KEYCODE_RROCKER_DOWN, R.mipmap.black_rrocker_down);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_RROCKER_DOWN);
+        mKeyImgMap.put(ZikKey.KEYCODE_RROCKER_LEFT, R.mipmap.black_rrocker_left);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_RROCKER_LEFT);
+        mKeyImgMap.put(ZikKey.KEYCODE_RROCKER_RIGHT, R.mipmap.black_rrocker_right);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_RROCKER_RIGHT);
+        mKeyImgMap.put(ZikKey.KEYCODE_LROCKER_RIGHT_UP, R.mipmap.black_lrocker_right_up);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_LROCKER_RIGHT_UP);
+        mKeyImgMap.put(ZikKey.KEYCODE_LROCKER_RIGHT_DOWN, R.mipmap.black_lrocker_right_down);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_LROCKER_RIGHT_DOWN);
+        mKeyImgMap.put(ZikKey.KEYCODE_LROCKER_LEFT_UP, R.mipmap.black_lrocker_left_up);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_LROCKER_LEFT_UP);
+        mKeyImgMap.put(ZikKey.KEYCODE_LROCKER_LEFT_DOWN, R.mipmap.black_lrocker_left_down);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_LROCKER_LEFT_DOWN);
+        mKeyImgMap.put(ZikKey.KEYCODE_RROCKER_RIGHT_UP, R.mipmap.black_rrocker_right_up);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_RROCKER_RIGHT_UP);
+        mKeyImgMap.put(ZikKey.KEYCODE_RROCKER_RIGHT_DOWN, R.mipmap.black_rrocker_right_down);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_RROCKER_RIGHT_DOWN);
+        mKeyImgMap.put(ZikKey.KEYCODE_RROCKER_LEFT_UP, R.mipmap.black_rrocker_left_up);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_RROCKER_LEFT_UP);
+        mKeyImgMap.put(ZikKey.KEYCODE_RROCKER_LEFT_DOWN, R.mipmap.black_rrocker_left_down);
+        mSupportMacroActionKeyList.add(ZikKey.KEYCODE_RROCKER_LEFT_DOWN);
         // for trigger-key
-        mKeyImgMap.put(23, R.mipmap.black_m1);
-        mKeyImgMap.put(24, R.mipmap.black_m2);
-        mKeyImgMap.put(25, R.mipmap.black_m3);
-        mKeyImgMap.put(26, R.mipmap.black_m4);
+        mKeyImgMap.put(ZikKey.KEYCODE_M1, R.mipmap.black_m1);
+        mKeyImgMap.put(ZikKey.KEYCODE_M2, R.mipmap.black_m2);
+        mKeyImgMap.put(ZikKey.KEYCODE_M3, R.mipmap.black_m3);
+        mKeyImgMap.put(ZikKey.KEYCODE_M4, R.mipmap.black_m4);
     }
 
 }

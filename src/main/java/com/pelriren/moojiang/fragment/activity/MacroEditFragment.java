@@ -32,6 +32,7 @@ import com.galbemex.library.bean.MacroActionBean;
 import com.galbemex.library.bean.MacroBean;
 import com.galbemex.library.bean.RockerBean;
 import com.galbemex.library.utils.VariableData;
+import com.galbemex.library.utils.ZikKey;
 import com.galbemex.library.utils.ZikProtocolUtils;
 
 import java.util.ArrayList;
@@ -193,17 +194,17 @@ public class MacroEditFragment extends Fragment {
             return;
         }
 
-        if (key == 23) {
-            mCurMacro.trigger_key = 23;
+        if (key == ZikKey.KEYCODE_M1) {
+            mCurMacro.trigger_key = ZikKey.KEYCODE_M1;
             mTvMacroTriggerKey.setText("M1");
-        } else if (key == 24) {
-            mCurMacro.trigger_key = 24;
+        } else if (key == ZikKey.KEYCODE_M2) {
+            mCurMacro.trigger_key = ZikKey.KEYCODE_M2;
             mTvMacroTriggerKey.setText("M2");
-        } else if (key == 25) {
-            mCurMacro.trigger_key = 25;
+        } else if (key == ZikKey.KEYCODE_M3) {
+            mCurMacro.trigger_key = ZikKey.KEYCODE_M3;
             mTvMacroTriggerKey.setText("M3");
-        } else if (key == 26) {
-            mCurMacro.trigger_key = 26;
+        } else if (key == ZikKey.KEYCODE_M4) {
+            mCurMacro.trigger_key = ZikKey.KEYCODE_M4;
             mTvMacroTriggerKey.setText("M4");
         } else {
             mTvMacroTriggerKey.setText(R.string.macro_trigger_tips);
