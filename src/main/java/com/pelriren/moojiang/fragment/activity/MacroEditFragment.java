@@ -395,7 +395,7 @@ public class MacroEditFragment extends Fragment {
         LogUtils.LOGD(TAG, "initView.");
         mTvMacroName = mRootView.findViewById(R.id.tv_macro_name);
         mTvMacroName.setOnClickListener(view -> {
-            inputDlgShow(0, 2);  // 2: Name
+            inputDlgShow(0, MacroEditAdapter.ACTION_EDIT_NAME);  // 2: Name
         });
         mTvMacroTriggerKey = mRootView.findViewById(R.id.tv_macro_trigger_key);
         mTvMacroTriggerKey.setOnClickListener(view -> {
@@ -433,7 +433,7 @@ public class MacroEditFragment extends Fragment {
         });
         mTvRepeatInterval = mRootView.findViewById(R.id.tv_cycle_interval_ms);
         mTvRepeatInterval.setOnClickListener(view -> {
-            inputDlgShow(0, 3);  // 3: Interval time
+            inputDlgShow(0, MacroEditAdapter.ACTION_CYCLE_INTERVAL);  // 3: Interval time
         });
 
         mRootView.findViewById(R.id.tv_macro_edit_clear).setOnClickListener(view -> {
@@ -476,14 +476,14 @@ public class MacroEditFragment extends Fragment {
                 // Action 3 only redraws the list; 4 removes the entry at position from the working
                 // list.
                 switch (action) {
-                    case 0:  // pre time
-                    case 1:  // duration time
+                    case MacroEditAdapter.ACTION_PRE_TIME:  // pre time
+                    case MacroEditAdapter.ACTION_DURATION:  // duration time
                         inputDlgShow(position, action);
                         break;
-                    case 3:
+                    case MacroEditAdapter.ACTION_CANCEL:
                         mEditAdapter.notifyDataSetChanged();
                         break;
-                    case 4:  // delete
+                    case MacroEditAdapter.ACTION_DELETE:  // delete
                         mActionList.remove(position);
                         mEditAdapter.notifyDataSetChanged();
                         break;
@@ -571,24 +571,24 @@ public class MacroEditFragment extends Fragment {
     @SuppressLint("SetTextI18n")
     private void inputDlgShow(int position, int cfg_flag) {
         final EditText editText = new EditText(getActivity());
-        if (cfg_flag == 0 || cfg_flag == 1
-                || cfg_flag == 3) {
+        if (cfg_flag == MacroEditAdapter.ACTION_PRE_TIME || cfg_flag == MacroEditAdapter.ACTION_DURATION
+                || cfg_flag == MacroEditAdapter.ACTION_CYCLE_INTERVAL) {
             // Numeric input has no sign key, so typed times cannot be negative; nine digits keep
             // them within Integer.parseInt below.
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
         }
         AlertDialog.Builder inputDlg = new AlertDialog.Builder(getActivity());
-        if (cfg_flag == 0) {
+        if (cfg_flag == MacroEditAdapter.ACTION_PRE_TIME) {
             inputDlg.setMessage(getString(R.string.macro_interval_time_tips));
             editText.setText(mActionList.get(position).pre_time + "");
-        } else if (cfg_flag == 1) {
+        } else if (cfg_flag == MacroEditAdapter.ACTION_DURATION) {
             inputDlg.setMessage(getString(R.string.macro_duration_time_tips));
             editText.setText(mActionList.get(position).duration_time + "");
-        } else if (cfg_flag == 2) {
+        } else if (cfg_flag == MacroEditAdapter.ACTION_EDIT_NAME) {
             inputDlg.setMessage(getString(R.string.macro_name));
             editText.setText(mTvMacroName.getText());
-        } else if (cfg_flag == 3) {
+        } else if (cfg_flag == MacroEditAdapter.ACTION_CYCLE_INTERVAL) {
             inputDlg.setMessage(getString(R.string.macro_interval_time_tips));
             // Strips the " ms" suffix written by editMacro and the interval dialog. Example: "120
             // ms" becomes "120". Inside the brackets, the parentheses are literal characters, not
@@ -607,16 +607,16 @@ public class MacroEditFragment extends Fragment {
             if (TextUtils.isEmpty(inputText)) {
                 return;
             }
-            if (cfg_flag == 0) {
+            if (cfg_flag == MacroEditAdapter.ACTION_PRE_TIME) {
                 mActionList.get(position).pre_time = Integer.parseInt(editText.getText().toString());
                 mEditAdapter.notifyDataSetChanged();
-            } else if (cfg_flag == 1) {
+            } else if (cfg_flag == MacroEditAdapter.ACTION_DURATION) {
                 mActionList.get(position).duration_time = Integer.parseInt(editText.getText().toString());
                 mEditAdapter.notifyDataSetChanged();
-            } else if (cfg_flag == 2) {
+            } else if (cfg_flag == MacroEditAdapter.ACTION_EDIT_NAME) {
                 mTvMacroName.setText(inputText);
                 mCurMacro.name = inputText;
-            } else if (cfg_flag == 3) {
+            } else if (cfg_flag == MacroEditAdapter.ACTION_CYCLE_INTERVAL) {
                 mCurMacro.cycle_interval = Integer.parseInt(editText.getText().toString());
                 mTvRepeatInterval.setText(mCurMacro.cycle_interval + " ms");
             }

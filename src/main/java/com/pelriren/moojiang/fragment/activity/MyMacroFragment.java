@@ -166,16 +166,16 @@ public class MyMacroFragment extends Fragment {
             public void action(int position, int action) {
                 // Action codes: 0 edit, 1 delete, 2 enable, 3 disable. Enable and disable change
                 // the bean in place without notifying the adapter.
-                if (action == 0) {
+                if (action == MacroCfgAdapter.ACTION_EDIT) {
                     mCurEditPosition = position;
                     mActivity.enterMacroEdit(mMacroCfgList.get(position));
-                } else if (action == 1) {
+                } else if (action == MacroCfgAdapter.ACTION_DEL) {
                     // delete it.
                     deleteItem(position);
-                } else if (action == 2) {
+                } else if (action == MacroCfgAdapter.ACTION_OPEN) {
                     // check enable keyboard macro.
                     mMacroCfgList.get(position).enable = 1;
-                } else if (action == 3) {
+                } else if (action == MacroCfgAdapter.ACTION_CLOSE) {
                     // check disable keyboard macro.
                     mMacroCfgList.get(position).enable = 0;
                 }
