@@ -74,7 +74,7 @@ public class HomeActivity extends BaseActivity {
         LogUtils.LOGD(TAG, "postDeviceInfo");
         // Device info is posted only while the POST_DEVICE_INFO flag is false. This class never
         // sets the flag.
-        boolean post_device_info = SPUtils.getInstance(this).getBoolean("POST_DEVICE_INFO", false);
+        boolean post_device_info = SPUtils.getInstance(this).getBoolean(Const.IS_POST_DEVICE_INFO, false);
         if(!post_device_info) {
             LogUtils.LOGD(TAG, "postDeviceInfo");
             postDeviceInfo();

@@ -30,6 +30,7 @@ import com.pelriren.moojiang.managerUtils.C1ControlManager
 import com.pelriren.moojiang.managerUtils.C1CustomLightManager
 import com.pelriren.moojiang.managerUtils.C1PreLightManager
 import com.pelriren.moojiang.utils.BaseTools
+import com.pelriren.moojiang.utils.Const
 import com.pelriren.moojiang.utils.TitleBarUtils
 import com.pelriren.moojiang.viewmodel.RainbowViewModel
 import com.galbemex.common.util.LogUtils
@@ -217,7 +218,7 @@ class RainbowCfgActivity : AppCompatActivity() {
                                     Toast.LENGTH_SHORT).show()
 
                             }
-                            else if(len>20)
+                            else if(len>Const.CFG_NAME_LEN_MAX)
                             {
                                 Toast.makeText(this@RainbowCfgActivity.baseContext, getString(R.string.rainbow_longname),
                                     Toast.LENGTH_SHORT).show()
@@ -341,7 +342,7 @@ class RainbowCfgActivity : AppCompatActivity() {
                 if ("success" == it) {
                     val intent = Intent()
                     intent.putExtra("rainbowReturn", "")
-                    setResult(1301, intent)
+                    setResult(Const.RAINBOW_ADD_CONFIG_RESULT, intent)
                     Toast.makeText(this, R.string.apply_cfg_success, Toast.LENGTH_SHORT).show()
                     finish()
                 }else {

@@ -36,7 +36,7 @@ public class MooJiangApplication extends GalbemexApplication {
         // A stored TestUrl preference overrides both the default and the test endpoint because it
         // is applied afterwards. It is used only if it starts with "http"; any other value is
         // ignored.
-        String value = SPUtils.getInstance(this).getString("TestUrl", null);
+        String value = SPUtils.getInstance(this).getString(Const.TEST_URL_TAG, null);
         if (value != null) {
             if (value.startsWith("http")) {
                 Const.BASE_URL = value;

@@ -268,7 +268,7 @@ public class GameFragment extends Fragment implements EasyPermissions.Permission
 
             // Request code 1300 is handled in onActivityResult, where result 1301 reloads the
             // config list.
-            startActivityForResult(intent, 1300);
+            startActivityForResult(intent, Const.RAINBOW_ADD_CONFIG);
             return null;
         });
 
@@ -297,7 +297,7 @@ public class GameFragment extends Fragment implements EasyPermissions.Permission
                     loadingStatus.dismiss();
                     return;
                 }
-                else if(charLen > 20) {
+                else if(charLen > Const.CFG_NAME_LEN_MAX) {
                     loadingStatus.dismiss();
                     Toast.makeText(getContext(), getString(R.string.rainbow_longname), Toast.LENGTH_SHORT).show();
                     return;
@@ -333,7 +333,7 @@ public class GameFragment extends Fragment implements EasyPermissions.Permission
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String input = s.toString();
             LogUtils.LOGD(TAG, "onTextChanged: input-> " + input + ", len = " + input.length());
-            if(BaseTools.getCharCount(input) > 20) {
+            if(BaseTools.getCharCount(input) > Const.CFG_NAME_LEN_MAX) {
                 //过长
                 Toast.makeText(getContext(), getString(R.string.rainbow_longname), Toast.LENGTH_SHORT).show();
             }
@@ -478,7 +478,7 @@ public class GameFragment extends Fragment implements EasyPermissions.Permission
         mLlRainbowNewcfg.setOnClickListener(v -> {
             LogUtils.LOGD(TAG, "To create C1 new cfg.");
             Intent intent = new Intent(mHomeAct, RainbowCfgActivity.class);
-            startActivityForResult(intent, 1300);
+            startActivityForResult(intent, Const.RAINBOW_ADD_CONFIG);
         });
     }
 
@@ -588,7 +588,7 @@ public class GameFragment extends Fragment implements EasyPermissions.Permission
                     // where a string comparison would not.
                     int ver = Integer.parseInt(updateAssessoryBean.getFirmware_version_list().getFirmware_versions());
                     if (ver > Integer.parseInt(VariableData.ConnectBluetoothBean.BleFirmwareVersion)) {
-                        DialogSettings.style = 2;
+                        DialogSettings.style = DialogSettings.STYLE_IOS;
                         SelectDialog.show(getActivity(), getString(R.string.upgrade_notice), getString(R.string.upgrade_content), getString(R.string.enter),
                                 (dialog, which) -> requireActivity().startActivity(new Intent(getActivity(), UpdateDeviceActivity.class)), getString(R.string.cancle), (dialog, which) -> {
                                     return;
@@ -928,7 +928,7 @@ public class GameFragment extends Fragment implements EasyPermissions.Permission
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // Request code 1001 is the storage permission. Its settings dialog uses code 10001.
-        if (requestCode == 1001) {
+        if (requestCode == Const.READ_WRITE_EXTERNAL_STORAGE_CODE) {
             new AppSettingsDialog.Builder(this).setTitle("存储权限已经被您拒绝")
                     .setRationale("App需要获取存储权限，否则无法在一些功能上正常运行").setRequestCode(10001)
                     .build().show();
@@ -950,8 +950,8 @@ public class GameFragment extends Fragment implements EasyPermissions.Permission
                     loadUserGameConfig();
                 }
             }break;
-            case 1300: {
-                if(resultCode == 1301) {
+            case Const.RAINBOW_ADD_CONFIG: {
+                if(resultCode == Const.RAINBOW_ADD_CONFIG_RESULT) {
                     getConfigList();
                 }
             }break;
