@@ -88,10 +88,10 @@ public class HomeActivity extends BaseActivity {
         // (3 > 2), and that shows the update dialog.
         homeViewModel.getUpdateAppLiveData().observe(this, update->{
             String versionName = AppApplicationMgr.getVersionName(getApplicationContext());
-            String RemoteVerName = update.getApp_latest_info().getApp_version();
-            LogUtils.LOGD(TAG, "onCreate: versionName-> " +versionName + ", RemoteVerName-> " +RemoteVerName);
+            String remoteVerName = update.getApp_latest_info().getApp_version();
+            LogUtils.LOGD(TAG, "onCreate: versionName-> " +versionName + ", remoteVerName-> " +remoteVerName);
             LogUtils.LOGD(TAG, "package name is "+ AppApplicationMgr.getPackageName(HomeActivity.this));
-            String[] local = versionName.split("\\."), remote = RemoteVerName.split("\\.");
+            String[] local = versionName.split("\\."), remote = remoteVerName.split("\\.");
             int newer = 0;
             for (int i = 0; newer == 0 && i < Math.max(local.length, remote.length); i++) {
                 newer = Long.compare(i < remote.length ? Long.parseLong("0" + remote[i].replaceAll("\\D", "")) : 0,

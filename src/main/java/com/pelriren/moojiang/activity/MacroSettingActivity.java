@@ -69,8 +69,8 @@ public class MacroSettingActivity extends BaseActivity {
      */
     private Comparator<MacroBean> macroComparator = new Comparator<MacroBean>() {
         @Override
-        public int compare(MacroBean macroBean, MacroBean t1) {
-            return Integer.compare(t1.enable, macroBean.enable);
+        public int compare(MacroBean first, MacroBean second) {
+            return Integer.compare(second.enable, first.enable);
         }
     };
 

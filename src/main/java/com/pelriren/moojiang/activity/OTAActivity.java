@@ -55,7 +55,7 @@ public class OTAActivity extends BaseActivity implements OTAState {
     public TextView otaStatusReboot;
 
     UpdateDeviceViewModel mUpdateDeviceViewModel;
-    public String deviceModeName;
+    public String deviceModelName;
 
     private int mCurProgress;
     private int mCurMcuVer;
@@ -83,8 +83,8 @@ public class OTAActivity extends BaseActivity implements OTAState {
         }
 
         if (getIntent().getStringExtra("forceUpdateModelName") != null) {
-            deviceModeName = getIntent().getStringExtra("forceUpdateModelName");
-            LOGD(TAG, "onCreate: deviceModeName-> " + deviceModeName);
+            deviceModelName = getIntent().getStringExtra("forceUpdateModelName");
+            LOGD(TAG, "onCreate: deviceModelName-> " + deviceModelName);
         }
 
         TitleBarUtils.init(OTAActivity.this, getString(R.string.ota_toolbar_title), false);
@@ -95,7 +95,7 @@ public class OTAActivity extends BaseActivity implements OTAState {
             //固件升级强制更新
             LOGD(TAG, "onCreate: 强制升级");
             SharedPreferences sharedPreferences = getSharedPreferences("version", Context.MODE_PRIVATE);
-            mTargetVersion = sharedPreferences.getString(deviceModeName, "0000");
+            mTargetVersion = sharedPreferences.getString(deviceModelName, "0000");
 
             LOGD(TAG, "onCreate: 强制升级，mTargetVersion-> " + mTargetVersion);
             if (mTargetVersion.compareTo("0000") == 0) {
@@ -108,7 +108,7 @@ public class OTAActivity extends BaseActivity implements OTAState {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> JLBootOTA(version, ufwUrl));
                 });
-                mUpdateDeviceViewModel.getLatestFirmwareVer(Const.APP_ID, deviceModeName, "");
+                mUpdateDeviceViewModel.getLatestFirmwareVer(Const.APP_ID, deviceModelName, "");
             } else {
                 LOGD(TAG, "onCreate: 强制升级，ota存在，准备升级");
                 JLBootOTA(mTargetVersion, "");
@@ -153,7 +153,7 @@ public class OTAActivity extends BaseActivity implements OTAState {
         checkOTAandMCU = new CheckOTAandMCU(OTAActivity.this, mBleService);
 
         LOGD(TAG, "getForceOTA: 强制升级，new CheckOTAandMCU");
-        String ufwFilePath = Const.getAppFilePath() + deviceModeName + File.separator + version + ".ufw";
+        String ufwFilePath = Const.getAppFilePath() + deviceModelName + File.separator + version + ".ufw";
 
         new Thread() {
             @Override
@@ -172,7 +172,7 @@ public class OTAActivity extends BaseActivity implements OTAState {
                     LOGD(TAG, "Ufw file not exist.");
                     if (ufwUrl.compareTo("") != 0) {
                         LOGD(TAG, "ufwUrl-> " + ufwUrl);
-                        mUpdateDeviceViewModel.downloadForceOTAFile(deviceModeName, ufwUrl, version, result -> {
+                        mUpdateDeviceViewModel.downloadForceOTAFile(deviceModelName, ufwUrl, version, result -> {
                             if (result == 0) {
                                 LOGD(TAG, "Download ota file success.");
                                 Handler handler = new Handler(Looper.getMainLooper());

@@ -202,17 +202,17 @@ class RainbowCfgActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tv_cfg_apply).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (configName == "") {
-                    val text = EditText(this@RainbowCfgActivity)
+                    val nameInput = EditText(this@RainbowCfgActivity)
                     val dialog = AlertDialog.Builder(this@RainbowCfgActivity)
                     dialog.setMessage(getString(R.string.please_input_configuration_name))
-                    dialog.setView(text)
+                    dialog.setView(nameInput)
                     dialog.setPositiveButton(getString(R.string.sure),object:DialogInterface.OnClickListener
                     {
-                        override fun onClick(di:DialogInterface?,i:Int)
+                        override fun onClick(dialogInterface:DialogInterface?,which:Int)
                         {
                             LogUtils.LOGD(TAG, "alert")
-                            var len=BaseTools.getCharCount(text.getText().toString())
-                            if(text.text.toString()=="")
+                            var len=BaseTools.getCharCount(nameInput.getText().toString())
+                            if(nameInput.text.toString()=="")
                             {
                                 Toast.makeText(this@RainbowCfgActivity, getString(R.string.configname_isempty),
                                     Toast.LENGTH_SHORT).show()
@@ -225,7 +225,7 @@ class RainbowCfgActivity : AppCompatActivity() {
                             }
                             else
                             {
-                                this@RainbowCfgActivity.configName=text.text.toString()
+                                this@RainbowCfgActivity.configName=nameInput.text.toString()
                                 updateConfig()
                             }
                         }
@@ -245,7 +245,7 @@ class RainbowCfgActivity : AppCompatActivity() {
     /**
      * 灯光设置界面
      */
-    fun lightModeClick(it:View){
+    fun lightModeClick(view:View){
         val lightView = findViewById<LinearLayout>(R.id.ll_cfg_light_setting_view)
 
         if (lightView.isShown) {
@@ -257,7 +257,7 @@ class RainbowCfgActivity : AppCompatActivity() {
         }
     }
 
-    fun ctrSettingClick(it:View){
+    fun ctrSettingClick(view:View){
         val ctrSettingView = findViewById<View>(R.id.ll_control)
 
         if (ctrSettingView.isShown) {
@@ -270,7 +270,7 @@ class RainbowCfgActivity : AppCompatActivity() {
     }
 
 
-    fun macroSettingClick(it: View){
+    fun macroSettingClick(view: View){
         val intent = Intent(this, MacroSettingActivity::class.java)
         if (mMacroList != null) {
             LogUtils.LOGD(TAG, "To jump Macro Edit, size = ${mMacroList!!.size}")
@@ -283,19 +283,19 @@ class RainbowCfgActivity : AppCompatActivity() {
     }
 
     //灯光预设显示
-    fun tv_light_presettingClick(it:View){
+    fun tv_light_presettingClick(view:View){
         light_select = 0
-        it!!.setBackgroundResource(R.drawable.cfg_btn_focus)
-        (it as TextView).setTextColor(Color.WHITE)
+        view!!.setBackgroundResource(R.drawable.cfg_btn_focus)
+        (view as TextView).setTextColor(Color.WHITE)
         showPreSettingView()
     }
 
     //灯光自定义显示
     @RequiresApi(Build.VERSION_CODES.O)
-    fun tv_light_coustomClick(it:View){
+    fun tv_light_coustomClick(view:View){
         light_select = 1
-        it!!.setBackgroundResource(R.drawable.cfg_btn_focus)
-        (it as TextView).setTextColor(Color.WHITE)
+        view!!.setBackgroundResource(R.drawable.cfg_btn_focus)
+        (view as TextView).setTextColor(Color.WHITE)
         showDoubleControlView()
     }
 
@@ -363,9 +363,9 @@ class RainbowCfgActivity : AppCompatActivity() {
             val pack1 = rainbowViewModel!!.getRainbowData(model!!,1)
             val pack2 = rainbowViewModel!!.getRainbowData(model!!, 2);
             val joyStickLightData = rainbowViewModel!!.getJoystickLightData(model!!);
-            val keyStoreKeyRescData = rainbowViewModel!!.generateControlData(model!!);
+            val controlData = rainbowViewModel!!.generateControlData(model!!);
             val macroCfg = rainbowViewModel!!.getEnabledMacroList(model!!, this@RainbowCfgActivity);
-            bleService.sendRainbowLightData(bluetoothGatt, pack1, pack2, joyStickLightData, keyStoreKeyRescData, macroCfg, saveFlash)
+            bleService.sendRainbowLightData(bluetoothGatt, pack1, pack2, joyStickLightData, controlData, macroCfg, saveFlash)
         }
     }
 
@@ -395,9 +395,9 @@ class RainbowCfgActivity : AppCompatActivity() {
     fun transformColorWithBrightness(lightbrightness:Int,oldColorList:ArrayList<String>):ArrayList<String>
     {
         var newList=ArrayList<String>()
-        for(i in oldColorList)
+        for(color in oldColorList)
         {
-            newList.add(getNewColorWithBrightness(lightbrightness,i))
+            newList.add(getNewColorWithBrightness(lightbrightness,color))
         }
         return newList
     }

@@ -51,12 +51,12 @@ public class StartActivity extends BaseActivity {
         VariableUtils.System_version = AppSysMgr.getSysRelease();
 
         try {
-            PackageManager mPackageManager = getPackageManager();
-            PackageInfo mPackageInfo = mPackageManager.getPackageInfo(getPackageName(), 0);
-            VariableUtils.AppVersionName = mPackageInfo.versionName;
-            VariableUtils.AppServerVersionCode = mPackageInfo.versionCode;
+            PackageManager packageManager = getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
+            VariableUtils.AppVersionName = packageInfo.versionName;
+            VariableUtils.AppServerVersionCode = packageInfo.versionCode;
             // AppServerVersionCode and AppVersionCode both start from the same versionCode.
-            VariableUtils.AppVersionCode = mPackageInfo.versionCode;
+            VariableUtils.AppVersionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

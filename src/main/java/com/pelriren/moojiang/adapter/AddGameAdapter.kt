@@ -23,13 +23,13 @@ class AddGameAdapter(private val context: Context):RecyclerView.Adapter<AddGameA
 
     private val appInfos = Vector<ResolveInfo>()
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): AddGameViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): AddGameViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_addgame,viewGroup,false)
         return AddGameViewHolder(view)
     }
 
-    override fun onBindViewHolder(addGameViewHolder: AddGameViewHolder, i: Int) {
-        addGameViewHolder.loadData(appInfos[i],context)
+    override fun onBindViewHolder(addGameViewHolder: AddGameViewHolder, position: Int) {
+        addGameViewHolder.loadData(appInfos[position],context)
     }
 
     override fun getItemCount(): Int = appInfos.size

@@ -60,20 +60,20 @@ public class HomeListAdapter extends BaseAdapter {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
 
         // A recycled view without a GameItemHolder tag is inflated again instead of reused.
-        if(view==null){
-            view=initHolder();
+        if(convertView==null){
+            convertView=initHolder();
         }else{
-            gameItemHolder = (GameItemHolder) view.getTag();
+            gameItemHolder = (GameItemHolder) convertView.getTag();
             if(gameItemHolder==null){
-                view=initHolder();
+                convertView=initHolder();
             }
         }
 
-        ResolveInfo applicationInfo = mApplicationInfos.get(i);
+        ResolveInfo applicationInfo = mApplicationInfos.get(position);
         Drawable d_icon = QuiryAppInfoUtils.getIconDrawable(applicationInfo, mContext);
         // gameItemHolder is one shared field, reassigned above on every call before it is used
         // here.
@@ -81,7 +81,7 @@ public class HomeListAdapter extends BaseAdapter {
 
         gameItemHolder.tv_name.setText(QuiryAppInfoUtils.getAppName(applicationInfo, mContext));
 
-        Button button = view.findViewById(R.id.bt_game_item);
+        Button button = convertView.findViewById(R.id.bt_game_item);
         button.setText(mContext.getText(R.string.loading_game));
         button.setOnClickListener((View v)->{
 
@@ -89,7 +89,7 @@ public class HomeListAdapter extends BaseAdapter {
             MooJiangApplication.mooJiangApplication.getFloatViewService().getFloatViewMenuManager().setExit(false);
             MooJiangApplication.mooJiangApplication.getFloatViewService().getFloatViewKeyBoradManager().setExit(false);
 
-            iBtClick.onGameItemBtClick(i);
+            iBtClick.onGameItemBtClick(position);
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(applicationInfo.activityInfo.packageName, applicationInfo.activityInfo.name));
             // NEW_TASK is required when the context used to start the activity is not an Activity.
@@ -112,7 +112,7 @@ public class HomeListAdapter extends BaseAdapter {
             // Returning false lets the click listener still receive the tap.
             return false;
         });
-        return view;
+        return convertView;
     }
 
     private View initHolder(){

@@ -43,33 +43,33 @@ class RainbowConfigListAdapter(private val activity: Activity, private val items
         return configList.size
     }
 
-    override fun getItem(p0: Int): Any {
-        return configList[p0]
+    override fun getItem(position: Int): Any {
+        return configList[position]
     }
 
-    override fun getItemId(p0: Int): Long {
+    override fun getItemId(position: Int): Long {
         // The id is just the position, so it changes whenever refreshData reorders the list.
-        return p0.toLong()
+        return position.toLong()
     }
 
-    override fun getView(p0: Int, p1: View?, p2: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         var holder: RainbowViewHolder
         val rowView: View
         // A fresh row stores its holder as the tag, so reuse skips looking up the name views
         // again.
-        if (p1 == null) {
+        if (convertView == null) {
             val inflater =
                 activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             rowView = inflater.inflate(R.layout.item_rainbow_config, null)
             holder = RainbowViewHolder(rowView)
             rowView.setTag(holder)
         } else {
-            rowView = p1
+            rowView = convertView
             holder = rowView.getTag() as RainbowViewHolder
         }
 
         // Get data view
-        val data = configList.get(p0)
+        val data = configList.get(position)
         // Both branches set the visibility of both layouts because a recycled row may last have
         // shown the other kind of config.
         if(data.official_config){
@@ -86,7 +86,7 @@ class RainbowConfigListAdapter(private val activity: Activity, private val items
                 .setOnClickListener {
                     // Reads configList when tapped, not data, so after refreshData the row
                     // position indexes the new list.
-                    applyBlock(configList.get(p0))
+                    applyBlock(configList.get(position))
                 }
         }else {
             rowView.findViewById<LinearLayout>(R.id.ll_user_config).visibility = View.VISIBLE
@@ -95,19 +95,19 @@ class RainbowConfigListAdapter(private val activity: Activity, private val items
 
             rowView.findViewById<RoundTextView>(R.id.tv_rainbow_apply)
                 .setOnClickListener {
-                    applyBlock(configList.get(p0))
+                    applyBlock(configList.get(position))
                 }
 
             rowView.findViewById<TextView>(R.id.tv_rainbow_delete).setOnClickListener {
-                deleteBlock(configList.get(p0).config_id)
+                deleteBlock(configList.get(position).config_id)
             }
 
             rowView.findViewById<TextView>(R.id.tv_rainbow_edit).setOnClickListener {
-                editBlock(configList.get(p0))
+                editBlock(configList.get(position))
             }
 
             rowView.findViewById<TextView>(R.id.tv_rainbow_rename).setOnClickListener {
-                renameBlock(configList.get(p0).config_id)
+                renameBlock(configList.get(position).config_id)
             }
         }
         return rowView

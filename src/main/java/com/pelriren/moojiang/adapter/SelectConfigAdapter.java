@@ -64,7 +64,7 @@ public class SelectConfigAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -79,7 +79,7 @@ public class SelectConfigAdapter extends BaseAdapter {
         }
         if(!isUserConfig && mData.config_list.size() == 0)
         return null;
-        final OfficalConfigBean.Config dbean = mData.config_list.get(position);
+        final OfficalConfigBean.Config config = mData.config_list.get(position);
         if (null == convertView) {
             convertView = initHolder();
         } else {
@@ -91,13 +91,13 @@ public class SelectConfigAdapter extends BaseAdapter {
             }
         }
         if (isUserConfig) {
-            mHolder.tv_config_name.setText(dbean.config_name);
+            mHolder.tv_config_name.setText(config.config_name);
         } else {
-            mHolder.tv_config_name.setText(dbean.config_name);
+            mHolder.tv_config_name.setText(config.config_name);
         }
         // Latches the first position whose id equals usingConfigId, and only while nothing is
         // selected yet. parseInt throws on a non-numeric config_id.
-        if (VariableUtils.usingConfigId == Integer.parseInt(dbean.config_id) && useselectindex == -1) {
+        if (VariableUtils.usingConfigId == Integer.parseInt(config.config_id) && useselectindex == -1) {
             useselectindex = position;
         }
 
@@ -121,7 +121,7 @@ public class SelectConfigAdapter extends BaseAdapter {
                     long time = System.currentTimeMillis();
                     long timeD = time - mLastClickTime;
                     if (timeD > TIME_INTERVAL) {
-                        mActiveConfig.onClick(dbean);
+                        mActiveConfig.onClick(config);
                         mLastClickTime = time;
                     }
                 }

@@ -24,7 +24,7 @@ class SelectDeviceAdapter(private val context: Activity) :
     private val deviceList: ArrayList<DeviceBean.ShankTypeBean> = ArrayList()
     override fun onCreateViewHolder(
         viewGroup: ViewGroup,
-        position: Int
+        viewType: Int
     ): SecectDeviceViewHolder {
         // attachToRoot is false because RecyclerView attaches the row itself.
         val view: View = LayoutInflater.from(context).inflate(R.layout.item_device, viewGroup, false)

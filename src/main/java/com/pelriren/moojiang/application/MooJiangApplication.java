@@ -36,10 +36,10 @@ public class MooJiangApplication extends GalbemexApplication {
         // A stored TestUrl preference overrides both the default and the test endpoint because it
         // is applied afterwards. It is used only if it starts with "http"; any other value is
         // ignored.
-        String value = SPUtils.getInstance(this).getString(Const.TEST_URL_TAG, null);
-        if (value != null) {
-            if (value.startsWith("http")) {
-                Const.BASE_URL = value;
+        String testUrl = SPUtils.getInstance(this).getString(Const.TEST_URL_TAG, null);
+        if (testUrl != null) {
+            if (testUrl.startsWith("http")) {
+                Const.BASE_URL = testUrl;
             }
         }
         LogUtils.LOGD(TAG, "onCreate: BaseUrl-> " + Const.BASE_URL);
@@ -54,10 +54,10 @@ public class MooJiangApplication extends GalbemexApplication {
         intent.setClass(this, FloatViewService.class);
         // BIND_AUTO_CREATE starts the service if needed. The connection arrives asynchronously,
         // after onCreate returns.
-        bindService(intent, floatviewconn, Context.BIND_AUTO_CREATE);
+        bindService(intent, floatViewConnection, Context.BIND_AUTO_CREATE);
     }
 
-    private ServiceConnection floatviewconn = new ServiceConnection() {
+    private ServiceConnection floatViewConnection = new ServiceConnection() {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {

@@ -64,17 +64,17 @@ public class ActivationsteponeFragment extends Fragment {
     private void initEvent() {
         mTv_developer.setOnClickListener(v -> {
             // The default 0 means an absent flag counts as developer options being off.
-            int mDevelopmentSettings = Settings.Secure.getInt(activity.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
-            boolean mDevelopmentSettingsOn = (mDevelopmentSettings > 0);
-            if (mDevelopmentSettingsOn) {
+            int developmentSettings = Settings.Secure.getInt(activity.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
+            boolean developmentSettingsOn = (developmentSettings > 0);
+            if (developmentSettingsOn) {
                 startDevelopmentActivity();
             } else {
                 // When developer options are off, this opens a web tutorial in an external viewer
                 // instead of the Settings screen.
-                String language = "https://www.vendor.example/Index/primaryDetails.html?uuid=15";
+                String tutorialUrl = "https://www.vendor.example/Index/primaryDetails.html?uuid=15";
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setData(Uri.parse(language));
+                intent.setData(Uri.parse(tutorialUrl));
                 intent.setAction(Intent.ACTION_VIEW);
                 startActivity(intent);
             }
@@ -82,9 +82,9 @@ public class ActivationsteponeFragment extends Fragment {
 
         // This label only reacts while developer options are on. Otherwise a tap does nothing.
         mTv_usb_debuging_status.setOnClickListener(v -> {
-            int mDevelopmentSettings = Settings.Secure.getInt(activity.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
-            boolean mDevelopmentSettingsOn = (mDevelopmentSettings > 0);
-            if (mDevelopmentSettingsOn) {
+            int developmentSettings = Settings.Secure.getInt(activity.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
+            boolean developmentSettingsOn = (developmentSettings > 0);
+            if (developmentSettingsOn) {
                 startDevelopmentActivity();
             }
         });
@@ -117,8 +117,8 @@ public class ActivationsteponeFragment extends Fragment {
                     Intent intent = new Intent("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
-                } catch (Exception el) {
-                    el.printStackTrace();
+                } catch (Exception e3) {
+                    e3.printStackTrace();
                 }
             }
         }
@@ -132,8 +132,8 @@ public class ActivationsteponeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // 是否打开开发者选项
-        int mDevelopmentSettings = Settings.Secure.getInt(activity.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
-        if (mDevelopmentSettings > 0) {
+        int developmentSettings = Settings.Secure.getInt(activity.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
+        if (developmentSettings > 0) {
             mTv_open_developer_option_pager.setText(R.string.developer_option);
             mTv_developer.setText(R.string.opened);
         } else {
@@ -142,8 +142,8 @@ public class ActivationsteponeFragment extends Fragment {
         }
 
         // 是否打开usb调试
-        int mDevelopmentADBEnable = Settings.Secure.getInt(activity.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
-        if (mDevelopmentADBEnable > 0) {
+        int adbEnabled = Settings.Secure.getInt(activity.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
+        if (adbEnabled > 0) {
             mTv_usb_debuging_status.setText(R.string.opened);
         } else {
             mTv_usb_debuging_status.setText(R.string.unopened);

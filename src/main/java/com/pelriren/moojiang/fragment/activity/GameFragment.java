@@ -189,9 +189,9 @@ public class GameFragment extends Fragment implements EasyPermissions.Permission
         mTv_mode = mFragment_game_list.findViewById(R.id.tv_mode);
         mIv_switch_mode = mFragment_game_list.findViewById(R.id.iv_switch_mode);
 
-        View view = View.inflate(mHomeAct, R.layout.pop_view, null);
-        int[] is = {R.id.tv_first, R.id.tv_second};
-        mPopWindow = new MyPopWindow(view, is, 400,
+        View popView = View.inflate(mHomeAct, R.layout.pop_view, null);
+        int[] itemIds = {R.id.tv_first, R.id.tv_second};
+        mPopWindow = new MyPopWindow(popView, itemIds, 400,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mLv_show_my_game = mFragment_game_list.findViewById(R.id.lv_show_my_game);
 
@@ -240,14 +240,14 @@ public class GameFragment extends Fragment implements EasyPermissions.Permission
         /**
          * 删除配置回调
          */
-        rainbowConfigListAdapter.setDeleteBlock(integer -> {
+        rainbowConfigListAdapter.setDeleteBlock(configId -> {
             AlertDialog.Builder deleteAlert = new AlertDialog.Builder(getActivity());
             deleteAlert.setMessage(getString(R.string.rainbow_deleteAlert));
             deleteAlert.setPositiveButton(getString(R.string.sure), (dialog, which) -> {
                 // The loader stays up until getConfigList's callback dismisses it after the list
                 // is reloaded.
                 loadingStatus.show();
-                mRainbowViewModel.deleteRainbowCfg(integer, configList -> {
+                mRainbowViewModel.deleteRainbowCfg(configId, configList -> {
                     getConfigList();
                     return null;
                 });
@@ -275,19 +275,19 @@ public class GameFragment extends Fragment implements EasyPermissions.Permission
         /**
          * 重命名配置
          */
-        rainbowConfigListAdapter.setRenameBlock(integer -> {
+        rainbowConfigListAdapter.setRenameBlock(configId -> {
             LogUtils.LOGD(TAG, "Cfg rename clicked.");
-            final EditText inputServer = new EditText(getActivity());
-            inputServer.addTextChangedListener(mRenameTextWatcher);
+            final EditText nameInput = new EditText(getActivity());
+            nameInput.addTextChangedListener(mRenameTextWatcher);
             AlertDialog.Builder renameAlert = new AlertDialog.Builder(getActivity());
             renameAlert.setMessage(getString(R.string.rainbow_renameAlert));
-            renameAlert.setView(inputServer);
+            renameAlert.setView(nameInput);
             renameAlert.setPositiveButton(getString(R.string.sure), (dialog, which) -> {
                 // The loader is shown before the name is checked, so every early return below must
                 // dismiss it again.
                 loadingStatus.show();
                 LogUtils.LOGD(TAG, "alert");
-                String newname = inputServer.getText().toString();
+                String newname = nameInput.getText().toString();
                 // The length is counted with BaseTools.getCharCount, the same measure the
                 // TextWatcher uses. An empty name (0) or a count over 20 is rejected here. The
                 // watcher only warns.
@@ -302,7 +302,7 @@ public class GameFragment extends Fragment implements EasyPermissions.Permission
                     Toast.makeText(getContext(), getString(R.string.rainbow_longname), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                mRainbowViewModel.rainbowCfgRename(integer, newname, configList -> {
+                mRainbowViewModel.rainbowCfgRename(configId, newname, configList -> {
                     getConfigList();
                     return null;
                 });
@@ -388,10 +388,10 @@ public class GameFragment extends Fragment implements EasyPermissions.Permission
                 return;
             }
             LocationManager lm = (LocationManager) mHomeAct.getSystemService(Context.LOCATION_SERVICE);
-            boolean ok = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            boolean gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
             // With the GPS provider off, the open-GPS panel is shown instead of starting a scan.
             // Bluetooth is only checked once location is on.
-            if (!ok) {
+            if (!gpsEnabled) {
                 mll_open_gps.setVisibility(View.VISIBLE);
             } else {
                 LogUtils.LOGD(TAG, "蓝牙状态：" + bleService.getBluetoothState());
@@ -513,8 +513,8 @@ public class GameFragment extends Fragment implements EasyPermissions.Permission
         selectDeviceViewModel.requestDeviceList(Const.APP_ID, "" + VariableUtils.AppVersionCode, new SelectDeviceViewModel.SelectDeviceViewModelBlock() {
 
             @Override
-            public void successAction(@NotNull ArrayList<DeviceBean.ShankTypeBean> mDeviceList) {
-                VariableUtils.mDeviceList = mDeviceList;
+            public void successAction(@NotNull ArrayList<DeviceBean.ShankTypeBean> deviceList) {
+                VariableUtils.mDeviceList = deviceList;
                 if(VariableUtils.mCurDeviceIndex > -1) {
                     selectDevice(VariableUtils.mCurDeviceIndex);
                 }

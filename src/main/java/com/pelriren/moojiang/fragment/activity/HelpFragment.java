@@ -22,7 +22,7 @@ public class HelpFragment extends Fragment {
      * Answers 1–6 and 8 only need visibility changes. Answer 7 is an ImageView because its picture
      * depends on the locale.
      */
-    private View mFragment;
+    private View mRootView;
     ImageView iv_answer7;
     View tv_answer6;
     View tv_answer5;
@@ -45,7 +45,7 @@ public class HelpFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false: the container supplies layout params, but the fragment manager
         // adds the view itself.
-        mFragment = inflater.inflate(R.layout.fragment_help, container, false);
+        mRootView = inflater.inflate(R.layout.fragment_help, container, false);
         // 初始化界面
         initView();
         // initView must run first, because initData and initEvent dereference the fields it
@@ -53,7 +53,7 @@ public class HelpFragment extends Fragment {
         initData();
         // 事件
         initEvent();
-        return mFragment;
+        return mRootView;
     }
 
     private void initData() {
@@ -158,56 +158,56 @@ public class HelpFragment extends Fragment {
             }
         });
         // 加大面积外部点击
-        mFragment.findViewById(R.id.rl_1).setOnClickListener(new View.OnClickListener() {
+        mRootView.findViewById(R.id.rl_1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowView1.callOnClick();
             }
         });
 
-        mFragment.findViewById(R.id.rl_2).setOnClickListener(new View.OnClickListener() {
+        mRootView.findViewById(R.id.rl_2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowView2.callOnClick();
             }
         });
 
-        mFragment.findViewById(R.id.rl_3).setOnClickListener(new View.OnClickListener() {
+        mRootView.findViewById(R.id.rl_3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowView3.callOnClick();
             }
         });
 
-        mFragment.findViewById(R.id.rl_4).setOnClickListener(new View.OnClickListener() {
+        mRootView.findViewById(R.id.rl_4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowView4.callOnClick();
             }
         });
 
-        mFragment.findViewById(R.id.rl_5).setOnClickListener(new View.OnClickListener() {
+        mRootView.findViewById(R.id.rl_5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowView5.callOnClick();
             }
         });
 
-        mFragment.findViewById(R.id.rl_6).setOnClickListener(new View.OnClickListener() {
+        mRootView.findViewById(R.id.rl_6).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowView6.callOnClick();
             }
         });
 
-        mFragment.findViewById(R.id.rl_7).setOnClickListener(new View.OnClickListener() {
+        mRootView.findViewById(R.id.rl_7).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowView7.callOnClick();
             }
         });
 
-        mFragment.findViewById(R.id.rl_8).setOnClickListener(new View.OnClickListener() {
+        mRootView.findViewById(R.id.rl_8).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowView8.callOnClick();
@@ -223,21 +223,21 @@ public class HelpFragment extends Fragment {
         // The show IDs and answer IDs pair by number, so 1 drives 1 through 8. A mismatch toggles
         // the wrong answer. An ID missing from this layout leaves the field null, and the click
         // handlers then throw.
-        mShowView1 = mFragment.findViewById(R.id.show1);
-        mShowView2 = mFragment.findViewById(R.id.show2);
-        mShowView3 = mFragment.findViewById(R.id.show3);
-        mShowView4 = mFragment.findViewById(R.id.show4);
-        mShowView5 = mFragment.findViewById(R.id.show5);
-        mShowView6 = mFragment.findViewById(R.id.show6);
-        mShowView7 = mFragment.findViewById(R.id.show7);
-        mShowView8 = mFragment.findViewById(R.id.show8);
-        tv_answer1 = mFragment.findViewById(R.id.tv_answer1);
-        tv_answer2 = mFragment.findViewById(R.id.tv_answer2);
-        tv_answer3 = mFragment.findViewById(R.id.tv_answer3);
-        tv_answer4 = mFragment.findViewById(R.id.tv_answer4);
-        tv_answer5 = mFragment.findViewById(R.id.tv_answer5);
-        tv_answer6 = mFragment.findViewById(R.id.tv_answer6);
-        iv_answer7 = mFragment.findViewById(R.id.iv_answer7);
-        tv_answer8 = mFragment.findViewById(R.id.tv_answer8);
+        mShowView1 = mRootView.findViewById(R.id.show1);
+        mShowView2 = mRootView.findViewById(R.id.show2);
+        mShowView3 = mRootView.findViewById(R.id.show3);
+        mShowView4 = mRootView.findViewById(R.id.show4);
+        mShowView5 = mRootView.findViewById(R.id.show5);
+        mShowView6 = mRootView.findViewById(R.id.show6);
+        mShowView7 = mRootView.findViewById(R.id.show7);
+        mShowView8 = mRootView.findViewById(R.id.show8);
+        tv_answer1 = mRootView.findViewById(R.id.tv_answer1);
+        tv_answer2 = mRootView.findViewById(R.id.tv_answer2);
+        tv_answer3 = mRootView.findViewById(R.id.tv_answer3);
+        tv_answer4 = mRootView.findViewById(R.id.tv_answer4);
+        tv_answer5 = mRootView.findViewById(R.id.tv_answer5);
+        tv_answer6 = mRootView.findViewById(R.id.tv_answer6);
+        iv_answer7 = mRootView.findViewById(R.id.iv_answer7);
+        tv_answer8 = mRootView.findViewById(R.id.tv_answer8);
     }
 }
