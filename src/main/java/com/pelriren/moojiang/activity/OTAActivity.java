@@ -105,8 +105,7 @@ public class OTAActivity extends BaseActivity implements OTAState {
                     String version = updateDevice.getFirmware_version_list().getFirmware_versions();
                     String ufwUrl = updateDevice.getFirmware_version_list().getFirmware_ufw_url();
                     LOGD(TAG, "onCreate: 强制升级，ota不存在，准备下载");
-                    Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(() -> JLBootOTA(version, ufwUrl));
+                    new Handler(Looper.getMainLooper()).post(() -> JLBootOTA(version, ufwUrl));
                 });
                 mUpdateDeviceViewModel.getLatestFirmwareVer(Const.APP_ID, deviceModelName, "");
             } else {
@@ -175,8 +174,7 @@ public class OTAActivity extends BaseActivity implements OTAState {
                         mUpdateDeviceViewModel.downloadForceOTAFile(deviceModelName, ufwUrl, version, result -> {
                             if (result == 0) {
                                 LOGD(TAG, "Download ota file success.");
-                                Handler handler = new Handler(Looper.getMainLooper());
-                                handler.post(() -> JLBootOTA(version, ""));
+                                new Handler(Looper.getMainLooper()).post(() -> JLBootOTA(version, ""));
                             } else {
                                 Toast.makeText(OTAActivity.this, R.string.download_failed, Toast.LENGTH_SHORT).show();
                             }

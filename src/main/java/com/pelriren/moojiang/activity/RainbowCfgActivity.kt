@@ -285,7 +285,7 @@ class RainbowCfgActivity : AppCompatActivity() {
     //灯光预设显示
     fun tv_light_presettingClick(view:View){
         light_select = 0
-        view!!.setBackgroundResource(R.drawable.cfg_btn_focus)
+        view.setBackgroundResource(R.drawable.cfg_btn_focus)
         (view as TextView).setTextColor(Color.WHITE)
         showPreSettingView()
     }
@@ -294,7 +294,7 @@ class RainbowCfgActivity : AppCompatActivity() {
     @RequiresApi(Build.VERSION_CODES.O)
     fun tv_light_coustomClick(view:View){
         light_select = 1
-        view!!.setBackgroundResource(R.drawable.cfg_btn_focus)
+        view.setBackgroundResource(R.drawable.cfg_btn_focus)
         (view as TextView).setTextColor(Color.WHITE)
         showDoubleControlView()
     }
@@ -360,11 +360,11 @@ class RainbowCfgActivity : AppCompatActivity() {
         if (model != null) {
             val bleService = MooJiangApplication.mooJiangApplication.bleService
             val bluetoothGatt = VariableData.ConnectGatt
-            val pack1 = rainbowViewModel!!.getRainbowData(model!!,1)
-            val pack2 = rainbowViewModel!!.getRainbowData(model!!, 2);
-            val joyStickLightData = rainbowViewModel!!.getJoystickLightData(model!!);
-            val controlData = rainbowViewModel!!.generateControlData(model!!);
-            val macroCfg = rainbowViewModel!!.getEnabledMacroList(model!!, this@RainbowCfgActivity);
+            val pack1 = rainbowViewModel!!.getRainbowData(model,1)
+            val pack2 = rainbowViewModel!!.getRainbowData(model, 2)
+            val joyStickLightData = rainbowViewModel!!.getJoystickLightData(model)
+            val controlData = rainbowViewModel!!.generateControlData(model)
+            val macroCfg = rainbowViewModel!!.getEnabledMacroList(model, this@RainbowCfgActivity)
             bleService.sendRainbowLightData(bluetoothGatt, pack1, pack2, joyStickLightData, controlData, macroCfg, saveFlash)
         }
     }

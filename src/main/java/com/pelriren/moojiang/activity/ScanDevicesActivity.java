@@ -117,8 +117,7 @@ public class ScanDevicesActivity extends BaseActivity {
         // A fresh animation is loaded on every call. restartScan therefore swaps the instance that
         // initRead later reuses for mIvRotate.
         mScanAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_circle_rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        mScanAnimation.setInterpolator(lin);
+        mScanAnimation.setInterpolator(new LinearInterpolator());
         mIv_scan.startAnimation(mScanAnimation);
     }
 

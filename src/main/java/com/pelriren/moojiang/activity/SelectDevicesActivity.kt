@@ -49,8 +49,7 @@ class SelectDevicesActivity : BaseActivity() {
                     val loadFailPop = XPopup.Builder(this@SelectDevicesActivity).asLoading(getString(R.string.load_failed_msg)).show() as LoadingPopupView
                     // The failure popup closes itself after 2 s; a toast also shows the message.
                     loadFailPop.delayDismiss(2000)
-                    val myToast = MyToast.makeText(this@SelectDevicesActivity, msg , Toast.LENGTH_LONG)
-                    myToast.show()
+                    MyToast.makeText(this@SelectDevicesActivity, msg , Toast.LENGTH_LONG).show()
                     LogUtils.LOGD(TAG, "failAction: Const.BASE_URL-> ${Const.BASE_URL}")
                     LogUtils.LOGD(TAG, "failAction: msg-> $msg")
                 }

@@ -28,7 +28,6 @@ import com.galbemex.common.util.LogUtils;
 import com.galbemex.library.utils.VariableData;
 
 import java.io.File;
-import java.util.Objects;
 
 public class UpdateDeviceActivity extends BaseActivity {
     private static final String TAG="UpdateDeviceAct";
@@ -70,7 +69,7 @@ public class UpdateDeviceActivity extends BaseActivity {
                 Toast.makeText(UpdateDeviceActivity.this,R.string.load_latest_fw_failed,Toast.LENGTH_SHORT).show();
                 this.finish();
                 return;
-            } else if( bean != null && (Objects.requireNonNull(bean).getFirmware_version_list() == null ||  //服务器版本比当前版本新
+            } else if( bean != null && (bean.getFirmware_version_list() == null ||  //服务器版本比当前版本新
                     Integer.parseInt(bean.getFirmware_version_list().getFirmware_versions())>Integer.parseInt(mCurVersion)) ){
                 // Reached when the server version, read as a whole number, is greater than the
                 // version of the device it was asked for. For example, "105" against "104" lands
@@ -87,8 +86,7 @@ public class UpdateDeviceActivity extends BaseActivity {
                     mTvCurVersion.setText(getString(R.string.unknown_version));
                 mTvLatestVer.setText(bean.getFirmware_version_list().getFirmware_versions());
                 mTvVerTime.setText(bean.getFirmware_version_list().getFirmware_createtime());
-                String str = BaseTools.getFirewareRlsNoteByLan(bean.getFirmware_version_list(), LanguageEnvironment.getLanguage());
-                mTvVerDescription.setText(str);
+                mTvVerDescription.setText(BaseTools.getFirewareRlsNoteByLan(bean.getFirmware_version_list(), LanguageEnvironment.getLanguage()));
                 mFileUrl = BaseTools.getFirmwareUrlByLan(bean.getFirmware_version_list(), LanguageEnvironment.getLanguage());
                 mUfwUrl = BaseTools.getFirmwareUfwUrlByLan(bean.getFirmware_version_list(), LanguageEnvironment.getLanguage());
                 // The version string doubles as the firmware file's base name, the OTA extra and

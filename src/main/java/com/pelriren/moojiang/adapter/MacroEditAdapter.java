@@ -85,7 +85,6 @@ public class MacroEditAdapter extends BaseAdapter {
     @NonNull
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        final int i=position;
         MacroActionBean action = getItem(position);
         ViewHolder holder;
         if(convertView == null){
@@ -126,7 +125,7 @@ public class MacroEditAdapter extends BaseAdapter {
             cnt++;
         }
         // The first step has no preceding step, so its delay and arrow are hidden.
-        if(i == 0){
+        if(position == 0){
             holder.preTimeMs.setVisibility(View.GONE);
             holder.vectorImg.setVisibility(View.GONE);
         }else{
@@ -134,37 +133,37 @@ public class MacroEditAdapter extends BaseAdapter {
             holder.vectorImg.setVisibility(View.VISIBLE);
             holder.preTimeMs.setText(action.pre_time + " ms");
             holder.preTimeMs.setOnClickListener(v->{
-                LogUtils.LOGD(TAG, i + " pre time clicked.");
+                LogUtils.LOGD(TAG, position + " pre time clicked.");
                 if(itemAction != null){
-                    itemAction.action(i , ACTION_PRE_TIME);
+                    itemAction.action(position , ACTION_PRE_TIME);
                 }
             });
         }
 
         holder.durationMs.setText(action.duration_time + " ms");
         holder.durationMs.setOnClickListener(v->{
-            LogUtils.LOGD(TAG, i + " duration clicked.");
+            LogUtils.LOGD(TAG, position + " duration clicked.");
             if(itemAction != null){
-                itemAction.action(i , ACTION_DURATION);
+                itemAction.action(position , ACTION_DURATION);
             }
         });
 
         holder.cancel.setOnClickListener(v->{
-            LogUtils.LOGD(TAG, i + " cancel clicked.");
+            LogUtils.LOGD(TAG, position + " cancel clicked.");
             if(itemAction != null){
-                itemAction.action(i , ACTION_CANCEL);
+                itemAction.action(position , ACTION_CANCEL);
             }
         });
         holder.delete.setOnClickListener(v->{
-            LogUtils.LOGD(TAG, i + " delete clicked.");
+            LogUtils.LOGD(TAG, position + " delete clicked.");
             if(itemAction != null){
-                itemAction.action(i , ACTION_DELETE);
+                itemAction.action(position , ACTION_DELETE);
             }
         });
         holder.insert.setOnClickListener(v->{
-            LogUtils.LOGD(TAG, i + " delete clicked.");
+            LogUtils.LOGD(TAG, position + " delete clicked.");
             if(itemAction != null){
-                itemAction.action(i , ACTION_INSERT);
+                itemAction.action(position , ACTION_INSERT);
             }
         });
         final ViewHolder finalHolder = holder;

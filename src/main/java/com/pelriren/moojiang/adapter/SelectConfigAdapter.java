@@ -119,8 +119,7 @@ public class SelectConfigAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     long time = System.currentTimeMillis();
-                    long timeD = time - mLastClickTime;
-                    if (timeD > TIME_INTERVAL) {
+                    if (time - mLastClickTime > TIME_INTERVAL) {
                         mActiveConfig.onClick(config);
                         mLastClickTime = time;
                     }
@@ -141,8 +140,7 @@ public class SelectConfigAdapter extends BaseAdapter {
     }
 
     private View initHolder() {
-        View convertView;
-        convertView = View.inflate(mContext, R.layout.item_config_name, null);
+        View convertView = View.inflate(mContext, R.layout.item_config_name, null);
         mHolder = new Holder();
         mHolder.tv_activeconfig = convertView.findViewById(R.id.tv_activeconfig);
         mHolder.iv_pic = convertView.findViewById(R.id.iv_pic);

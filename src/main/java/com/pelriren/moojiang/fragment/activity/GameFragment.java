@@ -71,7 +71,6 @@ import com.galbemex.library.utils.VariableData;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.Vector;
 
 import org.jetbrains.annotations.NotNull;
@@ -580,7 +579,7 @@ public class GameFragment extends Fragment implements EasyPermissions.Permission
 
                     LogUtils.LOGD(TAG, "固件版本: " + updateAssessoryBean.getFirmware_version_list().getFirmware_versions());
                     LogUtils.LOGD(TAG, "固件版本: " + VariableData.ConnectBluetoothBean.BleFirmwareVersion);
-                    if (Objects.requireNonNull(updateAssessoryBean).getFirmware_version_list() == null)
+                    if (updateAssessoryBean.getFirmware_version_list() == null)
                         return;
                     // Both versions must be plain decimal integers, or Integer.parseInt throws
                     // NumberFormatException. They are compared as numbers, not strings. For

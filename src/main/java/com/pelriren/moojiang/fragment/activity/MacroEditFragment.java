@@ -299,11 +299,9 @@ public class MacroEditFragment extends Fragment {
                 mCurActionStr = tmpAction;
             } else {
                 if (!mCurActionStr.equals(NO_KEY_ACTION)) {
-                    long duration_time = System.currentTimeMillis() - mPreActionStartTime;
-                    mActionList.get(mActionList.size() - 1).duration_time = duration_time;
+                    mActionList.get(mActionList.size() - 1).duration_time = System.currentTimeMillis() - mPreActionStartTime;
                 } else {
-                    long pre_time = System.currentTimeMillis() - mPreActionStartTime;
-                    actionBean.pre_time = pre_time;
+                    actionBean.pre_time = System.currentTimeMillis() - mPreActionStartTime;
                 }
                 mPreActionStartTime = System.currentTimeMillis();
             }
