@@ -35,7 +35,6 @@ import com.galbemex.library.utils.SPUtils;
 import com.galbemex.library.utils.VariableData;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Home screen: hosts the game page, checks for app updates, and relays the activation state to the
@@ -100,7 +99,7 @@ public class HomeActivity extends BaseActivity {
             if(newer > 0) {
                 // The download URL is BASE_URL plus the server's relative path. The file name is
                 // apkName plus the remote version, e.g. "moojiang1.3.0".
-                UpdateFragment.showFragment(Objects.requireNonNull(HomeActivity.this),
+                UpdateFragment.showFragment(HomeActivity.this,
                         true,
                         Const.BASE_URL + update.getApp_latest_info().getApp_download_url(),
                         apkName+update.getApp_latest_info().getApp_version(),

@@ -241,7 +241,7 @@ public class OTAActivity extends BaseActivity implements OTAState {
                         return;
                     }
 
-                    Integer ver = Integer.parseInt(mTargetVersion.substring(2));
+                    int ver = Integer.parseInt(mTargetVersion.substring(2));
                     McuUpdater updater = new McuUpdater(mBleService, this);
                     updater.setMcuData(data);
                     LOGD(TAG, "execute: To start muc update business.");

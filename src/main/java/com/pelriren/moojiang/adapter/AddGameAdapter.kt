@@ -1,7 +1,6 @@
 package com.pelriren.moojiang.adapter
 
 import android.content.Context
-import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.util.Log
 import android.view.LayoutInflater
@@ -48,7 +47,6 @@ class AddGameAdapter(private val context: Context):RecyclerView.Adapter<AddGameA
 
         private val appIcon = itemview.findViewById<ImageView>(R.id.app_icon)
         private val appName = itemview.findViewById<TextView>(R.id.app_name)
-        val intent = Intent()
 
         fun loadData(appInfo:ResolveInfo,context: Context){
             appName.text = QuiryAppInfoUtils.getAppName(appInfo,itemview.context)

@@ -83,13 +83,13 @@ class SelectDeviceAdapter(private val context: Activity) :
             if (LanguageEnvironment.getCountry() == "CN" && LanguageEnvironment.getLanguage() == "zh") {
                 // A missing name or intro falls back to a fixed placeholder text rather than
                 // leaving the row blank.
-                deviceName.text = bean?.accessory_name ?: "未知设备"
+                deviceName.text = bean.accessory_name ?: "未知设备"
                 devideDescription.text =
-                    bean?.accessory_intro ?: "未知设备,暂无法描述"
+                    bean.accessory_intro ?: "未知设备,暂无法描述"
             } else {
-                deviceName.text = bean?.accessory_name_en ?: "unknow device"
+                deviceName.text = bean.accessory_name_en ?: "unknow device"
                 devideDescription.text =
-                    bean?.accessory_intro_en ?: "unknow device, cannot introduct"
+                    bean.accessory_intro_en ?: "unknow device, cannot introduct"
             }
             val coverUrl: String = BaseTools.getCoverUrl(bean)
             Glide.with(itemView.context)
