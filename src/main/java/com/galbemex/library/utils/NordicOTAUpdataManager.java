@@ -85,54 +85,54 @@ public class NordicOTAUpdataManager {
 
     private DfuProgressListener dfuProgressListener = new DfuProgressListener() {
         @Override
-        public void onDeviceConnecting(String s) {
+        public void onDeviceConnecting(String deviceAddress) {
             System.out.println("DfuProgressListener:onDeviceConnecting");
         }
 
         @Override
-        public void onDeviceConnected(String s) {
+        public void onDeviceConnected(String deviceAddress) {
             System.out.println("DfuProgressListener:onDeviceConnected");
         }
 
         @Override
-        public void onDfuProcessStarting(String s) {
+        public void onDfuProcessStarting(String deviceAddress) {
             System.out.println("DfuProgressListener:onDfuProcessStarting");
         }
 
         @Override
-        public void onDfuProcessStarted(String s) {
+        public void onDfuProcessStarted(String deviceAddress) {
             System.out.println("DfuProgressListener:onDfuProcessStarted");
         }
 
         @Override
-        public void onEnablingDfuMode(String s) {
+        public void onEnablingDfuMode(String deviceAddress) {
 
         }
 
         @Override
-        public void onProgressChanged(String s, int i, float v, float v1, int i1, int i2) {
-            System.out.println("DfuProgressListener:" + i);
+        public void onProgressChanged(String deviceAddress, int percent, float speed, float avgSpeed, int currentPart, int partsTotal) {
+            System.out.println("DfuProgressListener:" + percent);
             // Passes the library's percent value straight through.
-            mNordicOTAState.nordicProcess(i);
+            mNordicOTAState.nordicProcess(percent);
         }
 
         @Override
-        public void onFirmwareValidating(String s) {
-
-        }
-
-        @Override
-        public void onDeviceDisconnecting(String s) {
+        public void onFirmwareValidating(String deviceAddress) {
 
         }
 
         @Override
-        public void onDeviceDisconnected(String s) {
+        public void onDeviceDisconnecting(String deviceAddress) {
 
         }
 
         @Override
-        public void onDfuCompleted(String s) {
+        public void onDeviceDisconnected(String deviceAddress) {
+
+        }
+
+        @Override
+        public void onDfuCompleted(String deviceAddress) {
             // Completion, abort and error each end the update: the listener is unregistered and
             // mNordicOTAState is told.
             DfuServiceListenerHelper.unregisterProgressListener(DFUService.mContext, this);
@@ -140,13 +140,13 @@ public class NordicOTAUpdataManager {
         }
 
         @Override
-        public void onDfuAborted(String s) {
+        public void onDfuAborted(String deviceAddress) {
             DfuServiceListenerHelper.unregisterProgressListener(DFUService.mContext, this);
             mNordicOTAState.nordicFailed();
         }
 
         @Override
-        public void onError(String s, int i, int i1, String s1) {
+        public void onError(String deviceAddress, int error, int errorType, String message) {
             DfuServiceListenerHelper.unregisterProgressListener(DFUService.mContext, this);
             mNordicOTAState.nordicFailed();
         }
