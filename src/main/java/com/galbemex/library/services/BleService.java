@@ -442,12 +442,12 @@ public class BleService extends Service {
 
     private class HDMIBroadcastReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             LOGD(TAG, "onReceive: action-> " + action);
             if ("android.intent.action.HDMI_PLUGGED".equals(action)) {// 当hdmi状态改变的时候会收到此广播
 
-                boolean state = arg1.getBooleanExtra(EXTRA_HDMI_PLUGGED_STATE, false);
+                boolean state = intent.getBooleanExtra(EXTRA_HDMI_PLUGGED_STATE, false);
                 if (!state && !mIsHDMIPlugged) {
                     return;
                 }
@@ -475,7 +475,7 @@ public class BleService extends Service {
             }
             //用户请求切换接收按钮模式
             else if ("com.galbemex.setRecvKeyMode".equals(action)) {
-                int mode = arg1.getIntExtra("switch", 0);
+                int mode = intent.getIntExtra("switch", 0);
                 BLEDataPackage.recv_key_mode[3] = (mode != 1) ? (byte) 0 : (byte) 1;
                 if (VariableData.ConnectGatt != null) {
                     sendBleData(VariableData.ConnectGatt, BLEDataPackage.addsum(BLEDataPackage.recv_key_mode));
