@@ -42,6 +42,7 @@ import com.galbemex.library.ble.Options;
 import com.galbemex.library.utils.BLEDataPackage;
 import com.galbemex.library.utils.BluetoothBean;
 import com.galbemex.library.utils.CheckOTAandMCU;
+import com.galbemex.library.utils.Constant;
 import com.galbemex.library.utils.FinalData;
 import com.galbemex.library.utils.InjectHandler;
 import com.galbemex.library.utils.InjectSocketServer;
@@ -363,10 +364,10 @@ public class BleService extends Service {
 
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.HDMI_PLUGGED");
-        filter.addAction("com.galbemex.setRecvKeyMode");//设置接收按钮值
-        filter.addAction("com.galbemex.macroCfgReq");//请求宏信息
-        filter.addAction("com.galbemex.basicCfgReq");//请求手柄基本信息
+        filter.addAction(Constant.ACTION_HDMI_PLUGGED);
+        filter.addAction(Constant.GALBEMEX_SET_RECV_KEY_MODE);//设置接收按钮值
+        filter.addAction(Constant.GALBEMEX_MACRO_CFG_REQ);//请求宏信息
+        filter.addAction(Constant.GALBEMEX_BASIC_CFG_REQ);//请求手柄基本信息
         hdmiBroadcastReceiver = new HDMIBroadcastReceiver();
         registerReceiver(hdmiBroadcastReceiver, filter);
     }
@@ -445,7 +446,7 @@ public class BleService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             LOGD(TAG, "onReceive: action-> " + action);
-            if ("android.intent.action.HDMI_PLUGGED".equals(action)) {// 当hdmi状态改变的时候会收到此广播
+            if (Constant.ACTION_HDMI_PLUGGED.equals(action)) {// 当hdmi状态改变的时候会收到此广播
 
                 boolean state = intent.getBooleanExtra(EXTRA_HDMI_PLUGGED_STATE, false);
                 if (!state && !mIsHDMIPlugged) {
@@ -474,7 +475,7 @@ public class BleService extends Service {
                 }.start();
             }
             //用户请求切换接收按钮模式
-            else if ("com.galbemex.setRecvKeyMode".equals(action)) {
+            else if (Constant.GALBEMEX_SET_RECV_KEY_MODE.equals(action)) {
                 int mode = intent.getIntExtra("switch", 0);
                 BLEDataPackage.recv_key_mode[3] = (mode != 1) ? (byte) 0 : (byte) 1;
                 if (VariableData.ConnectGatt != null) {
@@ -483,14 +484,14 @@ public class BleService extends Service {
 
             }
             //用户请求宏配置
-            else if ("com.galbemex.macroCfgReq".equals(action)) {
+            else if (Constant.GALBEMEX_MACRO_CFG_REQ.equals(action)) {
                 if (VariableData.ConnectGatt != null) {
                     sendBleData(VariableData.ConnectGatt, BLEDataPackage.addsum(BLEDataPackage.req_macro_cfg));
                 }
 
             }
             //用户请求手柄基本信息
-            else if ("com.galbemex.basicCfgReq".equals(action)) {
+            else if (Constant.GALBEMEX_BASIC_CFG_REQ.equals(action)) {
                 if (VariableData.ConnectGatt != null) {
                     sendBleData(VariableData.ConnectGatt, BLEDataPackage.addsum(BLEDataPackage.req_basic_cfg));
                 }
