@@ -1075,29 +1075,29 @@ public class BleService extends Service {
             // Fan data before a fan page set its callback has no one to go to.
             if (mFunDataCallBack == null) return;
             switch (data[2] & 0xff) {
-                case 241://风扇档位及温度
+                case BLEDataPackage.TYPE_FAN_POWER_GET://风扇档位及温度
                 {
                     mFunDataCallBack.fanPowerData(data[3] & 0xff);
                     mFunDataCallBack.fanTemp(data[4] & 0xff);
                 }
                 break;
-                case 242://风扇模式数据
+                case BLEDataPackage.TYPE_FAN_POWER_SET://风扇模式数据
                 {
                     mFunDataCallBack.setFanPower(data[3] & 0xff);
                 }
                 break;
-                case 243://风扇温度
+                case BLEDataPackage.TYPE_FAN_TEMP://风扇温度
                 {
                     if (mFunDataCallBack != null)
                         mFunDataCallBack.fanTemp(data[3] & 0xff);
                 }
                 break;
-                case 113://获取灯带
+                case BLEDataPackage.TYPE_FAN_LIGHT_GET://获取灯带
                 {
                     mFunDataCallBack.fanLightData(data);
                 }
                 break;
-                case 112://设置灯带
+                case BLEDataPackage.TYPE_FAN_LIGHT_SET://设置灯带
                 {
                     mFunDataCallBack.setFanLight(data[3] & 0xff);
                 }
