@@ -397,7 +397,6 @@ public class BleService extends Service {
 
     public String getModeName(BluetoothBean connect_device) {
         LOGD(TAG, "getModeName.");
-        String modename = null;
         int mode = 0;
         if (connect_device.DEVICE_MODE == (byte) 0x14)
             mode = R.string.direct_play_mode;
@@ -407,8 +406,7 @@ public class BleService extends Service {
         } else if (connect_device.DEVICE_MODE == (byte) 0x51) {
             mode = R.string.bluetooth_mt_mode;
         }
-        modename = getString(mode == 0 ? R.string.direct_play_mode : mode);
-        return modename;
+        return getString(mode == 0 ? R.string.direct_play_mode : mode);
     }
 
     //启动扫描现有设备
@@ -627,7 +625,7 @@ public class BleService extends Service {
             @Override
             public void run() {
                 //电源模式
-                Boolean isSueccess = sendBleData(connectGatt, addsum(gtFan));
+                sendBleData(connectGatt, addsum(gtFan));
                 sendBleData(connectGatt, addsum(gtLight));
             }
         }.start();
@@ -668,7 +666,7 @@ public class BleService extends Service {
                 LOGD(TAG, "sendRainbowLightData: leftLightData-> "
                         + Hex2String(rainbow_header1_data) + ", rightLightData-> "
                         + Hex2String(rainbow_header2_data));
-                Boolean flag = sendBleData(gatt, addsum(rainbow_header1_data));
+                sendBleData(gatt, addsum(rainbow_header1_data));
                 if (rainbow_header2_data.length > 4)//check data
                     sendBleData(gatt, addsum(rainbow_header2_data));
                 sendBleData(gatt, addsum(rainbow_header_data));
@@ -724,7 +722,6 @@ public class BleService extends Service {
             public void run() {
                 BluetoothDevice in_connectdevice = connectGatt.getDevice();
                 BluetoothBean bluetoothBean = VariableData.mBluetoothMap.get(in_connectdevice);
-                String mac = in_connectdevice.getAddress();
                 byte[] wdata = set_device_mode;
                 wdata[3] = mode;
                 wdata[4] = bluetoothBean.DEVICE_TYPE;
