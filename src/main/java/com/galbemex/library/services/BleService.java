@@ -568,8 +568,8 @@ public class BleService extends Service {
         if (injectSocketServer != null) injectSocketServer.startServer(currentBleDevice);
     }
 
-    public void TryRunningWisegaProcess(boolean falg) {
-        if (injectSocketServer != null) injectSocketServer.TryRunningWisegaProcess(falg);
+    public void TryRunningWisegaProcess(boolean showActiving) {
+        if (injectSocketServer != null) injectSocketServer.TryRunningWisegaProcess(showActiving);
     }
 
     /**

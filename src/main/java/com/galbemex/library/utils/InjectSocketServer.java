@@ -74,10 +74,11 @@ public class InjectSocketServer {
     }
 
     /**
-     * Starts the helper unless it runs or is starting already; it needs USB debugging. falg shows
-     * the activing state while it starts. No answer within START_TIMEOUT counts as not running.
+     * Starts the helper unless it runs or is starting already; it needs USB debugging. With
+     * showActiving the activing state shows while it starts. No answer within START_TIMEOUT counts
+     * as not running.
      */
-    public synchronized void TryRunningWisegaProcess(boolean falg) {
+    public synchronized void TryRunningWisegaProcess(boolean showActiving) {
         if (mHelper != null) {
             post(InjectHandler.MSG_ACTIVATED);
             return;
@@ -92,7 +93,7 @@ public class InjectSocketServer {
             post(InjectHandler.MSG_PROCESS_NO_RUNNING);
             return;
         }
-        if (falg) {
+        if (showActiving) {
             post(InjectHandler.MSG_ACTIVING);
         }
         try {
