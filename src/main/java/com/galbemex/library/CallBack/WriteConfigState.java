@@ -13,7 +13,7 @@ public interface WriteConfigState {
     int Config_rewrite_error = 3;
     int Abnormal_of_ble_error=4;
 
-    public void write_success(String name, KeyboradButtonBean oldbean,int pos);
-    public void write_fail(int status, int pos);
+    public void write_success(String name, KeyboradButtonBean oldbean,int configId);
+    public void write_fail(int messageId, int errorCode);
     public void setNeed_to_end_flushUI(boolean end_flushUI);
 }

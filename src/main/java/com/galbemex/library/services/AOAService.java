@@ -88,7 +88,7 @@ public class AOAService extends Service {
      */
     public void WriteConfig(byte[] data,WriteConfigState writeConfigState){
         if (accessoryEngine==null) {
-            writeConfigState.write_fail(R.string.aoa_not_connected,0);
+            writeConfigState.write_fail(R.string.aoa_not_connected,WriteConfigState.USB_cable_not_connected_error);
             return;
         }
          this.mWriteConfigState=writeConfigState;
@@ -107,7 +107,7 @@ public class AOAService extends Service {
             accessoryEngine.write(sign);
         } catch (Exception e) {
             e.printStackTrace();
-            mWriteConfigState.write_fail(R.string.abnormal_interruption_of_USB_cable,1);
+            mWriteConfigState.write_fail(R.string.abnormal_interruption_of_USB_cable,WriteConfigState.Abnormal_interruption_of_USB_cable_error);
         }
     }
 
@@ -166,7 +166,7 @@ public class AOAService extends Service {
                 C0AOArewritecount = 0;
                 sendC0();
             } else {
-                mWriteConfigState.write_fail(R.string.c0_rewrite_failed,2);
+                mWriteConfigState.write_fail(R.string.c0_rewrite_failed,WriteConfigState.C0_rewrite_error);
             }
         }
 
@@ -183,7 +183,7 @@ public class AOAService extends Service {
                     accessoryEngine.write(tempArray);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mWriteConfigState.write_fail(R.string.abnormal_interruption_of_USB_cable,1);
+                    mWriteConfigState.write_fail(R.string.abnormal_interruption_of_USB_cable,WriteConfigState.Abnormal_interruption_of_USB_cable_error);
                     // Stops at the first failed chunk, leaving configindex pointing at it.
                     return;
                 }
@@ -197,7 +197,7 @@ public class AOAService extends Service {
                 accessoryEngine.write(BLEDataPackage.syn_config);
             } catch (Exception e) {
                 e.printStackTrace();
-                mWriteConfigState.write_fail(R.string.abnormal_interruption_of_USB_cable,1);
+                mWriteConfigState.write_fail(R.string.abnormal_interruption_of_USB_cable,WriteConfigState.Abnormal_interruption_of_USB_cable_error);
             }
         }
         @Override
@@ -208,7 +208,7 @@ public class AOAService extends Service {
                 configindex =40;
                 start_writeConfig();
             } else {
-                mWriteConfigState.write_fail(R.string.config_rewrite_failed,3);
+                mWriteConfigState.write_fail(R.string.config_rewrite_failed,WriteConfigState.Config_rewrite_error);
             }
         }
 

@@ -231,7 +231,7 @@ public class BleService extends Service {
         bytes[1] = new byte[mBleConfigdata[21]];
         System.arraycopy(mBleConfigdata, 20, bytes[1], 0, bytes[1].length);
         if (!sendBleDatas(connectGatt, bytes))
-            mWriteConfigState.write_fail(R.string.abnormal_of_ble, 4);
+            mWriteConfigState.write_fail(R.string.abnormal_of_ble, WriteConfigState.Abnormal_of_ble_error);
     }
 
     public boolean sendBleData(BluetoothGatt connectgatt, byte[] wdata) {
@@ -887,7 +887,7 @@ public class BleService extends Service {
                 C0blerewritecount = 0;
                 sendC0(connectGatt);
             } else {
-                mWriteConfigState.write_fail(R.string.c0_rewrite_failed, 2);
+                mWriteConfigState.write_fail(R.string.c0_rewrite_failed, WriteConfigState.C0_rewrite_error);
             }
         }
 
@@ -908,7 +908,7 @@ public class BleService extends Service {
             bytes[packagecount] = new byte[lastpackaglen];
             System.arraycopy(mBleConfigdata, packagecount * 20 + 40, bytes[packagecount], 0, lastpackaglen);
             if (!sendBleDatas(connectGatt, bytes)) {
-                mWriteConfigState.write_fail(R.string.abnormal_of_ble, 4);
+                mWriteConfigState.write_fail(R.string.abnormal_of_ble, WriteConfigState.Abnormal_of_ble_error);
             }
         }
 
@@ -919,7 +919,7 @@ public class BleService extends Service {
         @Override
         public void start_writeSynConfig(final BluetoothGatt connectGatt) {
             if (!sendBleData(connectGatt, syn_config)) {
-                mWriteConfigState.write_fail(R.string.abnormal_of_ble, 4);
+                mWriteConfigState.write_fail(R.string.abnormal_of_ble, WriteConfigState.Abnormal_of_ble_error);
             }
         }
 
@@ -1042,7 +1042,7 @@ public class BleService extends Service {
                 configindex = 40;
                 start_writeConfig(connectGatt);
             } else {
-                mWriteConfigState.write_fail(R.string.config_rewrite_failed, 3);
+                mWriteConfigState.write_fail(R.string.config_rewrite_failed, WriteConfigState.Config_rewrite_error);
             }
         }
 
