@@ -172,11 +172,11 @@ public class AOAService extends Service {
 
         @Override
         public void start_writeConfig() {
-            int alfter=40;
+            int bodyStart=40;
             // Chunk count is (length - 40) / 64 + 1; for 168 bytes that gives 128 / 64 + 1 = 3
             // chunks. Each chunk's length comes from the byte after its first byte, and
             // configindex advances by that length.
-            for (int i = 0; i < (mConfigdata.length-alfter) / 64 + 1; i++) {
+            for (int i = 0; i < (mConfigdata.length-bodyStart) / 64 + 1; i++) {
                 byte[] tempArray = new byte[mConfigdata[configindex + 1]];
                 System.arraycopy(mConfigdata, configindex, tempArray, 0, tempArray.length);
                 try {
