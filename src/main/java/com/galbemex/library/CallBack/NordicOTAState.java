@@ -3,11 +3,12 @@ package com.galbemex.library.CallBack;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Covers preparing with a device and firmware file path, starting, progress, success and failure.
+ * Covers preparing with the boot loader device and its product model, starting, progress, success
+ * and failure.
  */
 public interface NordicOTAState {
 
-    public void nordicPrepare(BluetoothDevice mDevice, String mFilePath);
+    public void nordicPrepare(BluetoothDevice device, String product);
 
     public void nordicStart();
 

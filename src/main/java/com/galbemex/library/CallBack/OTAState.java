@@ -1,11 +1,11 @@
 package com.galbemex.library.CallBack;
 
 /**
- * Reports OTA start with a version, progress, numbered steps, and success or failure.
+ * Reports OTA start with the progress total, progress, numbered steps, and success or failure.
  */
 public interface OTAState {
-    public void OTAStart(int version);
-    public void otaProgress(int Progress);
+    public void OTAStart(int total);
+    public void otaProgress(int progress);
     public void OTASuccess();
     public void OTAFailed();
     public void OTAStep(int step);
