@@ -79,13 +79,13 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 	private ModelNameBleScanCallback mModelBleScanCallback;
 
 
-	public MyBluetoothGattCallback(Context context, Options options, GattReceiver Otareceiver, GattReceiver receiver, BleState BleState) {
+	public MyBluetoothGattCallback(Context context, Options options, GattReceiver otaReceiver, GattReceiver dataReceiver, BleState bleState) {
 		super();
 		mContext = context;
 		mOptions = options;
-		mOtaReceiver = Otareceiver;
-		mDataReceiver = receiver;
-		mBleState = BleState;
+		mOtaReceiver = otaReceiver;
+		mDataReceiver = dataReceiver;
+		mBleState = bleState;
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		connectgattList = new Vector<BluetoothGatt>();
 		writeCharacteristics = new HashMap<BluetoothGatt, BluetoothGattCharacteristic>();
@@ -151,16 +151,16 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 						BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 				writeCharacteristics.put(gatt, characteristic);
 			}
-			BluetoothGattService bgs = null;
+			BluetoothGattService otaService = null;
 			for (UUID serviceUuid : mOptions.uuid_ota_services) {
-				bgs = gatt.getService(serviceUuid);
-				if (null != bgs)break;
+				otaService = gatt.getService(serviceUuid);
+				if (null != otaService)break;
 			}
 			LogUtils.LOGD(TAG, "onServicesDiscovered: now to check Ota bgs.");
-			if (null != bgs) {
+			if (null != otaService) {
 				BluetoothGattCharacteristic characteristic = null;
 				for (UUID writeChaUuid : mOptions.uuid_ota_write_chas) {
-					characteristic = bgs.getCharacteristic(writeChaUuid);
+					characteristic = otaService.getCharacteristic(writeChaUuid);
 					if (null != characteristic) break;
 				}
 				if (null != characteristic) {
@@ -170,7 +170,7 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 				}
 				characteristic = null;
 				for (UUID notifyChaUuid : mOptions.uuid_ota_notify_chas) {
-					characteristic = bgs.getCharacteristic(notifyChaUuid);
+					characteristic = otaService.getCharacteristic(notifyChaUuid);
 					if (null != characteristic) break;
 				}
 				// The OTA notify characteristic is kept only if it is writable, because
@@ -262,12 +262,12 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 			// Byte 2 holds the packet type, so anything shorter than 3 bytes is dropped before it
 			// is read.
 			if (null == bs || bs.length < 3) return;
-			int i = bs[2] & 0xff;
-			LogUtils.LOGD(TAG, "onCharacteristicChanged: type = "+i);
+			int type = bs[2] & 0xff;
+			LogUtils.LOGD(TAG, "onCharacteristicChanged: type = "+type);
 			LogUtils.LOGD(TAG, " onCharacteristicChanged:"+ HexTools.Hex2String(bs));
 			LogUtils.LOGD(TAG,gatt.getDevice().getAddress()
 					+ " bluetooth_rawdata rx: "+(bs != null ? HexTools.Hex2String(bs) : ""));
-			switch (i) {
+			switch (type) {
 				case 0x00:
 				case 0x01:
 				case 0x02:
@@ -297,7 +297,7 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 					if (null==vector || vector.size()==0) return;
 					for (int j = 0; j < vector.size();j++){
 						int k = vector.get(j);
-						if (i==k){
+						if (type==k){
 							vector.remove(j);
 							break;
 						}
@@ -305,20 +305,20 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 					}
 					// A 0xB6 that directly follows another 0xB6 is dropped, but only after its
 					// pending entry has already been consumed above.
-					Integer integer = onCharacteristicChangedTypes.get(gatt);
-					if (null != integer && integer == i && i == 0xB6) {
-						onCharacteristicChangedTypes.put(gatt, i);
+					Integer lastType = onCharacteristicChangedTypes.get(gatt);
+					if (null != lastType && lastType == type && type == 0xB6) {
+						onCharacteristicChangedTypes.put(gatt, type);
 						return;
 					}
 			}
 			// Any accepted notification marks the link alive. sendHeartData reads this flag back
 			// after its one-second wait.
 			devicesconnectionStatus.put(gatt,true);
-			onCharacteristicChangedTypes.put(gatt, i);
+			onCharacteristicChangedTypes.put(gatt, type);
 			// When mdatalistener is set, types 0x86 and 0x88 and data from the OTA write
 			// characteristic end here and reach no other receiver.
 			if (HexTools.ArraysContain(mOptions.uuid_ota_write_chas, characteristic.getUuid())
-				|| (i == 0x86) || (i == 0x88)) {
+				|| (type == 0x86) || (type == 0x88)) {
 				if (null != mdatalistener) {
 					mdatalistener.onChange(bs);
 					return;
@@ -342,11 +342,11 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 	@Override
 	public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic,
 			int status) {
-		BluetoothGattCharacteristic characteristicm = requestReadTypes.get(gatt);
-		if (null == characteristicm)return;
+		BluetoothGattCharacteristic requested = requestReadTypes.get(gatt);
+		if (null == requested)return;
 		// Only the response to the characteristic requested in readData is accepted and wakes the
 		// reader.
-		if (characteristicm.getUuid().toString().compareTo(characteristic.getUuid().toString()) != 0)return;
+		if (requested.getUuid().toString().compareTo(characteristic.getUuid().toString()) != 0)return;
 		byte[] bs = characteristic.getValue();
 		LogUtils.LOGD(TAG, " onCharacteristicRead: data-> "+HexTools.Hex2String(bs)+", status = "+status);
 		if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -627,8 +627,8 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 				characteristic.setValue(bytes);
 				// bytes must hold at least 3 bytes because index 2 is read. Only packets longer
 				// than 3 bytes are recorded as pending for reply filtering.
-				int i = bytes[2] & 0xFF;
-				if (bytes.length>3)writeTypes.get(gatt).add(i);
+				int type = bytes[2] & 0xFF;
+				if (bytes.length>3)writeTypes.get(gatt).add(type);
 					LogUtils.LOGD(TAG, "sendBleData synchronized");
 				// The request is retried every 20 ms while the gatt stays in connectgattList. Once
 				// closegatt removes it, the loop ends.
@@ -642,12 +642,12 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 					// The wait is released by onCharacteristicWrite, or by closegatt when the link
 					// is torn down.
 					lock.writeWaitSuccessfulLock.wait();
-					LogUtils.LOGD(TAG, "sendBleData: type = "+i);
+					LogUtils.LOGD(TAG, "sendBleData: type = "+type);
 					// Types 0x70 and 0x7A return true straight after the write callback, without
 					// checking writeStatus.
-					if (i == 0x88) {
+					if (type == 0x88) {
 						SystemClock.sleep(30);
-					} else if (i == 0x70 || i == 0x7A){
+					} else if (type == 0x70 || type == 0x7A){
 						return true;
 					} else
 					SystemClock.sleep(15);
@@ -810,18 +810,18 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 	/**
 	 * 获取当前连接的mtu值
 	 */
-	public int getGattMtu(String macString){
+	public int getGattMtu(String address){
 		BluetoothGatt gatt = VariableData.ConnectGatt;
 		Lock lock = lockMap.get(gatt);
 		if(null==lock) {
 			return 0;
 		}
 		synchronized (lock.requestMtuLock) {
-			Integer integer = mGattMTUs.get(gatt);
+			Integer mtu = mGattMTUs.get(gatt);
 			// If no MTU has been recorded yet, 20 is returned, which is the default ATT MTU of 23
 			// minus 3. If there is no Lock for VariableData.ConnectGatt, 0 is returned.
-			if (null == integer)return 20;
-			return integer;
+			if (null == mtu)return 20;
+			return mtu;
 		}
 	}
 
@@ -900,8 +900,8 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 
 		}
 
-		public void setModelname(String lightname){
-			mModelName = lightname;
+		public void setModelname(String modelName){
+			mModelName = modelName;
 		}
 
 		public void setScanType(Boolean BootScan){

@@ -750,8 +750,8 @@ public class BleService extends Service {
         }
     }
 
-    public int getGattMtu(String modelName) {
-        return mBtGattCallback.getGattMtu(modelName);
+    public int getGattMtu(String address) {
+        return mBtGattCallback.getGattMtu(address);
     }
 
     public void setOtaListener(McuDataListener listener) {
