@@ -21,6 +21,7 @@ import com.galbemex.library.CallBack.JLOtaNotifyListener;
 import com.galbemex.library.CallBack.McuDataListener;
 import com.galbemex.library.JL_Ota.JLBLEStatus;
 import com.galbemex.library.application.GalbemexApplication;
+import com.galbemex.library.utils.BLEDataPackage;
 import com.galbemex.library.utils.HexTools;
 import com.galbemex.library.utils.VariableData;
 
@@ -269,23 +270,23 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 					+ " bluetooth_rawdata rx: "+(bs != null ? HexTools.Hex2String(bs) : ""));
 			switch (type) {
 				case 0x00:
-				case 0x01:
-				case 0x02:
-				case 0x03:
-				case 0x07:
+				case BLEDataPackage.TYPE_KEYBOARD_KEY:
+				case BLEDataPackage.TYPE_GAMEPAD_KEY:
+				case BLEDataPackage.TYPE_MOUSE:
+				case BLEDataPackage.TYPE_TOUCH_CMD:
 				case 0x08:
-				case 0x70:
+				case BLEDataPackage.TYPE_FAN_LIGHT_SET:
 				case 0x7A:
-				case 0x80:
-				case 0xB3:
-				case 0xB8:
+				case BLEDataPackage.TYPE_MCU_STATE:
+				case BLEDataPackage.TYPE_RECV_KEYBOARD:
+				case BLEDataPackage.TYPE_RESTART:
 				case 0xD2:
-				case 0xD6:
-				case 0xD7:
-				case 0xD8:
-				case 0xD9:
-				case 0xE2:
-				case 0xF3:
+				case BLEDataPackage.TYPE_SAVE_RAINBOW:
+				case BLEDataPackage.TYPE_BASIC_CFG:
+				case BLEDataPackage.TYPE_MACRO_CFG:
+				case BLEDataPackage.TYPE_RECV_KEY_MODE:
+				case BLEDataPackage.TYPE_CONFIG_SIGN:
+				case BLEDataPackage.TYPE_FAN_TEMP:
 				case 0xff:
 					break;
 				default:
@@ -306,7 +307,7 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 					// A 0xB6 that directly follows another 0xB6 is dropped, but only after its
 					// pending entry has already been consumed above.
 					Integer lastType = onCharacteristicChangedTypes.get(gatt);
-					if (null != lastType && lastType == type && type == 0xB6) {
+					if (null != lastType && lastType == type && type == BLEDataPackage.TYPE_MOUSE_SCREEN) {
 						onCharacteristicChangedTypes.put(gatt, type);
 						return;
 					}
@@ -318,7 +319,7 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 			// When mdatalistener is set, types 0x86 and 0x88 and data from the OTA write
 			// characteristic end here and reach no other receiver.
 			if (HexTools.ArraysContain(mOptions.uuid_ota_write_chas, characteristic.getUuid())
-				|| (type == 0x86) || (type == 0x88)) {
+				|| (type == BLEDataPackage.TYPE_MCU_OTA_HEAD) || (type == BLEDataPackage.TYPE_MCU_OTA_DATA)) {
 				if (null != mdatalistener) {
 					mdatalistener.onChange(bs);
 					return;
@@ -645,9 +646,9 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 					LogUtils.LOGD(TAG, "sendBleData: type = "+type);
 					// Types 0x70 and 0x7A return true straight after the write callback, without
 					// checking writeStatus.
-					if (type == 0x88) {
+					if (type == BLEDataPackage.TYPE_MCU_OTA_DATA) {
 						SystemClock.sleep(30);
-					} else if (type == 0x70 || type == 0x7A){
+					} else if (type == BLEDataPackage.TYPE_FAN_LIGHT_SET || type == 0x7A){
 						return true;
 					} else
 					SystemClock.sleep(15);
