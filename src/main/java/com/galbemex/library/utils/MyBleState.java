@@ -21,13 +21,13 @@ import java.util.List;
 public class MyBleState implements BleState {
 
     private static final String TAG = "MyBleState";
-    private BleService mContext;
+    private BleService mBleService;
     private MyBluetoothGattCallback mBluetoothGattCallback;
     private BleDeviceConnectState mBleDeviceConnectState;
     public String mModelName = "";
 
-    public MyBleState(BleService context) {
-        mContext = context;
+    public MyBleState(BleService bleService) {
+        mBleService = bleService;
     }
     public void setBleConnectState(BleDeviceConnectState connectState) {
         LogUtils.LOGD(TAG, "setBleConnectState: state = " + connectState);
@@ -130,10 +130,10 @@ public class MyBleState implements BleState {
                 mBleDeviceConnectState.endRead();
         LogUtils.LOGD(TAG, "initBleDevice: Now to read galbemex data.");
         // Four queries go out in this order. Only the last gets a checksum appended here.
-        mContext.sendBleData(gatt, BLEDataPackage.e2datapack);
-        mContext.sendBleData(gatt, BLEDataPackage.quiry_device_mouse_screen);
-        mContext.sendBleData(gatt, BLEDataPackage.getDevice_mode);
-        mContext.sendBleData(gatt, BLEDataPackage.addsum(BLEDataPackage.req_basic_cfg));
+        mBleService.sendBleData(gatt, BLEDataPackage.e2datapack);
+        mBleService.sendBleData(gatt, BLEDataPackage.quiry_device_mouse_screen);
+        mBleService.sendBleData(gatt, BLEDataPackage.getDevice_mode);
+        mBleService.sendBleData(gatt, BLEDataPackage.addsum(BLEDataPackage.req_basic_cfg));
         }
 
         LogUtils.LOGD(TAG, "initBleDevice: Exit.");
