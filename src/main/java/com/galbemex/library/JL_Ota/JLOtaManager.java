@@ -24,7 +24,7 @@ public class JLOtaManager extends BluetoothOTAManager  {
     private final String TAG = "JLOtaManager";
     private static JLOtaManager mInstance;
 
-    private final BleService mBluetoothLeUtils;
+    private final BleService mBleService;
 
     private JLOtaStatus mJLOtaStatus;
 
@@ -36,7 +36,7 @@ public class JLOtaManager extends BluetoothOTAManager  {
 
     private JLOtaManager(Context context) {
         super(context);
-        mBluetoothLeUtils = GalbemexApplication.galbemexApplication.getBleService();
+        mBleService = GalbemexApplication.galbemexApplication.getBleService();
         mContext = context;
     }
 
@@ -70,15 +70,15 @@ public class JLOtaManager extends BluetoothOTAManager  {
         bluetoothOption.setScanFilterData("JLAISDK");
         configure(bluetoothOption);
         // Installed before startOTA is called, so device replies reach onReceiveDeviceData.
-        mBluetoothLeUtils.setJLOtaNotifyListener(new this_JLOtaNotifyListener());
+        mBleService.setJLOtaNotifyListener(new this_JLOtaNotifyListener());
 
         // With a link already up, the library is fed the current MTU and a connected state (1)
         // directly, because connectBluetoothDevice does nothing.
         if (VariableData.ConnectGatt != null) {
             // 连接上执行以下流程
             LogUtils.LOGD(TAG, "GeekGamer.mInstance.btmservice.Mtu: " +
-                    mBluetoothLeUtils.getGattMtu(VariableData.ConnectGatt.getDevice().getAddress()));
-            onMtuChanged(VariableData.ConnectGatt, mBluetoothLeUtils.getGattMtu(VariableData.ConnectGatt.getDevice().getAddress()), 0);
+                    mBleService.getGattMtu(VariableData.ConnectGatt.getDevice().getAddress()));
+            onMtuChanged(VariableData.ConnectGatt, mBleService.getGattMtu(VariableData.ConnectGatt.getDevice().getAddress()), 0);
             onBtDeviceConnection(VariableData.ConnectGatt.getDevice(), 1);
         }
     }
@@ -86,9 +86,9 @@ public class JLOtaManager extends BluetoothOTAManager  {
     /**
      * Only stores the status listener; no scan is started here.
      */
-    public void startScan(JLOtaStatus activity) {
+    public void startScan(JLOtaStatus jlOtaStatus) {
         LogUtils.LOGD(TAG, "startScan");
-        mJLOtaStatus = activity;
+        mJLOtaStatus = jlOtaStatus;
         LogUtils.LOGD(TAG, "startScan" + mJLOtaStatus);
 
     }
@@ -100,8 +100,8 @@ public class JLOtaManager extends BluetoothOTAManager  {
     public void _release() {
         release();
 
-        mBluetoothLeUtils.setJLBLEStatusCallback(null);
-        mBluetoothLeUtils.setJLOtaNotifyListener(null);
+        mBleService.setJLBLEStatusCallback(null);
+        mBleService.setJLOtaNotifyListener(null);
     }
 
     /**
@@ -164,7 +164,7 @@ public class JLOtaManager extends BluetoothOTAManager  {
     @Override
     public void disconnectBluetoothDevice(BluetoothDevice device) {
         LogUtils.LOGD(TAG, "disconnectBluetoothDevice");
-        mBluetoothLeUtils.bledisconnect(device);
+        mBleService.bledisconnect(device);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class JLOtaManager extends BluetoothOTAManager  {
             return false;
         }
         LogUtils.LOGD(TAG, "sendDataToDevice");
-        int mtu = mBluetoothLeUtils.getGattMtu(device.getAddress());
+        int mtu = mBleService.getGattMtu(device.getAddress());
         LogUtils.LOGD(TAG, "sendDataToDevice: mtu = " + mtu);
         // An MTU of zero would divide by zero below, so an unknown MTU counts as failure.
         if (mtu <= 0) {
@@ -196,7 +196,7 @@ public class JLOtaManager extends BluetoothOTAManager  {
         for (int block_id = 0; block_id < blockCount; block_id++) {
             byte[] blockData = new byte[mtu];
             System.arraycopy(data, block_id * mtu, blockData, 0, blockData.length);
-            if (!mBluetoothLeUtils.sendOtaData(getConnectedBluetoothGatt(), blockData, true)) {
+            if (!mBleService.sendOtaData(getConnectedBluetoothGatt(), blockData, true)) {
                 LogUtils.LOGE(TAG, "sendDataToDevice: send blockData failed !!!");
                 return false;
             }
@@ -208,7 +208,7 @@ public class JLOtaManager extends BluetoothOTAManager  {
             byte[] noBlockData = new byte[noBlockLen];
             System.arraycopy(data, dataLen - noBlockLen, noBlockData, 0, noBlockData.length);
             LogUtils.LOGD(TAG, "sendDataToDevice: noBlockData-> " + HexTools.Hex2String(noBlockData));
-            if (!mBluetoothLeUtils.sendOtaData(getConnectedBluetoothGatt(), noBlockData, true)) {
+            if (!mBleService.sendOtaData(getConnectedBluetoothGatt(), noBlockData, true)) {
                 LogUtils.LOGE(TAG, "sendDataToDevice: send noBlockData failed !!!");
                 return false;
             }
@@ -232,11 +232,11 @@ public class JLOtaManager extends BluetoothOTAManager  {
         }
 
         @Override
-        public void onNeedReconnect(String s) {
-            LogUtils.LOGD(TAG, "onNeedReconnect: address-> " + s);
+        public void onNeedReconnect(String address) {
+            LogUtils.LOGD(TAG, "onNeedReconnect: address-> " + address);
             mJLOtaStatus.onConnectJLBootDevice();
-            LogUtils.LOGD(TAG, "onNeedReconnect: connectModel-> " + mBluetoothLeUtils.mConnectdevice_model);
-            mBluetoothLeUtils.scanBootBleDevice(mBluetoothLeUtils.mConnectdevice_model);
+            LogUtils.LOGD(TAG, "onNeedReconnect: connectModel-> " + mBleService.mConnectdevice_model);
+            mBleService.scanBootBleDevice(mBleService.mConnectdevice_model);
         }
 
         @Override
@@ -254,7 +254,7 @@ public class JLOtaManager extends BluetoothOTAManager  {
         @Override
         public void onStopOTA() {
             LogUtils.LOGD(TAG, "onStopOTA.");
-            mBluetoothLeUtils.setJLBLEStatusCallback(null);
+            mBleService.setJLBLEStatusCallback(null);
             JLOtaManager.this.release();
             mJLOtaStatus.JLOtaSuccess();
         }
@@ -262,7 +262,7 @@ public class JLOtaManager extends BluetoothOTAManager  {
         @Override
         public void onCancelOTA() {
             LogUtils.LOGD(TAG, "onCancelOTA");
-            mBluetoothLeUtils.setJLBLEStatusCallback(null);
+            mBleService.setJLBLEStatusCallback(null);
             JLOtaManager.this.release();
             mJLOtaStatus.JLOtaStop();
         }
