@@ -65,13 +65,13 @@ public class McuUpdater {
         int cs = sum(mcuBUff2Send);
         // Writes into the array held by BLEDataPackage itself. Byte 3 is the device type; bytes
         // 4-5 and 6-7 are the checksum and the image length, high byte first, low 16 bits only.
-        byte[] send0x88 = BLEDataPackage.bk_new_ota86;
-        send0x88[3] = (byte)deviceType;
-        send0x88[4] = (byte)(cs >> 8);
-        send0x88[5] = (byte)cs;
-        send0x88[6] = (byte)(mcuBUff2Send.length >> 8);
-        send0x88[7] = (byte)mcuBUff2Send.length;
-        byte[] send = BLEDataPackage.addsum(send0x88);
+        byte[] send0x86 = BLEDataPackage.bk_new_ota86;
+        send0x86[3] = (byte)deviceType;
+        send0x86[4] = (byte)(cs >> 8);
+        send0x86[5] = (byte)cs;
+        send0x86[6] = (byte)(mcuBUff2Send.length >> 8);
+        send0x86[7] = (byte)mcuBUff2Send.length;
+        byte[] send = BLEDataPackage.addsum(send0x86);
         bleService.sendBleData(VariableData.ConnectGatt, send);
         synchronized (this) {
             try {
