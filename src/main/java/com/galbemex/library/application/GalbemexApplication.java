@@ -62,9 +62,9 @@ import java.lang.reflect.Method;
                 // leaves Minitouch_Version unchanged.
                 InputStream input = getAssets().open("minitouch_version");
                 byte[] buffer = new byte[10];
-                int height = input.read(buffer);
+                int length = input.read(buffer);
                 input.close();
-                String text = new String(buffer, 0, height);
+                String text = new String(buffer, 0, length);
                 VariableData.Minitouch_Version=Integer.parseInt(text);
             } catch (IOException e) {
                 e.printStackTrace();
