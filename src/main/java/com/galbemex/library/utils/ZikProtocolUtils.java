@@ -588,7 +588,7 @@ public class ZikProtocolUtils {
         // The list is copied in order into a new array of the same size.
         byte[] data = new byte[DATA_ArrayList.size()];
         for (int i = 0; i < DATA_ArrayList.size(); i++) {
-            data[i] = (byte) DATA_ArrayList.get((int) i);
+            data[i] = DATA_ArrayList.get(i);
         }
         return data;
     }
