@@ -49,6 +49,7 @@ import com.galbemex.library.utils.InjectSocketServer;
 import com.galbemex.library.utils.JavaParserBLEData;
 import com.galbemex.library.utils.MyBleState;
 import com.galbemex.library.utils.VariableData;
+import com.galbemex.library.utils.ZikKey;
 import com.galbemex.library.utils.ZikProtocolUtils;
 
 import java.lang.reflect.Method;
@@ -682,10 +683,10 @@ public class BleService extends Service {
     public void sendMacroCfg(BluetoothGatt gatt, ArrayList<MacroBean> list)
     {
         ArrayList<Integer> notset = new ArrayList<>(4);
-        notset.add(23);
-        notset.add(24);
-        notset.add(25);
-        notset.add(26);
+        notset.add(ZikKey.KEYCODE_M1);
+        notset.add(ZikKey.KEYCODE_M2);
+        notset.add(ZikKey.KEYCODE_M3);
+        notset.add(ZikKey.KEYCODE_M4);
         if (list!=null){
             for(int i=0;i<list.size();i++)
             {
@@ -704,7 +705,7 @@ public class BleService extends Service {
         byte[] data;
         for(int i=0;i<notset.size();i++)
         {
-            data=ZikProtocolUtils.generateEmptyMacroData(notset.get(i)-23);
+            data=ZikProtocolUtils.generateEmptyMacroData(notset.get(i)-ZikKey.KEYCODE_M1);
             sendBleData(gatt,data);
         }
     }

@@ -212,7 +212,7 @@ public class ZikProtocolUtils {
 
         // For example, trigger_key 30 gives macro number 7. The same byte is written at both index
         // 0 and index 6.
-        int macroNum = macro.trigger_key - 23;// 宏号
+        int macroNum = macro.trigger_key - ZikKey.KEYCODE_M1;// 宏号
 
         ArrayList<Byte> DATA = new ArrayList<Byte>();
 
@@ -430,7 +430,7 @@ public class ZikProtocolUtils {
         LogUtils.LOGD(TAG, "generateMacroData: macro = " + macroNum + ", dataSize = " + allData.length + ", byte-> "
                 + HexTools.Hex2String(allData));
         // The whole buffer is built and checksummed first, and only then split into packets.
-        byte[][] splitData = BLEDataPackage.generateMultPkg(allData, (byte) 0xD8);
+        byte[][] splitData = BLEDataPackage.generateMultPkg(allData, (byte) BLEDataPackage.TYPE_MACRO_CFG);
         for (byte[] newByte : splitData) {
             LogUtils.LOGD(TAG, "generateMacroData: sub pkg byte-> " + HexTools.Hex2String(newByte));
         }
