@@ -509,69 +509,69 @@ public class ZikProtocolUtils {
         // right stick uses bytes 3 and 4. (byte) 129 is -127, so 127 and -127 are the two full
         // deflections. A later code in the same action overwrites the same bytes.
         switch (rockerKey) {
-            case 100:// 左摇杆 上
+            case ZikKey.KEYCODE_LROCKER_UP:// 左摇杆 上
                 rockerActionHex[5] = 0;
                 rockerActionHex[6] = 127;
                 break;
-            case 101:// 左摇杆 下
+            case ZikKey.KEYCODE_LROCKER_DOWN:// 左摇杆 下
                 rockerActionHex[5] = 0;
                 rockerActionHex[6] = (byte) 129;
                 break;
-            case 102:// 左摇杆 左
+            case ZikKey.KEYCODE_LROCKER_LEFT:// 左摇杆 左
                 rockerActionHex[5] = (byte) 129;
                 rockerActionHex[6] = 0;
                 break;
-            case 103:// 左摇杆 右
+            case ZikKey.KEYCODE_LROCKER_RIGHT:// 左摇杆 右
                 rockerActionHex[5] = 127;
                 rockerActionHex[6] = 0;
                 break;
-            case 104:// 右摇杆 上
+            case ZikKey.KEYCODE_RROCKER_UP:// 右摇杆 上
                 rockerActionHex[3] = 0;
                 rockerActionHex[4] = 127;
                 break;
-            case 105:// 右摇杆 下
+            case ZikKey.KEYCODE_RROCKER_DOWN:// 右摇杆 下
                 rockerActionHex[3] = 0;
                 rockerActionHex[4] = (byte) 129;
                 break;
-            case 106:// 右摇杆 左
+            case ZikKey.KEYCODE_RROCKER_LEFT:// 右摇杆 左
                 rockerActionHex[3] = (byte) 129;
                 rockerActionHex[4] = 0;
                 break;
-            case 107:// 右摇杆 右
+            case ZikKey.KEYCODE_RROCKER_RIGHT:// 右摇杆 右
                 rockerActionHex[3] = 127;
                 rockerActionHex[4] = 0;
                 break;
-            case 110:// 左摇杆 右上
+            case ZikKey.KEYCODE_LROCKER_RIGHT_UP:// 左摇杆 右上
                 // 127 * 0.707 = 89.79, and the cast truncates it to 89. The negative case becomes
                 // -89.
                 rockerActionHex[5] = (byte) (127 * 0.707);
                 rockerActionHex[6] = (byte) (127 * 0.707);
                 break;
-            case 113:// 左摇杆 左下
+            case ZikKey.KEYCODE_LROCKER_LEFT_DOWN:// 左摇杆 左下
                 rockerActionHex[5] = (byte) (-127 * 0.707);
                 rockerActionHex[6] = (byte) (-127 * 0.707);
                 break;
-            case 111:// 左摇杆 右下
+            case ZikKey.KEYCODE_LROCKER_RIGHT_DOWN:// 左摇杆 右下
                 rockerActionHex[5] = (byte) (127 * 0.707);
                 rockerActionHex[6] = (byte) (-127 * 0.707);
                 break;
-            case 112:// 左摇杆 左上
+            case ZikKey.KEYCODE_LROCKER_LEFT_UP:// 左摇杆 左上
                 rockerActionHex[5] = (byte) (-127 * 0.707);
                 rockerActionHex[6] = (byte) (127 * 0.707);
                 break;
-            case 114: // 右摇杆 右上
+            case ZikKey.KEYCODE_RROCKER_RIGHT_UP: // 右摇杆 右上
                 rockerActionHex[3] = (byte) (127 * 0.707);
                 rockerActionHex[4] = (byte) (127 * 0.707);
                 break;
-            case 117: // 右摇杆 左下
+            case ZikKey.KEYCODE_RROCKER_LEFT_DOWN: // 右摇杆 左下
                 rockerActionHex[3] = (byte) (-127 * 0.707);
                 rockerActionHex[4] = (byte) (-127 * 0.707);
                 break;
-            case 115: // 右摇杆 右下
+            case ZikKey.KEYCODE_RROCKER_RIGHT_DOWN: // 右摇杆 右下
                 rockerActionHex[3] = (byte) (127 * 0.707);
                 rockerActionHex[4] = (byte) (-127 * 0.707);
                 break;
-            case 116: // 右摇杆 左上
+            case ZikKey.KEYCODE_RROCKER_LEFT_UP: // 右摇杆 左上
                 rockerActionHex[3] = (byte) (-127 * 0.707);
                 rockerActionHex[4] = (byte) (127 * 0.707);
                 break;
@@ -945,55 +945,55 @@ public class ZikProtocolUtils {
             if (0.414 >= value) {
                 if (src > 0) {
                     if (bz == 0) {
-                        return 103;// X+
+                        return ZikKey.KEYCODE_LROCKER_RIGHT;// X+
                     } else {
-                        return 107;
+                        return ZikKey.KEYCODE_RROCKER_RIGHT;
                     }
                 } else {
                     if (bz == 0) {
-                        return 102;// X-
+                        return ZikKey.KEYCODE_LROCKER_LEFT;// X-
                     } else {
-                        return 106;
+                        return ZikKey.KEYCODE_RROCKER_LEFT;
                     }
                 }
             } else if (2.4 >= value) {
                 if (src > 0 && dest > 0) {
                     if (bz == 0) {
-                        return 110;// Y+X+
+                        return ZikKey.KEYCODE_LROCKER_RIGHT_UP;// Y+X+
                     } else {
-                        return 114;// Y+X+
+                        return ZikKey.KEYCODE_RROCKER_RIGHT_UP;// Y+X+
                     }
                 } else if (src < 0 && dest > 0) {
                     if (bz == 0) {
-                        return 112;
+                        return ZikKey.KEYCODE_LROCKER_LEFT_UP;
                     } else {
-                        return 116;
+                        return ZikKey.KEYCODE_RROCKER_LEFT_UP;
                     }
                 } else if (src < 0 && dest < 0) {
                     if (bz == 0) {
-                        return 113;
+                        return ZikKey.KEYCODE_LROCKER_LEFT_DOWN;
                     } else {
-                        return 117;
+                        return ZikKey.KEYCODE_RROCKER_LEFT_DOWN;
                     }
                 } else if (src > 0 && dest < 0) {
                     if (bz == 0) {
-                        return 111;
+                        return ZikKey.KEYCODE_LROCKER_RIGHT_DOWN;
                     } else {
-                        return 115;
+                        return ZikKey.KEYCODE_RROCKER_RIGHT_DOWN;
                     }
                 }
             } else {
                 if (dest > 0) {
                     if (bz == 0) {
-                        return 100;// Y+
+                        return ZikKey.KEYCODE_LROCKER_UP;// Y+
                     } else {
-                        return 104;
+                        return ZikKey.KEYCODE_RROCKER_UP;
                     }
                 } else {
                     if (bz == 0) {
-                        return 101;// Y-
+                        return ZikKey.KEYCODE_LROCKER_DOWN;// Y-
                     } else {
-                        return 105;
+                        return ZikKey.KEYCODE_RROCKER_DOWN;
                     }
                 }
             }
@@ -1018,32 +1018,32 @@ public class ZikProtocolUtils {
         if (xR < 0) {
             if (xR < -32757) {
                 if (bz == 0) {
-                    keyCode = 102;
+                    keyCode = ZikKey.KEYCODE_LROCKER_LEFT;
                 } else {
-                    keyCode = 106;
+                    keyCode = ZikKey.KEYCODE_RROCKER_LEFT;
                 }
             }
         } else if (xR > 32757) {
             if (bz == 0) {
-                keyCode = 103;
+                keyCode = ZikKey.KEYCODE_LROCKER_RIGHT;
             } else {
-                keyCode = 107;
+                keyCode = ZikKey.KEYCODE_RROCKER_RIGHT;
             }
         }
         // 上下边界判定，会覆盖左右的判定
         if (yR < 0) {
             if (yR < -32757) {
                 if (bz == 0) {
-                    keyCode = 101;
+                    keyCode = ZikKey.KEYCODE_LROCKER_DOWN;
                 } else {
-                    keyCode = 105;
+                    keyCode = ZikKey.KEYCODE_RROCKER_DOWN;
                 }
             }
         } else if (yR > 32757) {
             if (bz == 0) {
-                keyCode = 100;
+                keyCode = ZikKey.KEYCODE_LROCKER_UP;
             } else {
-                keyCode = 104;
+                keyCode = ZikKey.KEYCODE_RROCKER_UP;
             }
         }
         return keyCode;
