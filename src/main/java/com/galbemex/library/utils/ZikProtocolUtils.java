@@ -919,78 +919,78 @@ public class ZikProtocolUtils {
     /**
      * 虚拟手柄采用轴控制，在录制的时候为了防止录制动作不精准，将手柄区域进行拆分
      *
-     * @param src  x 坐标
-     * @param dest y 坐标
-     * @param bz   手柄左右 0 左，1 右
+     * @param x         x 坐标
+     * @param y         y 坐标
+     * @param leftRight 手柄左右 0 左，1 右
      * @return 返回内嵌的键值数据
      */
-    public static int joystick2MacroRecordKeyCode(int src, int dest, int bz) {
-        int src2 = src * src;
-        int dest2 = dest * dest;
+    public static int joystick2MacroRecordKeyCode(int x, int y, int leftRight) {
+        int xSquared = x * x;
+        int ySquared = y * y;
         float value = 0;
         // Positions within radius 12000 give 0. Squares are compared so no square root is needed.
         // (20000, 5000) is outside, since 4.25e8 > 1.44e8.
-        if (src2 + dest2 > 12000 * 12000) {
-            if (src == 0) {
-                // The divisor src + 1 avoids dividing by zero. A straight vertical push then gives
+        if (xSquared + ySquared > 12000 * 12000) {
+            if (x == 0) {
+                // The divisor x + 1 avoids dividing by zero. A straight vertical push then gives
                 // a large ratio and falls into the up/down branch.
-                value = Math.abs(((float) dest / (src + 1)));
+                value = Math.abs(((float) y / (x + 1)));
             } else {
-                value = Math.abs(((float) dest / (src)));
+                value = Math.abs(((float) y / (x)));
             }
 
             // The ratio |y/x| picks one of eight sectors: up to 0.414 is horizontal, up to 2.4 is
             // diagonal, and above that is vertical. (20000, 5000) has ratio 0.25 and gives 103 on
             // the left stick. (20000, 20000) has ratio 1 and gives 110.
             if (0.414 >= value) {
-                if (src > 0) {
-                    if (bz == 0) {
+                if (x > 0) {
+                    if (leftRight == 0) {
                         return ZikKey.KEYCODE_LROCKER_RIGHT;// X+
                     } else {
                         return ZikKey.KEYCODE_RROCKER_RIGHT;
                     }
                 } else {
-                    if (bz == 0) {
+                    if (leftRight == 0) {
                         return ZikKey.KEYCODE_LROCKER_LEFT;// X-
                     } else {
                         return ZikKey.KEYCODE_RROCKER_LEFT;
                     }
                 }
             } else if (2.4 >= value) {
-                if (src > 0 && dest > 0) {
-                    if (bz == 0) {
+                if (x > 0 && y > 0) {
+                    if (leftRight == 0) {
                         return ZikKey.KEYCODE_LROCKER_RIGHT_UP;// Y+X+
                     } else {
                         return ZikKey.KEYCODE_RROCKER_RIGHT_UP;// Y+X+
                     }
-                } else if (src < 0 && dest > 0) {
-                    if (bz == 0) {
+                } else if (x < 0 && y > 0) {
+                    if (leftRight == 0) {
                         return ZikKey.KEYCODE_LROCKER_LEFT_UP;
                     } else {
                         return ZikKey.KEYCODE_RROCKER_LEFT_UP;
                     }
-                } else if (src < 0 && dest < 0) {
-                    if (bz == 0) {
+                } else if (x < 0 && y < 0) {
+                    if (leftRight == 0) {
                         return ZikKey.KEYCODE_LROCKER_LEFT_DOWN;
                     } else {
                         return ZikKey.KEYCODE_RROCKER_LEFT_DOWN;
                     }
-                } else if (src > 0 && dest < 0) {
-                    if (bz == 0) {
+                } else if (x > 0 && y < 0) {
+                    if (leftRight == 0) {
                         return ZikKey.KEYCODE_LROCKER_RIGHT_DOWN;
                     } else {
                         return ZikKey.KEYCODE_RROCKER_RIGHT_DOWN;
                     }
                 }
             } else {
-                if (dest > 0) {
-                    if (bz == 0) {
+                if (y > 0) {
+                    if (leftRight == 0) {
                         return ZikKey.KEYCODE_LROCKER_UP;// Y+
                     } else {
                         return ZikKey.KEYCODE_RROCKER_UP;
                     }
                 } else {
-                    if (bz == 0) {
+                    if (leftRight == 0) {
                         return ZikKey.KEYCODE_LROCKER_DOWN;// Y-
                     } else {
                         return ZikKey.KEYCODE_RROCKER_DOWN;
@@ -1012,35 +1012,35 @@ public class ZikProtocolUtils {
         // stick the y check wins, giving 100.
         int keyCode = 0;
         // 左右边界判定
-        int bz = rockerBean.getLeftRight();
-        short xR = rockerBean.getX();
-        short yR = rockerBean.getY();
-        if (xR < 0) {
-            if (xR < -32757) {
-                if (bz == 0) {
+        int leftRight = rockerBean.getLeftRight();
+        short x = rockerBean.getX();
+        short y = rockerBean.getY();
+        if (x < 0) {
+            if (x < -32757) {
+                if (leftRight == 0) {
                     keyCode = ZikKey.KEYCODE_LROCKER_LEFT;
                 } else {
                     keyCode = ZikKey.KEYCODE_RROCKER_LEFT;
                 }
             }
-        } else if (xR > 32757) {
-            if (bz == 0) {
+        } else if (x > 32757) {
+            if (leftRight == 0) {
                 keyCode = ZikKey.KEYCODE_LROCKER_RIGHT;
             } else {
                 keyCode = ZikKey.KEYCODE_RROCKER_RIGHT;
             }
         }
         // 上下边界判定，会覆盖左右的判定
-        if (yR < 0) {
-            if (yR < -32757) {
-                if (bz == 0) {
+        if (y < 0) {
+            if (y < -32757) {
+                if (leftRight == 0) {
                     keyCode = ZikKey.KEYCODE_LROCKER_DOWN;
                 } else {
                     keyCode = ZikKey.KEYCODE_RROCKER_DOWN;
                 }
             }
-        } else if (yR > 32757) {
-            if (bz == 0) {
+        } else if (y > 32757) {
+            if (leftRight == 0) {
                 keyCode = ZikKey.KEYCODE_LROCKER_UP;
             } else {
                 keyCode = ZikKey.KEYCODE_RROCKER_UP;
