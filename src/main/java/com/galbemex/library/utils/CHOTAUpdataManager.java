@@ -17,13 +17,13 @@ public class CHOTAUpdataManager {
     private OTAState mOTAState;
     private ExecutorService singleThread;
 
-    public CHOTAUpdataManager(BleService bleService, OTAState OTAState) {
+    public CHOTAUpdataManager(BleService bleService, OTAState otaState) {
         mBleService = bleService;
-        mBleService.mCHOTAState = OTAState;
+        mBleService.mCHOTAState = otaState;
         // The service gets the callback and enters OTA mode before the executor exists, so
-        // service-side events can already reach OTAState.
+        // service-side events can already reach otaState.
         mBleService.startOta();
-        mOTAState = OTAState;
+        mOTAState = otaState;
         singleThread = Executors.newSingleThreadExecutor();
     }
 
