@@ -88,7 +88,7 @@ public class AOAService extends Service {
      */
     public void WriteConfig(byte[] data,WriteConfigState writeConfigState){
         if (accessoryEngine==null) {
-            writeConfigState.write_fail(R.string.aoa_not_connected,0);
+            writeConfigState.write_fail(R.string.aoa_not_connected,WriteConfigState.USB_cable_not_connected_error);
             return;
         }
          this.mWriteConfigState=writeConfigState;
@@ -107,7 +107,7 @@ public class AOAService extends Service {
             accessoryEngine.write(sign);
         } catch (Exception e) {
             e.printStackTrace();
-            mWriteConfigState.write_fail(R.string.abnormal_interruption_of_USB_cable,1);
+            mWriteConfigState.write_fail(R.string.abnormal_interruption_of_USB_cable,WriteConfigState.Abnormal_interruption_of_USB_cable_error);
         }
     }
 
@@ -166,24 +166,24 @@ public class AOAService extends Service {
                 C0AOArewritecount = 0;
                 sendC0();
             } else {
-                mWriteConfigState.write_fail(R.string.c0_rewrite_failed,2);
+                mWriteConfigState.write_fail(R.string.c0_rewrite_failed,WriteConfigState.C0_rewrite_error);
             }
         }
 
         @Override
         public void start_writeConfig() {
-            int alfter=40;
+            int bodyStart=40;
             // Chunk count is (length - 40) / 64 + 1; for 168 bytes that gives 128 / 64 + 1 = 3
             // chunks. Each chunk's length comes from the byte after its first byte, and
             // configindex advances by that length.
-            for (int i = 0; i < (mConfigdata.length-alfter) / 64 + 1; i++) {
+            for (int i = 0; i < (mConfigdata.length-bodyStart) / 64 + 1; i++) {
                 byte[] tempArray = new byte[mConfigdata[configindex + 1]];
                 System.arraycopy(mConfigdata, configindex, tempArray, 0, tempArray.length);
                 try {
                     accessoryEngine.write(tempArray);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mWriteConfigState.write_fail(R.string.abnormal_interruption_of_USB_cable,1);
+                    mWriteConfigState.write_fail(R.string.abnormal_interruption_of_USB_cable,WriteConfigState.Abnormal_interruption_of_USB_cable_error);
                     // Stops at the first failed chunk, leaving configindex pointing at it.
                     return;
                 }
@@ -197,7 +197,7 @@ public class AOAService extends Service {
                 accessoryEngine.write(BLEDataPackage.syn_config);
             } catch (Exception e) {
                 e.printStackTrace();
-                mWriteConfigState.write_fail(R.string.abnormal_interruption_of_USB_cable,1);
+                mWriteConfigState.write_fail(R.string.abnormal_interruption_of_USB_cable,WriteConfigState.Abnormal_interruption_of_USB_cable_error);
             }
         }
         @Override
@@ -208,7 +208,7 @@ public class AOAService extends Service {
                 configindex =40;
                 start_writeConfig();
             } else {
-                mWriteConfigState.write_fail(R.string.config_rewrite_failed,3);
+                mWriteConfigState.write_fail(R.string.config_rewrite_failed,WriteConfigState.Config_rewrite_error);
             }
         }
 

@@ -42,12 +42,14 @@ import com.galbemex.library.ble.Options;
 import com.galbemex.library.utils.BLEDataPackage;
 import com.galbemex.library.utils.BluetoothBean;
 import com.galbemex.library.utils.CheckOTAandMCU;
+import com.galbemex.library.utils.Constant;
 import com.galbemex.library.utils.FinalData;
 import com.galbemex.library.utils.InjectHandler;
 import com.galbemex.library.utils.InjectSocketServer;
 import com.galbemex.library.utils.JavaParserBLEData;
 import com.galbemex.library.utils.MyBleState;
 import com.galbemex.library.utils.VariableData;
+import com.galbemex.library.utils.ZikKey;
 import com.galbemex.library.utils.ZikProtocolUtils;
 
 import java.lang.reflect.Method;
@@ -230,7 +232,7 @@ public class BleService extends Service {
         bytes[1] = new byte[mBleConfigdata[21]];
         System.arraycopy(mBleConfigdata, 20, bytes[1], 0, bytes[1].length);
         if (!sendBleDatas(connectGatt, bytes))
-            mWriteConfigState.write_fail(R.string.abnormal_of_ble, 4);
+            mWriteConfigState.write_fail(R.string.abnormal_of_ble, WriteConfigState.Abnormal_of_ble_error);
     }
 
     public boolean sendBleData(BluetoothGatt connectgatt, byte[] wdata) {
@@ -363,10 +365,10 @@ public class BleService extends Service {
 
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.HDMI_PLUGGED");
-        filter.addAction("com.galbemex.setRecvKeyMode");//设置接收按钮值
-        filter.addAction("com.galbemex.macroCfgReq");//请求宏信息
-        filter.addAction("com.galbemex.basicCfgReq");//请求手柄基本信息
+        filter.addAction(Constant.ACTION_HDMI_PLUGGED);
+        filter.addAction(Constant.GALBEMEX_SET_RECV_KEY_MODE);//设置接收按钮值
+        filter.addAction(Constant.GALBEMEX_MACRO_CFG_REQ);//请求宏信息
+        filter.addAction(Constant.GALBEMEX_BASIC_CFG_REQ);//请求手柄基本信息
         hdmiBroadcastReceiver = new HDMIBroadcastReceiver();
         registerReceiver(hdmiBroadcastReceiver, filter);
     }
@@ -396,7 +398,6 @@ public class BleService extends Service {
 
     public String getModeName(BluetoothBean connect_device) {
         LOGD(TAG, "getModeName.");
-        String modename = null;
         int mode = 0;
         if (connect_device.DEVICE_MODE == (byte) 0x14)
             mode = R.string.direct_play_mode;
@@ -406,8 +407,7 @@ public class BleService extends Service {
         } else if (connect_device.DEVICE_MODE == (byte) 0x51) {
             mode = R.string.bluetooth_mt_mode;
         }
-        modename = getString(mode == 0 ? R.string.direct_play_mode : mode);
-        return modename;
+        return getString(mode == 0 ? R.string.direct_play_mode : mode);
     }
 
     //启动扫描现有设备
@@ -442,12 +442,12 @@ public class BleService extends Service {
 
     private class HDMIBroadcastReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             LOGD(TAG, "onReceive: action-> " + action);
-            if ("android.intent.action.HDMI_PLUGGED".equals(action)) {// 当hdmi状态改变的时候会收到此广播
+            if (Constant.ACTION_HDMI_PLUGGED.equals(action)) {// 当hdmi状态改变的时候会收到此广播
 
-                boolean state = arg1.getBooleanExtra(EXTRA_HDMI_PLUGGED_STATE, false);
+                boolean state = intent.getBooleanExtra(EXTRA_HDMI_PLUGGED_STATE, false);
                 if (!state && !mIsHDMIPlugged) {
                     return;
                 }
@@ -474,8 +474,8 @@ public class BleService extends Service {
                 }.start();
             }
             //用户请求切换接收按钮模式
-            else if ("com.galbemex.setRecvKeyMode".equals(action)) {
-                int mode = arg1.getIntExtra("switch", 0);
+            else if (Constant.GALBEMEX_SET_RECV_KEY_MODE.equals(action)) {
+                int mode = intent.getIntExtra("switch", 0);
                 BLEDataPackage.recv_key_mode[3] = (mode != 1) ? (byte) 0 : (byte) 1;
                 if (VariableData.ConnectGatt != null) {
                     sendBleData(VariableData.ConnectGatt, BLEDataPackage.addsum(BLEDataPackage.recv_key_mode));
@@ -483,14 +483,14 @@ public class BleService extends Service {
 
             }
             //用户请求宏配置
-            else if ("com.galbemex.macroCfgReq".equals(action)) {
+            else if (Constant.GALBEMEX_MACRO_CFG_REQ.equals(action)) {
                 if (VariableData.ConnectGatt != null) {
                     sendBleData(VariableData.ConnectGatt, BLEDataPackage.addsum(BLEDataPackage.req_macro_cfg));
                 }
 
             }
             //用户请求手柄基本信息
-            else if ("com.galbemex.basicCfgReq".equals(action)) {
+            else if (Constant.GALBEMEX_BASIC_CFG_REQ.equals(action)) {
                 if (VariableData.ConnectGatt != null) {
                     sendBleData(VariableData.ConnectGatt, BLEDataPackage.addsum(BLEDataPackage.req_basic_cfg));
                 }
@@ -569,8 +569,8 @@ public class BleService extends Service {
         if (injectSocketServer != null) injectSocketServer.startServer(currentBleDevice);
     }
 
-    public void TryRunningWisegaProcess(boolean falg) {
-        if (injectSocketServer != null) injectSocketServer.TryRunningWisegaProcess(falg);
+    public void TryRunningWisegaProcess(boolean showActiving) {
+        if (injectSocketServer != null) injectSocketServer.TryRunningWisegaProcess(showActiving);
     }
 
     /**
@@ -626,7 +626,7 @@ public class BleService extends Service {
             @Override
             public void run() {
                 //电源模式
-                Boolean isSueccess = sendBleData(connectGatt, addsum(gtFan));
+                sendBleData(connectGatt, addsum(gtFan));
                 sendBleData(connectGatt, addsum(gtLight));
             }
         }.start();
@@ -667,7 +667,7 @@ public class BleService extends Service {
                 LOGD(TAG, "sendRainbowLightData: leftLightData-> "
                         + Hex2String(rainbow_header1_data) + ", rightLightData-> "
                         + Hex2String(rainbow_header2_data));
-                Boolean flag = sendBleData(gatt, addsum(rainbow_header1_data));
+                sendBleData(gatt, addsum(rainbow_header1_data));
                 if (rainbow_header2_data.length > 4)//check data
                     sendBleData(gatt, addsum(rainbow_header2_data));
                 sendBleData(gatt, addsum(rainbow_header_data));
@@ -683,10 +683,10 @@ public class BleService extends Service {
     public void sendMacroCfg(BluetoothGatt gatt, ArrayList<MacroBean> list)
     {
         ArrayList<Integer> notset = new ArrayList<>(4);
-        notset.add(23);
-        notset.add(24);
-        notset.add(25);
-        notset.add(26);
+        notset.add(ZikKey.KEYCODE_M1);
+        notset.add(ZikKey.KEYCODE_M2);
+        notset.add(ZikKey.KEYCODE_M3);
+        notset.add(ZikKey.KEYCODE_M4);
         if (list!=null){
             for(int i=0;i<list.size();i++)
             {
@@ -705,7 +705,7 @@ public class BleService extends Service {
         byte[] data;
         for(int i=0;i<notset.size();i++)
         {
-            data=ZikProtocolUtils.generateEmptyMacroData(notset.get(i)-23);
+            data=ZikProtocolUtils.generateEmptyMacroData(notset.get(i)-ZikKey.KEYCODE_M1);
             sendBleData(gatt,data);
         }
     }
@@ -723,7 +723,6 @@ public class BleService extends Service {
             public void run() {
                 BluetoothDevice in_connectdevice = connectGatt.getDevice();
                 BluetoothBean bluetoothBean = VariableData.mBluetoothMap.get(in_connectdevice);
-                String mac = in_connectdevice.getAddress();
                 byte[] wdata = set_device_mode;
                 wdata[3] = mode;
                 wdata[4] = bluetoothBean.DEVICE_TYPE;
@@ -752,8 +751,8 @@ public class BleService extends Service {
         }
     }
 
-    public int getGattMtu(String modelName) {
-        return mBtGattCallback.getGattMtu(modelName);
+    public int getGattMtu(String address) {
+        return mBtGattCallback.getGattMtu(address);
     }
 
     public void setOtaListener(McuDataListener listener) {
@@ -889,7 +888,7 @@ public class BleService extends Service {
                 C0blerewritecount = 0;
                 sendC0(connectGatt);
             } else {
-                mWriteConfigState.write_fail(R.string.c0_rewrite_failed, 2);
+                mWriteConfigState.write_fail(R.string.c0_rewrite_failed, WriteConfigState.C0_rewrite_error);
             }
         }
 
@@ -910,7 +909,7 @@ public class BleService extends Service {
             bytes[packagecount] = new byte[lastpackaglen];
             System.arraycopy(mBleConfigdata, packagecount * 20 + 40, bytes[packagecount], 0, lastpackaglen);
             if (!sendBleDatas(connectGatt, bytes)) {
-                mWriteConfigState.write_fail(R.string.abnormal_of_ble, 4);
+                mWriteConfigState.write_fail(R.string.abnormal_of_ble, WriteConfigState.Abnormal_of_ble_error);
             }
         }
 
@@ -921,7 +920,7 @@ public class BleService extends Service {
         @Override
         public void start_writeSynConfig(final BluetoothGatt connectGatt) {
             if (!sendBleData(connectGatt, syn_config)) {
-                mWriteConfigState.write_fail(R.string.abnormal_of_ble, 4);
+                mWriteConfigState.write_fail(R.string.abnormal_of_ble, WriteConfigState.Abnormal_of_ble_error);
             }
         }
 
@@ -1044,7 +1043,7 @@ public class BleService extends Service {
                 configindex = 40;
                 start_writeConfig(connectGatt);
             } else {
-                mWriteConfigState.write_fail(R.string.config_rewrite_failed, 3);
+                mWriteConfigState.write_fail(R.string.config_rewrite_failed, WriteConfigState.Config_rewrite_error);
             }
         }
 
@@ -1074,29 +1073,29 @@ public class BleService extends Service {
             // Fan data before a fan page set its callback has no one to go to.
             if (mFunDataCallBack == null) return;
             switch (data[2] & 0xff) {
-                case 241://风扇档位及温度
+                case BLEDataPackage.TYPE_FAN_POWER_GET://风扇档位及温度
                 {
                     mFunDataCallBack.fanPowerData(data[3] & 0xff);
                     mFunDataCallBack.fanTemp(data[4] & 0xff);
                 }
                 break;
-                case 242://风扇模式数据
+                case BLEDataPackage.TYPE_FAN_POWER_SET://风扇模式数据
                 {
                     mFunDataCallBack.setFanPower(data[3] & 0xff);
                 }
                 break;
-                case 243://风扇温度
+                case BLEDataPackage.TYPE_FAN_TEMP://风扇温度
                 {
                     if (mFunDataCallBack != null)
                         mFunDataCallBack.fanTemp(data[3] & 0xff);
                 }
                 break;
-                case 113://获取灯带
+                case BLEDataPackage.TYPE_FAN_LIGHT_GET://获取灯带
                 {
                     mFunDataCallBack.fanLightData(data);
                 }
                 break;
-                case 112://设置灯带
+                case BLEDataPackage.TYPE_FAN_LIGHT_SET://设置灯带
                 {
                     mFunDataCallBack.setFanLight(data[3] & 0xff);
                 }

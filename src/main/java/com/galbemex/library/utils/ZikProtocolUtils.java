@@ -212,7 +212,7 @@ public class ZikProtocolUtils {
 
         // For example, trigger_key 30 gives macro number 7. The same byte is written at both index
         // 0 and index 6.
-        int macroNum = macro.trigger_key - 23;// 宏号
+        int macroNum = macro.trigger_key - ZikKey.KEYCODE_M1;// 宏号
 
         ArrayList<Byte> DATA = new ArrayList<Byte>();
 
@@ -430,7 +430,7 @@ public class ZikProtocolUtils {
         LogUtils.LOGD(TAG, "generateMacroData: macro = " + macroNum + ", dataSize = " + allData.length + ", byte-> "
                 + HexTools.Hex2String(allData));
         // The whole buffer is built and checksummed first, and only then split into packets.
-        byte[][] splitData = BLEDataPackage.generateMultPkg(allData, (byte) 0xD8);
+        byte[][] splitData = BLEDataPackage.generateMultPkg(allData, (byte) BLEDataPackage.TYPE_MACRO_CFG);
         for (byte[] newByte : splitData) {
             LogUtils.LOGD(TAG, "generateMacroData: sub pkg byte-> " + HexTools.Hex2String(newByte));
         }
@@ -509,69 +509,69 @@ public class ZikProtocolUtils {
         // right stick uses bytes 3 and 4. (byte) 129 is -127, so 127 and -127 are the two full
         // deflections. A later code in the same action overwrites the same bytes.
         switch (rockerKey) {
-            case 100:// 左摇杆 上
+            case ZikKey.KEYCODE_LROCKER_UP:// 左摇杆 上
                 rockerActionHex[5] = 0;
                 rockerActionHex[6] = 127;
                 break;
-            case 101:// 左摇杆 下
+            case ZikKey.KEYCODE_LROCKER_DOWN:// 左摇杆 下
                 rockerActionHex[5] = 0;
                 rockerActionHex[6] = (byte) 129;
                 break;
-            case 102:// 左摇杆 左
+            case ZikKey.KEYCODE_LROCKER_LEFT:// 左摇杆 左
                 rockerActionHex[5] = (byte) 129;
                 rockerActionHex[6] = 0;
                 break;
-            case 103:// 左摇杆 右
+            case ZikKey.KEYCODE_LROCKER_RIGHT:// 左摇杆 右
                 rockerActionHex[5] = 127;
                 rockerActionHex[6] = 0;
                 break;
-            case 104:// 右摇杆 上
+            case ZikKey.KEYCODE_RROCKER_UP:// 右摇杆 上
                 rockerActionHex[3] = 0;
                 rockerActionHex[4] = 127;
                 break;
-            case 105:// 右摇杆 下
+            case ZikKey.KEYCODE_RROCKER_DOWN:// 右摇杆 下
                 rockerActionHex[3] = 0;
                 rockerActionHex[4] = (byte) 129;
                 break;
-            case 106:// 右摇杆 左
+            case ZikKey.KEYCODE_RROCKER_LEFT:// 右摇杆 左
                 rockerActionHex[3] = (byte) 129;
                 rockerActionHex[4] = 0;
                 break;
-            case 107:// 右摇杆 右
+            case ZikKey.KEYCODE_RROCKER_RIGHT:// 右摇杆 右
                 rockerActionHex[3] = 127;
                 rockerActionHex[4] = 0;
                 break;
-            case 110:// 左摇杆 右上
+            case ZikKey.KEYCODE_LROCKER_RIGHT_UP:// 左摇杆 右上
                 // 127 * 0.707 = 89.79, and the cast truncates it to 89. The negative case becomes
                 // -89.
                 rockerActionHex[5] = (byte) (127 * 0.707);
                 rockerActionHex[6] = (byte) (127 * 0.707);
                 break;
-            case 113:// 左摇杆 左下
+            case ZikKey.KEYCODE_LROCKER_LEFT_DOWN:// 左摇杆 左下
                 rockerActionHex[5] = (byte) (-127 * 0.707);
                 rockerActionHex[6] = (byte) (-127 * 0.707);
                 break;
-            case 111:// 左摇杆 右下
+            case ZikKey.KEYCODE_LROCKER_RIGHT_DOWN:// 左摇杆 右下
                 rockerActionHex[5] = (byte) (127 * 0.707);
                 rockerActionHex[6] = (byte) (-127 * 0.707);
                 break;
-            case 112:// 左摇杆 左上
+            case ZikKey.KEYCODE_LROCKER_LEFT_UP:// 左摇杆 左上
                 rockerActionHex[5] = (byte) (-127 * 0.707);
                 rockerActionHex[6] = (byte) (127 * 0.707);
                 break;
-            case 114: // 右摇杆 右上
+            case ZikKey.KEYCODE_RROCKER_RIGHT_UP: // 右摇杆 右上
                 rockerActionHex[3] = (byte) (127 * 0.707);
                 rockerActionHex[4] = (byte) (127 * 0.707);
                 break;
-            case 117: // 右摇杆 左下
+            case ZikKey.KEYCODE_RROCKER_LEFT_DOWN: // 右摇杆 左下
                 rockerActionHex[3] = (byte) (-127 * 0.707);
                 rockerActionHex[4] = (byte) (-127 * 0.707);
                 break;
-            case 115: // 右摇杆 右下
+            case ZikKey.KEYCODE_RROCKER_RIGHT_DOWN: // 右摇杆 右下
                 rockerActionHex[3] = (byte) (127 * 0.707);
                 rockerActionHex[4] = (byte) (-127 * 0.707);
                 break;
-            case 116: // 右摇杆 左上
+            case ZikKey.KEYCODE_RROCKER_LEFT_UP: // 右摇杆 左上
                 rockerActionHex[3] = (byte) (-127 * 0.707);
                 rockerActionHex[4] = (byte) (127 * 0.707);
                 break;
@@ -588,7 +588,7 @@ public class ZikProtocolUtils {
         // The list is copied in order into a new array of the same size.
         byte[] data = new byte[DATA_ArrayList.size()];
         for (int i = 0; i < DATA_ArrayList.size(); i++) {
-            data[i] = (byte) DATA_ArrayList.get((int) i);
+            data[i] = DATA_ArrayList.get(i);
         }
         return data;
     }
@@ -919,81 +919,81 @@ public class ZikProtocolUtils {
     /**
      * 虚拟手柄采用轴控制，在录制的时候为了防止录制动作不精准，将手柄区域进行拆分
      *
-     * @param src  x 坐标
-     * @param dest y 坐标
-     * @param bz   手柄左右 0 左，1 右
+     * @param x         x 坐标
+     * @param y         y 坐标
+     * @param leftRight 手柄左右 0 左，1 右
      * @return 返回内嵌的键值数据
      */
-    public static int joystick2MacroRecordKeyCode(int src, int dest, int bz) {
-        int src2 = src * src;
-        int dest2 = dest * dest;
+    public static int joystick2MacroRecordKeyCode(int x, int y, int leftRight) {
+        int xSquared = x * x;
+        int ySquared = y * y;
         float value = 0;
         // Positions within radius 12000 give 0. Squares are compared so no square root is needed.
         // (20000, 5000) is outside, since 4.25e8 > 1.44e8.
-        if (src2 + dest2 > 12000 * 12000) {
-            if (src == 0) {
-                // The divisor src + 1 avoids dividing by zero. A straight vertical push then gives
+        if (xSquared + ySquared > 12000 * 12000) {
+            if (x == 0) {
+                // The divisor x + 1 avoids dividing by zero. A straight vertical push then gives
                 // a large ratio and falls into the up/down branch.
-                value = Math.abs(((float) dest / (src + 1)));
+                value = Math.abs(((float) y / (x + 1)));
             } else {
-                value = Math.abs(((float) dest / (src)));
+                value = Math.abs(((float) y / (x)));
             }
 
             // The ratio |y/x| picks one of eight sectors: up to 0.414 is horizontal, up to 2.4 is
             // diagonal, and above that is vertical. (20000, 5000) has ratio 0.25 and gives 103 on
             // the left stick. (20000, 20000) has ratio 1 and gives 110.
             if (0.414 >= value) {
-                if (src > 0) {
-                    if (bz == 0) {
-                        return 103;// X+
+                if (x > 0) {
+                    if (leftRight == 0) {
+                        return ZikKey.KEYCODE_LROCKER_RIGHT;// X+
                     } else {
-                        return 107;
+                        return ZikKey.KEYCODE_RROCKER_RIGHT;
                     }
                 } else {
-                    if (bz == 0) {
-                        return 102;// X-
+                    if (leftRight == 0) {
+                        return ZikKey.KEYCODE_LROCKER_LEFT;// X-
                     } else {
-                        return 106;
+                        return ZikKey.KEYCODE_RROCKER_LEFT;
                     }
                 }
             } else if (2.4 >= value) {
-                if (src > 0 && dest > 0) {
-                    if (bz == 0) {
-                        return 110;// Y+X+
+                if (x > 0 && y > 0) {
+                    if (leftRight == 0) {
+                        return ZikKey.KEYCODE_LROCKER_RIGHT_UP;// Y+X+
                     } else {
-                        return 114;// Y+X+
+                        return ZikKey.KEYCODE_RROCKER_RIGHT_UP;// Y+X+
                     }
-                } else if (src < 0 && dest > 0) {
-                    if (bz == 0) {
-                        return 112;
+                } else if (x < 0 && y > 0) {
+                    if (leftRight == 0) {
+                        return ZikKey.KEYCODE_LROCKER_LEFT_UP;
                     } else {
-                        return 116;
+                        return ZikKey.KEYCODE_RROCKER_LEFT_UP;
                     }
-                } else if (src < 0 && dest < 0) {
-                    if (bz == 0) {
-                        return 113;
+                } else if (x < 0 && y < 0) {
+                    if (leftRight == 0) {
+                        return ZikKey.KEYCODE_LROCKER_LEFT_DOWN;
                     } else {
-                        return 117;
+                        return ZikKey.KEYCODE_RROCKER_LEFT_DOWN;
                     }
-                } else if (src > 0 && dest < 0) {
-                    if (bz == 0) {
-                        return 111;
+                } else if (x > 0 && y < 0) {
+                    if (leftRight == 0) {
+                        return ZikKey.KEYCODE_LROCKER_RIGHT_DOWN;
                     } else {
-                        return 115;
+                        return ZikKey.KEYCODE_RROCKER_RIGHT_DOWN;
                     }
                 }
             } else {
-                if (dest > 0) {
-                    if (bz == 0) {
-                        return 100;// Y+
+                if (y > 0) {
+                    if (leftRight == 0) {
+                        return ZikKey.KEYCODE_LROCKER_UP;// Y+
                     } else {
-                        return 104;
+                        return ZikKey.KEYCODE_RROCKER_UP;
                     }
                 } else {
-                    if (bz == 0) {
-                        return 101;// Y-
+                    if (leftRight == 0) {
+                        return ZikKey.KEYCODE_LROCKER_DOWN;// Y-
                     } else {
-                        return 105;
+                        return ZikKey.KEYCODE_RROCKER_DOWN;
                     }
                 }
             }
@@ -1012,38 +1012,38 @@ public class ZikProtocolUtils {
         // stick the y check wins, giving 100.
         int keyCode = 0;
         // 左右边界判定
-        int bz = rockerBean.getLeftRight();
-        short xR = rockerBean.getX();
-        short yR = rockerBean.getY();
-        if (xR < 0) {
-            if (xR < -32757) {
-                if (bz == 0) {
-                    keyCode = 102;
+        int leftRight = rockerBean.getLeftRight();
+        short x = rockerBean.getX();
+        short y = rockerBean.getY();
+        if (x < 0) {
+            if (x < -32757) {
+                if (leftRight == 0) {
+                    keyCode = ZikKey.KEYCODE_LROCKER_LEFT;
                 } else {
-                    keyCode = 106;
+                    keyCode = ZikKey.KEYCODE_RROCKER_LEFT;
                 }
             }
-        } else if (xR > 32757) {
-            if (bz == 0) {
-                keyCode = 103;
+        } else if (x > 32757) {
+            if (leftRight == 0) {
+                keyCode = ZikKey.KEYCODE_LROCKER_RIGHT;
             } else {
-                keyCode = 107;
+                keyCode = ZikKey.KEYCODE_RROCKER_RIGHT;
             }
         }
         // 上下边界判定，会覆盖左右的判定
-        if (yR < 0) {
-            if (yR < -32757) {
-                if (bz == 0) {
-                    keyCode = 101;
+        if (y < 0) {
+            if (y < -32757) {
+                if (leftRight == 0) {
+                    keyCode = ZikKey.KEYCODE_LROCKER_DOWN;
                 } else {
-                    keyCode = 105;
+                    keyCode = ZikKey.KEYCODE_RROCKER_DOWN;
                 }
             }
-        } else if (yR > 32757) {
-            if (bz == 0) {
-                keyCode = 100;
+        } else if (y > 32757) {
+            if (leftRight == 0) {
+                keyCode = ZikKey.KEYCODE_LROCKER_UP;
             } else {
-                keyCode = 104;
+                keyCode = ZikKey.KEYCODE_RROCKER_UP;
             }
         }
         return keyCode;
