@@ -23,7 +23,7 @@ public  class FloatViewActivingManager {
     public FloatViewActivingManager(Context ctx) {
         mWm = (WindowManager) ctx.getSystemService(android.content.Context.WINDOW_SERVICE);
         mActive_dialog = View.inflate(ctx, R.layout.activing_rotateseekbar, null);
-        mIv_close = (ImageView) mActive_dialog.findViewById(R.id.iv_close);
+        mIv_close = mActive_dialog.findViewById(R.id.iv_close);
 
         initLayout();
         initEvent();

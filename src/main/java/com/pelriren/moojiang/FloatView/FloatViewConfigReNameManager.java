@@ -82,8 +82,8 @@ public class FloatViewConfigReNameManager {
     }
 
     private void initView() {
-        mTv_save = (TextView) root.findViewById(R.id.tv_save);
-        mEt_config_rename = (EditText) root.findViewById(R.id.et_config_rename);
+        mTv_save = root.findViewById(R.id.tv_save);
+        mEt_config_rename = root.findViewById(R.id.et_config_rename);
     }
 
     private void initLayout() {

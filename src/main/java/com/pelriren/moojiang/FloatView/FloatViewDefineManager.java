@@ -49,10 +49,10 @@ public  class FloatViewDefineManager {
 		mWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		root = (MyCanvasView) View.inflate(context, R.layout.floatview_edit_define, null);
 
-		mIv_show_config = (ImageView) root.findViewById(R.id.iv_show_config);
+		mIv_show_config = root.findViewById(R.id.iv_show_config);
 		mll_head = root.findViewById(R.id.ll_head);
 		root.setBackgroundColor(0x66000000);
-		mTv_define_item_num = (TextView) root.findViewById(R.id.tv_define_item_num);
+		mTv_define_item_num = root.findViewById(R.id.tv_define_item_num);
 		initdata();
 		initLayout();
 		initEvent();

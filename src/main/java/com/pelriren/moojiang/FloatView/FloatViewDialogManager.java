@@ -60,10 +60,10 @@ public class FloatViewDialogManager {
     private void initDialogUI(Context context) {
         dialogroot = LayoutInflater.from(context).inflate(R.layout.floatview_dialog_layout, null);
 
-        mTv_dialog_title = (TextView) dialogroot.findViewById(R.id.tv_dialog_title);
-        mTv_dialog_hint = (TextView) dialogroot.findViewById(R.id.tv_dialog_hint);
-        mTv_dialog_negative = (TextView) dialogroot.findViewById(R.id.tv_dialog_negative);
-        mTv_dialog_positive = (TextView) dialogroot.findViewById(R.id.tv_dialog_positive);
+        mTv_dialog_title = dialogroot.findViewById(R.id.tv_dialog_title);
+        mTv_dialog_hint = dialogroot.findViewById(R.id.tv_dialog_hint);
+        mTv_dialog_negative = dialogroot.findViewById(R.id.tv_dialog_negative);
+        mTv_dialog_positive = dialogroot.findViewById(R.id.tv_dialog_positive);
     }
 
     public FloatViewDialogManager setTitle(int resid) {

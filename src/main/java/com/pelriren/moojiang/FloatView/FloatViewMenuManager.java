@@ -361,8 +361,8 @@ public class FloatViewMenuManager {
 				R.layout.floatview_menu_background, null);// 悬浮窗背景层
 		mll_float_view_menu = (LinearLayout) LayoutInflater.from(mContext)
 				.inflate(R.layout.float_view_menu, null);// 悬浮窗菜单层（菜单页内容）
-		mIv_show_config = (ImageView)mll_float_view_menu.findViewById(R.id.iv_show_config);
-		mTv_show_config = (TextView) mll_float_view_menu.findViewById(R.id.tv_show_config);
+		mIv_show_config = mll_float_view_menu.findViewById(R.id.iv_show_config);
+		mTv_show_config = mll_float_view_menu.findViewById(R.id.tv_show_config);
 		mIv_float_menu = new ImageView(mContext);
 		/* 悬浮窗按钮样式 */
 		Bitmap bitmap = BitmapFactory.decodeResource(

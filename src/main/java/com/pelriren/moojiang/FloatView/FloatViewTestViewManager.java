@@ -25,7 +25,7 @@ public class FloatViewTestViewManager {
     public FloatViewTestViewManager(Service service){
     	mWm=(WindowManager)service.getSystemService(Context.WINDOW_SERVICE);
         root= LayoutInflater.from(service).inflate(R.layout.floatview_testview,null);
-        multiPointView=(MultiPointView) root.findViewById(R.id.multipointview);
+        multiPointView=root.findViewById(R.id.multipointview);
         mRl_close= root.findViewById(R.id.rl_close);
         initLayout();
     }

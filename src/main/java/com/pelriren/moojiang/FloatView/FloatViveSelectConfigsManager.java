@@ -257,8 +257,8 @@ public class FloatViveSelectConfigsManager {
         ((TextView) mDelete_dialog.findViewById(R.id.tv_dialog_title)).setText(R.string.delete_or_not);
         ((TextView) mDelete_dialog.findViewById(R.id.tv_dialog_hint)).setText(R.string.unrecoverable_after_deletion);
 
-        mTv_title = (TextView) root.findViewById(com.joyscon.moojiang.play.R.id.tv_title);
-        mLv = (ListView) root.findViewById(R.id.lv_configs);
+        mTv_title = root.findViewById(com.joyscon.moojiang.play.R.id.tv_title);
+        mLv = root.findViewById(R.id.lv_configs);
 
         // Only this package name gets a list that is 1000 px wide.
         if (mContext.getPackageName().equals("com.pelriren.moojiang.commitconfig")) {
@@ -270,8 +270,8 @@ public class FloatViveSelectConfigsManager {
         if (mContext.getPackageName().equals("com.pelriren.moojiang.commitconfig")) {
 
         }
-        mTv_official_config = (TextView) root.findViewById(R.id.tv_official_config);
-        mTv_my_config = (TextView) root.findViewById(R.id.tv_my_config);
+        mTv_official_config = root.findViewById(R.id.tv_official_config);
+        mTv_my_config = root.findViewById(R.id.tv_my_config);
 
         View view = View.inflate(mContext, R.layout.pop_view, null);
         ((TextView) view.findViewById(R.id.tv_first)).setText(R.string.reset_config_name);

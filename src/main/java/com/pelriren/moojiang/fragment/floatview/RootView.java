@@ -149,8 +149,8 @@ public abstract class RootView extends RelativeLayout implements KBtnPropertiesI
         final View root_view = View.inflate(mContext, R.layout.fragment_properties_child, null);
         root_view.setLayoutParams(rl);
 
-        mll_item = (LinearLayout) root_view.findViewById(R.id.ll_item);
-        mRl_properties = (RelativeLayout) root_view.findViewById(R.id.rl_properties);
+        mll_item = root_view.findViewById(R.id.ll_item);
+        mRl_properties = root_view.findViewById(R.id.rl_properties);
         addView(root_view);
     }
 

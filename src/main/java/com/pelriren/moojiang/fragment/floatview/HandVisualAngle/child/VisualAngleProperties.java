@@ -37,9 +37,9 @@ public class VisualAngleProperties extends RelativeLayout implements KBtnPropert
         View v = inflate(mContext, R.layout.fragment_visual_angle,null);
         v.setLayoutParams(rl);
 
-        TextView tv_introduction = (TextView)v.findViewById(R.id.tv_introduction);
+        TextView tv_introduction = v.findViewById(R.id.tv_introduction);
         tv_introduction.setText(R.string.visual_angle_function_introduce);
-        mVisual_angle_sensitivity_seekbar = (MySeekbar) v.findViewById(R.id.visual_angle_sensitivity_seekbar);
+        mVisual_angle_sensitivity_seekbar = v.findViewById(R.id.visual_angle_sensitivity_seekbar);
         addView(v);
     }
     @Override

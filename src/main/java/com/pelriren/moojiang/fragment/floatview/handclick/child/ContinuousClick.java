@@ -40,9 +40,9 @@ public class ContinuousClick extends RelativeLayout implements KBtnPropertiesInt
         View v = inflate(mContext, R.layout.fragment_continuous_click,null);
         v.setLayoutParams(rl);
 
-        TextView tv_introduction = (TextView)v.findViewById(R.id.tv_introduction);
+        TextView tv_introduction = v.findViewById(R.id.tv_introduction);
         tv_introduction.setText(R.string.continuous_click_function_introduce);
-        mContinuous_click_seekbar = (MySeekbar) v.findViewById(R.id.continuous_click_seekbar);
+        mContinuous_click_seekbar = v.findViewById(R.id.continuous_click_seekbar);
         addView(v);
     }
     @Override

@@ -41,9 +41,9 @@ public class LiftUpClick extends RelativeLayout implements KBtnPropertiesInterfa
         View v = inflate(mContext, R.layout.fragment_lift_click,null);
         v.setLayoutParams(rl);
 
-        TextView tv_introduction = (TextView)v.findViewById(R.id.tv_introduction);
+        TextView tv_introduction = v.findViewById(R.id.tv_introduction);
         tv_introduction.setText(R.string.lift_up_click_function_introduce);
-        mOld_duration_seekbar = (MySeekbar) v.findViewById(R.id.old_duration_seekbar);
+        mOld_duration_seekbar = v.findViewById(R.id.old_duration_seekbar);
         addView(v);
     }
     @Override

@@ -28,7 +28,7 @@ public class NormalClick extends RelativeLayout implements KBtnPropertiesInterfa
         View v = inflate(mContext, R.layout.fragment_normaalkeymodel,null);
         v.setLayoutParams(rl);
 
-        TextView tv_introduction = (TextView)v.findViewById(R.id.tv_introduction);
+        TextView tv_introduction = v.findViewById(R.id.tv_introduction);
         tv_introduction.setText(R.string.normalkey_function_introduce);
         addView(v);
     }

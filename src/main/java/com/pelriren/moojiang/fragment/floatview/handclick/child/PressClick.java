@@ -40,9 +40,9 @@ public class PressClick extends RelativeLayout implements KBtnPropertiesInterfac
         View v = inflate(mContext, R.layout.fragment_press_click,null);
         v.setLayoutParams(rl);
 
-        TextView tv_introduction = (TextView)v.findViewById(R.id.tv_introduction);
+        TextView tv_introduction = v.findViewById(R.id.tv_introduction);
         tv_introduction.setText(R.string.press_click_function_introduce);
-        mOld_duration_seekbar = (MySeekbar) v.findViewById(R.id.old_duration_seekbar);
+        mOld_duration_seekbar = v.findViewById(R.id.old_duration_seekbar);
         addView(v);
     }
     @Override

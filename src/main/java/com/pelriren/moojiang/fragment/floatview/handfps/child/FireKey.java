@@ -27,7 +27,7 @@ public class FireKey extends RelativeLayout implements KBtnPropertiesInterface {
     private void initView() {
         View v = inflate(mContext, R.layout.fragment_function_introduction, null);
         v.setLayoutParams(rl);
-        TextView tv_introduction = (TextView) v.findViewById(R.id.tv_introduction);
+        TextView tv_introduction = v.findViewById(R.id.tv_introduction);
         tv_introduction.setText(R.string.fps_fire_function_introduce);
         addView(v);
     }

@@ -37,9 +37,9 @@ public class ScopeKey extends RelativeLayout implements KBtnPropertiesInterface 
     private void initView() {
         View v = inflate(mContext, R.layout.fragment_fps_scope, null);
         v.setLayoutParams(rl);
-        TextView tv_introduction = (TextView) v.findViewById(R.id.tv_introduction);
+        TextView tv_introduction = v.findViewById(R.id.tv_introduction);
         tv_introduction.setText(R.string.fps_scope_function_introduce);
-        mSnipe_delay_seekbar = (MySeekbar) v.findViewById(R.id.snipe_delay_seekbar);
+        mSnipe_delay_seekbar = v.findViewById(R.id.snipe_delay_seekbar);
         addView(v);
     }
 

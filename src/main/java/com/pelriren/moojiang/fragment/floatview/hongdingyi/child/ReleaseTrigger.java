@@ -105,7 +105,7 @@ public class ReleaseTrigger extends RelativeLayout implements KBtnPropertiesInte
     private void initView() {
         fragment = View.inflate(mContext, R.layout.fragment_hongdingyi, null);
         fragment.setLayoutParams(rl);
-        TextView introduction = (TextView)fragment.findViewById(R.id.tv_introduction);
+        TextView introduction = fragment.findViewById(R.id.tv_introduction);
 
         introduction.setText(R.string.release_trigger_function_introduce);
         introduction.append("\n\n");
@@ -115,11 +115,11 @@ public class ReleaseTrigger extends RelativeLayout implements KBtnPropertiesInte
 
         addView(fragment);
 
-        mTv_macro_action_count = (TextView)fragment.findViewById(R.id.tv_macro_action_count);
+        mTv_macro_action_count = fragment.findViewById(R.id.tv_macro_action_count);
         mRl_icon = fragment.findViewById(R.id.rl_icon);
-        mTv_definestopkey = (TextView)fragment.findViewById(R.id.tv_definestopkey);
-        mTv_add_drop_key = (TextView)fragment.findViewById(R.id.tv_add_drop_key);
-        mListView = (ListView)fragment.findViewById(R.id.listview);
+        mTv_definestopkey = fragment.findViewById(R.id.tv_definestopkey);
+        mTv_add_drop_key = fragment.findViewById(R.id.tv_add_drop_key);
+        mListView = fragment.findViewById(R.id.listview);
         rl_list = fragment.findViewById(R.id.rl_list);
     }
 

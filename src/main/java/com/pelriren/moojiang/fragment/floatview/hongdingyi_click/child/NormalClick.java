@@ -46,10 +46,10 @@ public class NormalClick extends RelativeLayout implements KBtnPropertiesInterfa
         View fragment = View.inflate(mContext, R.layout.fragment_normalkey_macro, null);
         fragment.setLayoutParams(rl);
 
-        TextView introduction = (TextView)fragment.findViewById(R.id.tv_introduction);
+        TextView introduction = fragment.findViewById(R.id.tv_introduction);
         introduction.setText(R.string.normalkey_function_introduce);
-        mInterval_time_seekbar = (MySeekbar)fragment.findViewById(R.id.interval_time_seekbar);
-        mContinued_time_seekbar = (MySeekbar)fragment.findViewById(R.id.continued_time_seekbar);
+        mInterval_time_seekbar = fragment.findViewById(R.id.interval_time_seekbar);
+        mContinued_time_seekbar = fragment.findViewById(R.id.continued_time_seekbar);
         addView(fragment);
     }
 

@@ -54,11 +54,11 @@ public class LeftDownSlidingScreen extends RelativeLayout implements KBtnPropert
     private void initView() {
         View sliding_screen_view = View.inflate(mContext, R.layout.fragment_slidingscreen_macro, null);
         sliding_screen_view.setLayoutParams(rl);
-        TextView tv_introduction = (TextView) sliding_screen_view.findViewById(R.id.tv_introduction);
+        TextView tv_introduction = sliding_screen_view.findViewById(R.id.tv_introduction);
         tv_introduction.setText(R.string.left_down_sliding_screen_function_introduce);
-        mSliding_screen_distance_seekbar = (MySeekbar) sliding_screen_view.findViewById(R.id.sliding_screen_distance_seekbar);//滑屏距离
-        mInterval_time_seekbar = (MySeekbar) sliding_screen_view.findViewById(R.id.interval_time_seekbar);//执行时间间隔
-        mContinued_time_seekbar = (MySeekbar) sliding_screen_view.findViewById(R.id.continued_time_seekbar);//执行持续时间
+        mSliding_screen_distance_seekbar = sliding_screen_view.findViewById(R.id.sliding_screen_distance_seekbar);//滑屏距离
+        mInterval_time_seekbar = sliding_screen_view.findViewById(R.id.interval_time_seekbar);//执行时间间隔
+        mContinued_time_seekbar = sliding_screen_view.findViewById(R.id.continued_time_seekbar);//执行持续时间
         addView(sliding_screen_view);
     }
 

@@ -48,11 +48,11 @@ public class UpSlidingScreen extends RelativeLayout implements KBtnPropertiesInt
     private void initView() {
         View view = View.inflate(mContext, R.layout.fragment_slidingscreen_macro, null);
         view.setLayoutParams(rl);
-        TextView introduction = (TextView) view.findViewById(R.id.tv_introduction);
+        TextView introduction = view.findViewById(R.id.tv_introduction);
         introduction.setText(R.string.up_sliding_screen_function_introduce);
-        mSliding_screen_distance_seekbar = (MySeekbar) view.findViewById(R.id.sliding_screen_distance_seekbar);
-        mInterval_time_seekbar = (MySeekbar) view.findViewById(R.id.interval_time_seekbar);
-        mContinued_time_seekbar = (MySeekbar) view.findViewById(R.id.continued_time_seekbar);
+        mSliding_screen_distance_seekbar = view.findViewById(R.id.sliding_screen_distance_seekbar);
+        mInterval_time_seekbar = view.findViewById(R.id.interval_time_seekbar);
+        mContinued_time_seekbar = view.findViewById(R.id.continued_time_seekbar);
         this.addView(view);
     }
 

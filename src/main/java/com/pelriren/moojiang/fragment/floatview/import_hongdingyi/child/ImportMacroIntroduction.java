@@ -30,7 +30,7 @@ public class ImportMacroIntroduction extends RelativeLayout implements KBtnPrope
     private void initView(MacroConfigBean.MacroConfig config) {
         View view = View.inflate(mContext, R.layout.fragment_function_introduction, null);
         view.setLayoutParams(rl);
-        TextView introduction = (TextView) view.findViewById(R.id.tv_introduction);
+        TextView introduction = view.findViewById(R.id.tv_introduction);
         introduction.setText(config.macro_introduction);
         this.addView(view);
     }

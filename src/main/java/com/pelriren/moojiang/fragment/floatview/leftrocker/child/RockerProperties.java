@@ -41,10 +41,10 @@ public class RockerProperties extends RelativeLayout  implements KBtnPropertiesI
 		View view = View.inflate(mContext, R.layout.fragment_normal_slidingscreen, null);
 		view.setLayoutParams(rl);
 //		布局说明！！！
-		TextView introduction = (TextView) view.findViewById(R.id.tv_introduction);
+		TextView introduction = view.findViewById(R.id.tv_introduction);
 
-		mRocker_radius_seekbar = (MySeekbar) view.findViewById(R.id.sliding_screen_distance_seekbar);
-		mRocker_time_seekbar = (MySeekbar) view.findViewById(R.id.sliding_screen_time_seekbar);
+		mRocker_radius_seekbar = view.findViewById(R.id.sliding_screen_distance_seekbar);
+		mRocker_time_seekbar = view.findViewById(R.id.sliding_screen_time_seekbar);
 		this.addView(view);
 	}
 

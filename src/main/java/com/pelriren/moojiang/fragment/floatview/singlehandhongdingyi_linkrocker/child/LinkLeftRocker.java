@@ -114,16 +114,16 @@ public class LinkLeftRocker extends RelativeLayout  implements KBtnPropertiesInt
 		fragment = View.inflate(mContext, R.layout.fragment_linkrocker_macro, null);
 		fragment.setLayoutParams(rl);
 
-		TextView introduction = (TextView) fragment.findViewById(R.id.tv_introduction);
+		TextView introduction = fragment.findViewById(R.id.tv_introduction);
 		introduction.setText(R.string.moba_link_left_rocker_function_introduce);
 		introduction.append("\n\n"+mContext.getString( R.string.reverse_mode_function_introduce));
 		introduction.append("\n\n"+mContext.getString( R.string.exclusive_mode_function_introduce));
 
-		mLink_rocker_seekbar = (MySeekbar) fragment.findViewById(R.id.link_rocker_seekbar);
-		mIv_reverse_mode = (ImageView) fragment.findViewById(R.id.iv_1);
-		mIv_exclusive_mode = (ImageView) fragment.findViewById(R.id.iv_2);
-		mInterval_time_seekbar = (MySeekbar) fragment.findViewById(R.id.interval_time_seekbar);
-		mContinued_time_seekbar = (MySeekbar) fragment.findViewById(R.id.continued_time_seekbar);
+		mLink_rocker_seekbar = fragment.findViewById(R.id.link_rocker_seekbar);
+		mIv_reverse_mode = fragment.findViewById(R.id.iv_1);
+		mIv_exclusive_mode = fragment.findViewById(R.id.iv_2);
+		mInterval_time_seekbar = fragment.findViewById(R.id.interval_time_seekbar);
+		mContinued_time_seekbar = fragment.findViewById(R.id.continued_time_seekbar);
 
 		this.addView(fragment);
 	}
