@@ -49,7 +49,7 @@ public  class FloatViewActivingConfigManager {
         rootlp = new WindowManager.LayoutParams();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             MooJiangApplication.setHUAWEIFullScreenWindowLayoutInDisplayCutout(rootlp);
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             rootlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 
         // Overlays need TYPE_APPLICATION_OVERLAY from API 26 (O) on. Older releases use the system

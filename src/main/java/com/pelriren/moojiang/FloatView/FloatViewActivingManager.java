@@ -38,7 +38,7 @@ public  class FloatViewActivingManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             MooJiangApplication.setHUAWEIFullScreenWindowLayoutInDisplayCutout(rootlp);
 
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             rootlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         // Overlays need TYPE_APPLICATION_OVERLAY from API 26 (O) on. Earlier releases fall back to
         // the system error type.

@@ -90,7 +90,7 @@ public class FloatViewConfigReNameManager {
         rootlp = new WindowManager.LayoutParams();
 
         MooJiangApplication.setHUAWEIFullScreenWindowLayoutInDisplayCutout(rootlp);
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             rootlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             rootlp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;

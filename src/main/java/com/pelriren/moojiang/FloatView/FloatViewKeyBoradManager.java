@@ -97,10 +97,10 @@ public class FloatViewKeyBoradManager {
 
         // Cutout and overlay settings depend on API level. From O onward, overlay windows must use
         // TYPE_APPLICATION_OVERLAY.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MooJiangApplication.setHUAWEIFullScreenWindowLayoutInDisplayCutout(rootlp);
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             rootlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -109,7 +109,10 @@ public class FloatViewKeyBoradManager {
             rootlp.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         }
         rootlp.format = PixelFormat.RGBA_8888;
-        rootlp.flags = 65816;
+        rootlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
         rootlp.gravity = Gravity.CENTER;
         rootlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         rootlp.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -130,7 +133,11 @@ public class FloatViewKeyBoradManager {
         if (mExit) return;
         if (editing) return;
         editing = true;
-        rootlp.flags = 327976;
+        rootlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
 
         if (!isshowedit) {
             isshowedit = true;
@@ -165,12 +172,19 @@ public class FloatViewKeyBoradManager {
         if (editing) return;
         if (b == true) {
             editing = true;
-            rootlp.flags = 327976;
+            rootlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+                    | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         } else {
             if (isClickHideKeyboardButton) {
                 return;
             }
-            rootlp.flags = 65816;
+            rootlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
         }
 
         if (b) {

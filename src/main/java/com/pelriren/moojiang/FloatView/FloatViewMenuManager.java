@@ -376,11 +376,11 @@ public class FloatViewMenuManager {
 
 		MenuParams = new WindowManager.LayoutParams();
 		MooJiangApplication.setHUAWEIFullScreenWindowLayoutInDisplayCutout(MenuParams);
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			MenuParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			MenuParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
 			MenuParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
@@ -399,10 +399,10 @@ public class FloatViewMenuManager {
 
 		float_menuParams = new WindowManager.LayoutParams();
 		MooJiangApplication.setHUAWEIFullScreenWindowLayoutInDisplayCutout(float_menuParams);
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			float_menuParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			float_menuParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
 			float_menuParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
@@ -426,15 +426,15 @@ public class FloatViewMenuManager {
 		float_menuParams.y = -mFloat_menu_height / 2;
 
 		backgroundParams = new WindowManager.LayoutParams();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// FULL SCREEN IN ANDROID 4.4
 			MooJiangApplication
 					.setHUAWEIFullScreenWindowLayoutInDisplayCutout(backgroundParams);
 		}
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			backgroundParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			backgroundParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
 			backgroundParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;

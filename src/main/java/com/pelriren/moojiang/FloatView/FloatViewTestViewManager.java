@@ -32,14 +32,14 @@ public class FloatViewTestViewManager {
 
 	private void initLayout() {
 		rootlp =new WindowManager.LayoutParams ();
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			MooJiangApplication.setHUAWEIFullScreenWindowLayoutInDisplayCutout(rootlp);
 		}
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			rootlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
 
-		if(Build.VERSION.SDK_INT>=26){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 			rootlp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;//全局属性，所有界面都可显示
 		}else {
 			rootlp.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
