@@ -78,21 +78,20 @@ public class FloatViewKeyPropertiesManager {
     }
 
     private void initEvent() {
-        FloatViewKeyPropertiesManager dButtonPropertiesManager = this;
         back.setOnClickListener(v -> {
             // Import pages keep the window open on back; all other pages close it before onBack.
-            if (!(dButtonPropertiesManager.kBtnPropertiesInterface instanceof ImportHonddingyiFragment)) dButtonPropertiesManager.dismisspropertiesView();
-            dButtonPropertiesManager.kBtnPropertiesInterface.onBack();
+            if (!(kBtnPropertiesInterface instanceof ImportHonddingyiFragment)) dismisspropertiesView();
+            kBtnPropertiesInterface.onBack();
         });
         tv_save.setOnClickListener(v -> {
-            dButtonPropertiesManager.kBtnPropertiesInterface.save();
-            dButtonPropertiesManager.dismisspropertiesView();
-            dButtonPropertiesManager.kBtnPropertiesInterface.onBack();
+            kBtnPropertiesInterface.save();
+            dismisspropertiesView();
+            kBtnPropertiesInterface.onBack();
 
             // Import pages also report through the callback after save, dismiss and onBack have
             // run.
-            if (dButtonPropertiesManager.kBtnPropertiesInterface instanceof ImportHonddingyiFragment)
-                dButtonPropertiesManager.mPropertiesPagerCB.importmacroclicksave();
+            if (kBtnPropertiesInterface instanceof ImportHonddingyiFragment)
+                mPropertiesPagerCB.importmacroclicksave();
 
         });
     }
@@ -136,54 +135,53 @@ public class FloatViewKeyPropertiesManager {
         textView.setLayoutParams(layoutParams);
         // The hint sits inside rl_properties, so switching pages before it expires also clears it.
         rl_properties.addView(textView);
-        FloatViewKeyPropertiesManager dButtonPropertiesManager=this;
-        new Handler(Looper.getMainLooper()).postDelayed(() -> dButtonPropertiesManager.rl_properties.removeView(textView),time);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> rl_properties.removeView(textView),time);
     }
 
     private void initData(Context context) {
 //一旦数据被添加后就成为固定数据 无需改变
         if (normalkeyname.size()>0) return;
 
-        String str = context.getString(R.string.normalkey);
-        normalkeyname.add(str);
-        String str1 = context.getString(R.string.FPS);
-        normalkeyname.add(str1);
-        String str2 = context.getString(R.string.moba);
-        normalkeyname.add(str2);
-        String str3 = context.getString(R.string.slidingscreen);
-        normalkeyname.add(str3);
-        String str4 = context.getString(R.string.hongdingyi);
-        normalkeyname.add(str4);
+        String clickName = context.getString(R.string.normalkey);
+        normalkeyname.add(clickName);
+        String fpsName = context.getString(R.string.FPS);
+        normalkeyname.add(fpsName);
+        String mobaName = context.getString(R.string.moba);
+        normalkeyname.add(mobaName);
+        String slidingScreenName = context.getString(R.string.slidingscreen);
+        normalkeyname.add(slidingScreenName);
+        String macroName = context.getString(R.string.hongdingyi);
+        normalkeyname.add(macroName);
 
-        String  str5=context.getString(R.string.left_rocker);
-        String  str6=context.getString(R.string.visual_angle_mode);
-        leftrockername.add(str5);
-        leftrockername.add(str6);
+        String  leftRockerName=context.getString(R.string.left_rocker);
+        String  visualAngleName=context.getString(R.string.visual_angle_mode);
+        leftrockername.add(leftRockerName);
+        leftrockername.add(visualAngleName);
 
         // Names are reused from the normal list, but definemapview is a separate map, so here they
         // lead to the macro pages.
-        definename.add(str);//点击模式
-        definename.add(str3);//滑屏模式
-        String str7=context.getString(R.string.link_rocker);
-        definename.add(str7);//连动摇杆
+        definename.add(clickName);//点击模式
+        definename.add(slidingScreenName);//滑屏模式
+        String linkRockerName=context.getString(R.string.link_rocker);
+        definename.add(linkRockerName);//连动摇杆
 
-        String str8=context.getString(R.string.recommended_macro);
-        impro_marco_name.add(str8);
+        String recommendedMacroName=context.getString(R.string.recommended_macro);
+        impro_marco_name.add(recommendedMacroName);
 
-        normalkeypropertiesmapview.put(str, new ClickFragment(context));
-        normalkeypropertiesmapview.put(str1, new FPSFragment(context));
-        normalkeypropertiesmapview.put(str2, new SingleHandMobaFragment(context));
-        normalkeypropertiesmapview.put(str3, new SlidingScreenFragment(context));
-        normalkeypropertiesmapview.put(str4, new HongdingyiFragment(context));
+        normalkeypropertiesmapview.put(clickName, new ClickFragment(context));
+        normalkeypropertiesmapview.put(fpsName, new FPSFragment(context));
+        normalkeypropertiesmapview.put(mobaName, new SingleHandMobaFragment(context));
+        normalkeypropertiesmapview.put(slidingScreenName, new SlidingScreenFragment(context));
+        normalkeypropertiesmapview.put(macroName, new HongdingyiFragment(context));
 
-        leftrockerpropertiesmapview.put(str5,new LeftRockerFragment(context));
-        leftrockerpropertiesmapview.put(str6,new HandVisualAngleFragment(context));
+        leftrockerpropertiesmapview.put(leftRockerName,new LeftRockerFragment(context));
+        leftrockerpropertiesmapview.put(visualAngleName,new HandVisualAngleFragment(context));
 
-        definemapview.put(str,new HongdingyiNormalClickFragment(context));
-        definemapview.put(str3,new HongdingyiSlidingScreenFragment(context));
-        definemapview.put(str7,new HongdingyiLinkRockerFragment(context));
+        definemapview.put(clickName,new HongdingyiNormalClickFragment(context));
+        definemapview.put(slidingScreenName,new HongdingyiSlidingScreenFragment(context));
+        definemapview.put(linkRockerName,new HongdingyiLinkRockerFragment(context));
 
-        import_marco.put(str8,new ImportHonddingyiFragment(context));
+        import_marco.put(recommendedMacroName,new ImportHonddingyiFragment(context));
     }
 
     private void initLayout(Context context) {
@@ -315,10 +313,9 @@ public class FloatViewKeyPropertiesManager {
             TextView textView=itemview.findViewById(R.id.tv);
             textView.setText(item);
             mll.addView(itemview);
-            FloatViewKeyPropertiesManager fkbpm=this;
             // A per-iteration copy lets each listener keep its own index.
             int position=i;
-            itemview.setOnClickListener((vv)->fkbpm.onItemClick(map, vv, position));
+            itemview.setOnClickListener((vv)->onItemClick(map, vv, position));
         }
     }
 
@@ -398,12 +395,10 @@ public class FloatViewKeyPropertiesManager {
     }
 
     public void setMacroClick(IMacroClick imacroclick) {
-        HashMap<String, View> map =normalkeypropertiesmapview;
-        Vector<String> itemname =normalkeyname;
         // This relies on the hongdingyi page being the last normal item added in initData. If that
         // order changes, the cast breaks.
-        HongdingyiFragment dView = (HongdingyiFragment) map.get(itemname.get(itemname.size() - 1));
-        dView.setIMacroClick(imacroclick);
+        HongdingyiFragment macroPage = (HongdingyiFragment) normalkeypropertiesmapview.get(normalkeyname.get(normalkeyname.size() - 1));
+        macroPage.setIMacroClick(imacroclick);
     }
 
 }
