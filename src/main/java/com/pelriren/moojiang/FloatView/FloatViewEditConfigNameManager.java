@@ -51,9 +51,8 @@ public class FloatViewEditConfigNameManager {
         initView();
 
         initdata();
-        FloatViewEditConfigNameManager floatViewEditConfigNameManager = this;
         // Cancel only closes the window; unlike "don't save", it never notifies the callback.
-        root.findViewById(R.id.iv_cancel).setOnClickListener(v -> floatViewEditConfigNameManager.dismiss());
+        root.findViewById(R.id.iv_cancel).setOnClickListener(v -> dismiss());
 
     }
 
@@ -75,29 +74,27 @@ public class FloatViewEditConfigNameManager {
                 dismiss();
             }
         });
-        FloatViewEditConfigNameManager floatViewEditConfigNameManager = this;
-
         // The name is trimmed, then must be 1 to 16 characters. Otherwise a 500 ms hint appears
         // and the window stays open.
         mTv_save.setOnClickListener(v -> {
-            String configname = floatViewEditConfigNameManager.mEt_save_input_configuration_name.getText().toString().trim();
+            String configname = mEt_save_input_configuration_name.getText().toString().trim();
             if (TextUtils.isEmpty(configname)) {
-                floatViewEditConfigNameManager.ToastID(R.string.configname_isempty, 500);
+                ToastID(R.string.configname_isempty, 500);
                 return;
             }
             if (configname.length() > 16) {
-                floatViewEditConfigNameManager.ToastID(R.string.the_name_is_too_long, 500);
+                ToastID(R.string.the_name_is_too_long, 500);
                 return;
             }
 
            // The window is removed before save() runs, so the save runs with the overlay already
            // gone.
-           floatViewEditConfigNameManager.dismiss();
+           dismiss();
 
             try {
-                floatViewEditConfigNameManager.mTv_save.setFocusable(false);
+                mTv_save.setFocusable(false);
                 // The second argument is true for a plain save and false for save-as.
-                floatViewEditConfigNameManager.mEditConfigName.save(configname, !saveas);
+                mEditConfigName.save(configname, !saveas);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -202,13 +199,11 @@ public class FloatViewEditConfigNameManager {
         toast_tv.setLayoutParams(tvlp);
         root.addView(toast_tv);
 
-        FloatViewEditConfigNameManager floatViewEditConfigNameManager = this;
-
         // The removal reads toast_tv when it fires, so it removes whichever hint is current at
         // that moment.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             try {
-                floatViewEditConfigNameManager.root.removeView(floatViewEditConfigNameManager.toast_tv);
+                root.removeView(toast_tv);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -216,8 +211,7 @@ public class FloatViewEditConfigNameManager {
     }
 
     private void ToastID(int resId, int time) {
-        String str = mContext.getString(resId);
-        ToastStr(str, time);
+        ToastStr(mContext.getString(resId), time);
     }
 
 }
