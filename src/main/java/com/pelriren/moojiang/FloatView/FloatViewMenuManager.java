@@ -85,16 +85,15 @@ public class FloatViewMenuManager {
 	};
 
 	public FloatViewMenuManager(Service context) {
-		Context mContext = context;
 		mooJiangApplication =(MooJiangApplication)context.getApplication();
-		mWm = (WindowManager) mContext
+		mWm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		initMenu(mContext);
+		initMenu(context);
 		initEvent();
 	}
 
 	private boolean hide = true;
-	private boolean float_menu_is_show = true;
+	private boolean float_menu_not_added = true;
 
 	/****
 	 * 显示浮窗菜单（小悬浮框）
@@ -109,9 +108,9 @@ public class FloatViewMenuManager {
 		try {
 			// True until the button window is first added. After that only its visibility changes,
 			// because adding the same view twice throws.
-			if (float_menu_is_show) {
+			if (float_menu_not_added) {
 				mWm.addView(mIv_float_menu, float_menuParams);
-				float_menu_is_show = false;
+				float_menu_not_added = false;
 			}
 			mIv_float_menu.setVisibility(View.VISIBLE);
 		}catch (Exception e){
@@ -122,7 +121,7 @@ public class FloatViewMenuManager {
 	/****
 	 * 隐藏浮窗菜单
 	 ****/
-	public void hideRootMenu(boolean one) {
+	public void hideRootMenu(boolean resetState) {
 		if (hide)
 			return;
 		hide = true;
@@ -134,7 +133,7 @@ public class FloatViewMenuManager {
 			e.printStackTrace();
 		}
 		hideBackground();
-		hideMenu(one);
+		hideMenu(resetState);
 	}
 
 	/****
@@ -177,11 +176,8 @@ public class FloatViewMenuManager {
 						iMenuEvent.onClickTestViewButton();
 				});
 		mIv_float_menu.setOnClickListener(v -> {
-			// The do-while(false) runs popMenu exactly once.
 			if (float_view_menu_state == MENU_HIDE) {
-				do {
-					popMenu();
-				} while (false);
+				popMenu();
 			} else if (float_view_menu_state == MENU_SHOW) {
 				// The panel opens only if USE_PACKAGENAME is among the listed packages. Otherwise
 				// the button slides back at once.
@@ -317,10 +313,10 @@ public class FloatViewMenuManager {
 	}
 
 	/*** 隐藏浮窗菜单 ***/
-	public void hideMenu(boolean one) {
-		// When one is false the state is kept. Removing a panel that is not attached throws and is
-		// ignored.
-		if (one)
+	public void hideMenu(boolean resetState) {
+		// When resetState is false the state is kept. Removing a panel that is not attached throws
+		// and is ignored.
+		if (resetState)
 			float_view_menu_state = MENU_HIDE;
 		try {
 			mWm.removeView(mll_float_view_menu);
