@@ -3,6 +3,7 @@ package com.pelriren.moojiang.FloatView;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -48,7 +49,7 @@ public class FloatViveSelectConfigsManager {
      * Current tab: 1 for official configs, 2 for personal configs. Only the tab click listeners
      * set it.
      */
-    private int flag = 1;
+    private int currentTab = 1;
 
     /**
      * The row that was last long-pressed, or -1 when there is none. The popup actions and
@@ -140,7 +141,7 @@ public class FloatViveSelectConfigsManager {
     private void initEvent() {
 
         mTv_official_config.setOnClickListener(v -> {
-            flag = 1;
+            currentTab = 1;
 
             mTv_official_config.setTextColor(0xffdddddd);
             mTv_my_config.setTextColor(0xff999999);
@@ -153,7 +154,7 @@ public class FloatViveSelectConfigsManager {
         });
 
         mTv_my_config.setOnClickListener(v -> {
-            flag = 2;
+            currentTab = 2;
 
             mTv_official_config.setTextColor(0xff999999);
             mTv_my_config.setTextColor(0xffdddddd);
@@ -168,7 +169,7 @@ public class FloatViveSelectConfigsManager {
         mLv.setOnItemClickListener((parent, view, position, id) -> {
             // In the personal tab, the last row is the generate-config entry. The overlay is
             // dismissed before the callback, and mConfigCb is set in show.
-            if (flag == 2 && position == mLv.getCount() - 1) {
+            if (currentTab == 2 && position == mLv.getCount() - 1) {
                 //生成宏配置.
                 dismiss();
                 mConfigCb.onClickGenerateConfig();
@@ -182,7 +183,7 @@ public class FloatViveSelectConfigsManager {
             if (position == mLv.getCount() - 1) {
                 return false;
             }
-            if (flag == 1) {
+            if (currentTab == 1) {
                 longclickindex=-1;
                 return false;
             }
@@ -280,8 +281,8 @@ public class FloatViveSelectConfigsManager {
 
     }
 
-    private void initData(SelectConfigAdapter.IActiveConfig config) {
-        selectConfigAdapter.setActiveConfigListerner(config);
+    private void initData(SelectConfigAdapter.IActiveConfig activeConfig) {
+        selectConfigAdapter.setActiveConfigListerner(activeConfig);
 
         // Ids up to 200000 are looked up in the official list, and larger ids in the personal
         // list. If nothing matches, useselectindex keeps its previous value. A config_id that is
@@ -296,8 +297,8 @@ public class FloatViveSelectConfigsManager {
                 }
             }
 
-            // Simulates a tab click so that flag, the tab colours and the adapter data all load
-            // together.
+            // Simulates a tab click so that currentTab, the tab colours and the adapter data all
+            // load together.
             mTv_official_config.callOnClick();
 
         } else {
@@ -353,11 +354,11 @@ public class FloatViveSelectConfigsManager {
      * The callback is stored before listeners and data are set up, and the window is added only
      * once the list is populated.
      */
-    public void show(SelectConfigAdapter.IActiveConfig config) {
-        mConfigCb = config;
+    public void show(SelectConfigAdapter.IActiveConfig activeConfig) {
+        mConfigCb = activeConfig;
 
         initEvent();
-        initData(config);
+        initData(activeConfig);
         mWm.addView(root, rootlp);
 
     }
@@ -386,7 +387,7 @@ public class FloatViveSelectConfigsManager {
         }
         toast_tv = new TextView(mContext);
         toast_tv.setTextSize(16);
-        toast_tv.setTextColor(0xffffffff);
+        toast_tv.setTextColor(Color.WHITE);
         toast_tv.setText(message);
         RelativeLayout.LayoutParams toastlayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
