@@ -150,27 +150,27 @@ public class FloatViewKeyBoradManager {
             // Test mode passes true for testflag, so keycode 253 entries are shown too.
             addAllView(cachenewviewMap, true, true);
             //显示config按键按钮
-            ChButtonCount buoonCount = getConfigButoonCount();
-            buoonCount.VISIBLE();
-            buoonCount.hide();
+            ChButtonCount buttonCount = getConfigButoonCount();
+            buttonCount.VISIBLE();
+            buttonCount.hide();
             mWm.addView(root, rootlp);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void showKeyboard(boolean b, boolean sethideWindow) {
+    public void showKeyboard(boolean editMode, boolean withRocker) {
         // The overlay and all children are torn down first, even when a guard below returns early.
         // A later addView of root or of a key view would throw if it were still attached. It also
         // resets editing, so the editing guard only stops a second call made without this reset.
         cantchangehideKeyboard();
         frontTouch = false;
-        if (b == false) {
+        if (editMode == false) {
             if (mDismiss) return;
         }
         if (mExit) return;
         if (editing) return;
-        if (b == true) {
+        if (editMode == true) {
             editing = true;
             rootlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                     | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -187,7 +187,7 @@ public class FloatViewKeyBoradManager {
                     | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
         }
 
-        if (b) {
+        if (editMode) {
             try {
                 root.addView(mIv_delete);
                 root.addView(mIv_show_config);
@@ -215,13 +215,13 @@ public class FloatViewKeyBoradManager {
 
         try {
             //添加触摸view
-            addAllView(keyviewMap, b, sethideWindow);
-            addAllView(cachenewviewMap, b, sethideWindow);
+            addAllView(keyviewMap, editMode, withRocker);
+            addAllView(cachenewviewMap, editMode, withRocker);
             //展开config按键按钮
-            if (b) {
-                ChButtonCount buoonCount = getConfigButoonCount();
-                buoonCount.VISIBLE();
-                buoonCount.hide();
+            if (editMode) {
+                ChButtonCount buttonCount = getConfigButoonCount();
+                buttonCount.VISIBLE();
+                buttonCount.hide();
             }
 
             mWm.addView(root, rootlp);
@@ -514,9 +514,9 @@ public class FloatViewKeyBoradManager {
             mkeyTouchListener = null;
 
             //显示config按键按钮
-            ChButtonCount buoonCount = getConfigButoonCount();
-            buoonCount.VISIBLE();
-            buoonCount.hide();
+            ChButtonCount buttonCount = getConfigButoonCount();
+            buttonCount.VISIBLE();
+            buttonCount.hide();
 
             return false;
         }
@@ -601,8 +601,8 @@ public class FloatViewKeyBoradManager {
     @SuppressLint("ClickableViewAccessibility")
     private void initEvent() {
         //解析手柄键位，设置监听
-        for (int start = 0; start < mChRoot.getChildCount(); start++) {
-            MenuKeyButton childAt = (MenuKeyButton) mChRoot.getChildAt(start);
+        for (int i = 0; i < mChRoot.getChildCount(); i++) {
+            MenuKeyButton childAt = (MenuKeyButton) mChRoot.getChildAt(i);
             childAt.setOnTouchListener((v, event) -> {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Arms the root listener: the next ACTION_DOWN reaching root creates a key of
