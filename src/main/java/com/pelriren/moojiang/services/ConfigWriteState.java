@@ -59,8 +59,7 @@ class ConfigWriteState implements WriteConfigState {
             crc32.update(configName.getBytes());
             // This is the same CRC32 of the file name that was sent to the device as the
             // signature.
-            int config_sign =  (int) crc32.getValue();
-            VariableUtils.usingConfigSign = config_sign;
+            VariableUtils.usingConfigSign = (int) crc32.getValue();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -465,9 +465,9 @@ public class FloatViewService extends Service {
         // Reloads the last config onto the device through writeConfigState. need_flush_ui decides
         // whether write_success rebuilds the keyboard views. Callers use both the main thread and
         // worker threads.
-        InitLoadConfig excuteService = new InitLoadConfig();
+        InitLoadConfig initLoadConfig = new InitLoadConfig();
         writeConfigState.setNeed_to_end_flushUI(need_flush_ui);
-        excuteService.loadBluetoothConfig(writeConfigState,loadKeybordUI);
+        initLoadConfig.loadBluetoothConfig(writeConfigState,loadKeybordUI);
     }
 
     /**
@@ -658,7 +658,7 @@ public class FloatViewService extends Service {
     ConfigOperate.ConfigOperateCB mConfigOperateCB = new ConfigOperate.ConfigOperateCB() {
 
         @Override
-        public void active_config(int config_id , KeyboradButtonBean configname ,Collection<KeyboradButtonBean.KeyarrayBean> buttonBeans) {
+        public void active_config(int config_id , KeyboradButtonBean keyboradButtonBean ,Collection<KeyboradButtonBean.KeyarrayBean> buttonBeans) {
             // This callback may arrive off the main thread. Only the dialog is posted; the config
             // data is built on the calling thread, with the same file-name signature as in
             // activeConfig.
@@ -683,7 +683,7 @@ public class FloatViewService extends Service {
                 return;
             }
             writeConfigState.setNeed_to_end_flushUI(true);
-            MooJiangApplication.mooJiangApplication.getBleService().WriteConfig(VariableData.ConnectGatt,bleConfigData,writeConfigState,config_id + ".bean",config_id,configname);
+            MooJiangApplication.mooJiangApplication.getBleService().WriteConfig(VariableData.ConnectGatt,bleConfigData,writeConfigState,config_id + ".bean",config_id,keyboradButtonBean);
         }
 
         @Override
@@ -726,8 +726,7 @@ public class FloatViewService extends Service {
         private String renameconfigid;
         @Override
         public void save(String newname) {
-            ConfigOperate ConfigOperate1 = new ConfigOperate();
-            ConfigOperate1.renameConfig(renameconfigid,newname,renameConfigCB);
+            new ConfigOperate().renameConfig(renameconfigid,newname,renameConfigCB);
         }
 
         @Override

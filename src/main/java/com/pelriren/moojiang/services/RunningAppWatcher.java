@@ -20,12 +20,12 @@ class RunningAppWatcher extends Thread {
     @Override
     public void run() {
         while (!isInterrupted()){
-            boolean lastquiry = service.runningAppInfo.quiryRunningApp(0);
+            boolean needQuiryConfig = service.runningAppInfo.quiryRunningApp(0);
             // 隔50毫秒查询一次
             SystemClock.sleep(50);
             // On an app switch, the active config and cached config lists are reset. After a 500
             // ms pause, the last config is loaded without rebuilding the keyboard.
-            if(lastquiry){
+            if(needQuiryConfig){
                 VariableUtils.usingConfigId = -1;
                 VariableUtils.usingMarcoconfigId = "";
                 VariableUtils.usingConfigSign = 0;
