@@ -55,7 +55,7 @@ public class ContinuousClick extends RelativeLayout implements KBtnPropertiesInt
         // A bean that is not yet continuous click gets a tip and a preset of 30, which lies inside
         // the 0 to 33 range. Its own D is not shown.
         if (mKbtn.M!=1){
-            MyToast.makeText(mContext,R.string.fenghao_tip,1).show();
+            MyToast.makeText(mContext,R.string.fenghao_tip,MyToast.LENGTH_LONG).show();
             mContinuous_click_seekbar.setprocess(30);
             return;
         }

@@ -65,6 +65,6 @@ public class LiftUpClick extends RelativeLayout implements KBtnPropertiesInterfa
         // Writes M, P and D only.
         mKbtn.M = 2;//设置类型
         mKbtn.P = 2;
-        mKbtn.D = mOld_duration_seekbar.getProgress();;//持续时间
+        mKbtn.D = mOld_duration_seekbar.getProgress();//持续时间
     }
 }

@@ -64,6 +64,6 @@ public class PressClick extends RelativeLayout implements KBtnPropertiesInterfac
         // Writes M, P and D only.
         mKbtn.M = 2;//设置类型
         mKbtn.P = 1;
-        mKbtn.D = mOld_duration_seekbar.getProgress();;//持续时间
+        mKbtn.D = mOld_duration_seekbar.getProgress();//持续时间
     }
 }

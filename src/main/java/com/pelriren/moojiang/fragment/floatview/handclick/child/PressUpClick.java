@@ -65,6 +65,6 @@ public class PressUpClick extends RelativeLayout implements KBtnPropertiesInterf
         // Writes M, P and D only.
         mKbtn.M = 2;//设置类型
         mKbtn.P = 3;
-        mKbtn.D = mOld_duration_seekbar.getProgress();;//持续时间
+        mKbtn.D = mOld_duration_seekbar.getProgress();//持续时间
     }
 }

@@ -82,10 +82,10 @@ public class RightDownSlidingScreen extends RelativeLayout implements KBtnProper
         //右下滑动 x为正 y为负
         // y = -x
         //合并 高八位表示 x  低八位 表示 y 值
-        int i = -mSliding_screen_distance_seekbar.getProgress();
+        int y = -mSliding_screen_distance_seekbar.getProgress();
         // Masking keeps -distance as a two's-complement low byte. For example, distance 25 gives
         // 0xE7, so R becomes 0x19E7.
-        mKbtn.R = (i)&0xff;
+        mKbtn.R = (y)&0xff;
         mKbtn.R |=  ((mSliding_screen_distance_seekbar.getProgress()<<8))&0xff00;
         mKbtn.D = mSliding_screen_time_seekbar.getProgress();
     }
