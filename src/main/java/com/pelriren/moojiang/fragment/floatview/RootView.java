@@ -161,7 +161,7 @@ public abstract class RootView extends RelativeLayout implements KBtnPropertiesI
         if (childItemInterface != null) {
             // A page's own save writes into a cleared mKbtn; on the import page saveMacro clears
             // it, so a macro that cannot be read leaves the button as it was.
-            if (RootView.this instanceof ImportHonddingyiFragment) {
+            if (this instanceof ImportHonddingyiFragment) {
                 //1 . 获取宏的id。
                 if (last_click_index != -1) {
                     if (macroBean.getMacro_config_list().size() != 0) {
@@ -189,7 +189,7 @@ public abstract class RootView extends RelativeLayout implements KBtnPropertiesI
     public void onBack() {
         //弹出最初的界面
         boolean hassave = true;
-        if (RootView.this instanceof ImportHonddingyiFragment) {
+        if (this instanceof ImportHonddingyiFragment) {
 
             // When mKbtn.M is 31, nothing is saved and false is passed back.
             if (mKbtn.M == 31) {
@@ -204,13 +204,13 @@ public abstract class RootView extends RelativeLayout implements KBtnPropertiesI
             }
             // On the import page mKbtn is cast to KeyarrayBean.
             mPropertiesPagerCB.importmacroclickback((KeyboradButtonBean.KeyarrayBean) mKbtn, hassave);
-        } else if (RootView.this instanceof HongdingyiNormalClickFragment) {
+        } else if (this instanceof HongdingyiNormalClickFragment) {
             // All three Hongdingyi pages return through the same callback; any other page returns
             // to the first pager.
             mPropertiesPagerCB.hongdingyichildItemclickback();
-        } else if (RootView.this instanceof HongdingyiLinkRockerFragment) {
+        } else if (this instanceof HongdingyiLinkRockerFragment) {
             mPropertiesPagerCB.hongdingyichildItemclickback();
-        } else if (RootView.this instanceof HongdingyiSlidingScreenFragment) {
+        } else if (this instanceof HongdingyiSlidingScreenFragment) {
             mPropertiesPagerCB.hongdingyichildItemclickback();
         } else {
             mPropertiesPagerCB.firstpagerclickback();

@@ -42,12 +42,12 @@ public class ImportHonddingyiFragment extends RootView {
   }
 
   @Override
-  protected void findchildfragment(Vector<String> itemNames, HashMap<String, View> itemNameMapView, Context mContext) {
+  protected void findchildfragment(Vector<String> itemNames, HashMap<String, View> itemNameMapView, Context context) {
 
   }
 
   @Override
-  protected void addlistItemdata(Vector<String> itemNames, Resources mRresources) {
+  protected void addlistItemdata(Vector<String> itemNames, Resources resources) {
 
   }
 
@@ -74,11 +74,11 @@ public class ImportHonddingyiFragment extends RootView {
     // selected, taking child i as the view for entry i.
     if (VariableUtils.usingMarcoconfigId.equals("")) {
       if (mll_item.getChildCount() > 0)
-        ((mll_item.getChildAt(0))).callOnClick();
+        mll_item.getChildAt(0).callOnClick();
     } else {
       for (int i = 0; i < itemNames.size(); i++) {
         if (macroBean.macro_config_list.get(i).macro_id.equals(VariableUtils.usingMarcoconfigId)) {
-          (mll_item.getChildAt(i)).callOnClick();
+          mll_item.getChildAt(i).callOnClick();
         }
       }
     }

@@ -15,7 +15,6 @@ import com.pelriren.moojiang.utils.VariableUtils;
 import com.galbemex.library.bean.KeyBeanProperties;
 import com.galbemex.library.bean.KeyboradButtonBean;
 
-import java.util.Collection;
 import java.util.TreeMap;
 
 /**
@@ -134,21 +133,20 @@ public class ReleaseTrigger extends RelativeLayout implements KBtnPropertiesInte
 
         // keys that cannot be chosen as the drop key
         TreeMap<Integer, String> mapAll = MappingKeyIcon.getHandleKeyNameMap();
-        mapAll.remove(Integer.valueOf(253));
-        mapAll.remove(Integer.valueOf(65));
-        mapAll.remove(Integer.valueOf(66));
-        mapAll.remove(Integer.valueOf(33));
-        mapAll.remove(Integer.valueOf(34));
-        mapAll.remove(Integer.valueOf(97));
-        mapAll.remove(Integer.valueOf(98));
+        mapAll.remove(253);
+        mapAll.remove(65);
+        mapAll.remove(66);
+        mapAll.remove(33);
+        mapAll.remove(34);
+        mapAll.remove(97);
+        mapAll.remove(98);
         // The button's own key is removed as well, so it can never pick itself as its drop key.
-        mapAll.remove(Integer.valueOf(mKbtn.keycode));
+        mapAll.remove(mKbtn.keycode);
         // A TreeMap yields keys and values in the same ascending key order, which keeps this array
         // aligned with the adapter rows.
         drop_keycodes = mapAll.keySet().toArray();
-        Collection<String> collection = mapAll.values();
         stringArrayAdapter.clear();
-        stringArrayAdapter.addAll(collection);
+        stringArrayAdapter.addAll(mapAll.values());
 
         // Only a button already in mode 31 restores its macro count and drop key. Any other mode
         // starts from an empty panel.
@@ -199,9 +197,9 @@ public class ReleaseTrigger extends RelativeLayout implements KBtnPropertiesInte
 
     /**
      * 监听宏指令跳转
-     * @param IMacroClick
+     * @param iMacroClick
      */
-    public void setIMacroClick(IMacroClick IMacroClick) {
-        mIMacroClick = IMacroClick;
+    public void setIMacroClick(IMacroClick iMacroClick) {
+        mIMacroClick = iMacroClick;
     }
 }

@@ -55,28 +55,27 @@ public class ImportMacroIntroduction extends RelativeLayout implements KBtnPrope
      * M, P and R are copied from cacheDefinekey.
      */
     @Override
-    public void saveMacro(KeyboradButtonBean kbb) {
+    public void saveMacro(KeyboradButtonBean macroButtons) {
         this.mKbtn.clear();
         this.mKbtn.M = VariableUtils.cacheDefinekey.M;
         this.mKbtn.P = VariableUtils.cacheDefinekey.P;
         this.mKbtn.R = VariableUtils.cacheDefinekey.R;
         // Recorded so the import list reselects this macro when it is rebuilt.
         VariableUtils.usingMarcoconfigId = mConfig.macro_id;
-        // With a null kbb, only M, P and R are replaced.
-        if (kbb != null) {
+        // With a null macroButtons, only M, P and R are replaced.
+        if (macroButtons != null) {
             KeyboradButtonBean.KeyarrayBean keyarrayBean = null;
-            KeyboradButtonBean.KeyarrayBean msectionkey = null;
+            KeyboradButtonBean.KeyarrayBean macroKey = null;
             // mKbtn must actually be a KeyarrayBean, or this cast throws ClassCastException.
             keyarrayBean = (KeyboradButtonBean.KeyarrayBean) mKbtn;
             keyarrayBean.child_item.clear();
             // If several entries have mode 31, the last one wins.
-            for (KeyboradButtonBean.KeyarrayBean bean : kbb.keyarray)
+            for (KeyboradButtonBean.KeyarrayBean bean : macroButtons.keyarray)
                 if (bean.M == 31) {
-                    msectionkey = bean;
+                    macroKey = bean;
                 }
-            if (msectionkey != null)
-                for (Object object : msectionkey.child_item) {
-                    KeyboradButtonBean.KeyarrayBean.ChildItemBean child = (KeyboradButtonBean.KeyarrayBean.ChildItemBean) object;
+            if (macroKey != null)
+                for (KeyboradButtonBean.KeyarrayBean.ChildItemBean child : macroKey.child_item) {
                     // The source children are changed in place to take this key's keycode, then
                     // added to this key's list.
                     child.keycode = this.mKbtn.keycode;
