@@ -34,9 +34,9 @@ public class SingleHandMobaFragment extends RootView {
     }
 
     @Override
-    protected void findchildfragment(Vector<String> listItemdata, HashMap<String, View> mapFragment, Context mContext) {
-        mapFragment.put(listItemdata.get(0), new CancellationSkills(mContext));
-        mapFragment.put(listItemdata.get(1), new LinkLeftRocker(mContext));
+    protected void findchildfragment(Vector<String> listItemdata, HashMap<String, View> mapFragment, Context context) {
+        mapFragment.put(listItemdata.get(0), new CancellationSkills(context));
+        mapFragment.put(listItemdata.get(1), new LinkLeftRocker(context));
     }
 
     @Override

@@ -16,7 +16,7 @@ public class WASDFragment extends RootView {
     }
 
     @Override
-    protected void findchildfragment(Vector<String> ll, HashMap<String, View> vh, Context context) {
+    protected void findchildfragment(Vector<String> itemNames, HashMap<String, View> itemname2Views, Context context) {
     }
 
     @Override
@@ -28,6 +28,6 @@ public class WASDFragment extends RootView {
     }
 
     @Override
-    protected void addlistItemdata(Vector<String> constantitemlist,Resources resources) {
+    protected void addlistItemdata(Vector<String> itemNames,Resources resources) {
     }
 }

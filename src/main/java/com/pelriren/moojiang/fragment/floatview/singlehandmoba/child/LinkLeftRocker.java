@@ -94,10 +94,10 @@ public class LinkLeftRocker extends RelativeLayout implements KBtnPropertiesInte
     private void initView() {
         fragment = View.inflate(mContext, R.layout.fragment_link_rocker, null);
         fragment.setLayoutParams(rl);
-        TextView mTv_introduction = fragment.findViewById(R.id.tv_introduction);
-        mTv_introduction.setText(R.string.moba_link_left_rocker_function_introduce);
-        mTv_introduction.append("\n\n" + mContext.getString(R.string.reverse_mode_function_introduce));
-        mTv_introduction.append("\n\n" + mContext.getString(R.string.exclusive_mode_function_introduce));
+        TextView introduction = fragment.findViewById(R.id.tv_introduction);
+        introduction.setText(R.string.moba_link_left_rocker_function_introduce);
+        introduction.append("\n\n" + mContext.getString(R.string.reverse_mode_function_introduce));
+        introduction.append("\n\n" + mContext.getString(R.string.exclusive_mode_function_introduce));
         mLink_rocker_seekbar = fragment.findViewById(R.id.link_rocker_seekbar);
         mIv_reverse_mode = fragment.findViewById(R.id.iv_1);
         mIv_exclusive_mode = fragment.findViewById(R.id.iv_2);
