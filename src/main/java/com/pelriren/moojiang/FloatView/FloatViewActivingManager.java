@@ -21,7 +21,7 @@ public  class FloatViewActivingManager {
     private ImageView mIv_close;
 
     public FloatViewActivingManager(Context ctx) {
-        mWm = (WindowManager) ctx.getSystemService(android.content.Context.WINDOW_SERVICE);
+        mWm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         mActive_dialog = View.inflate(ctx, R.layout.activing_rotateseekbar, null);
         mIv_close = mActive_dialog.findViewById(R.id.iv_close);
 

@@ -39,7 +39,7 @@ public class FloatViewConfigReNameManager {
     public FloatViewConfigReNameManager(Context ctx, IConfigReName iconfig) {
         mContext = ctx;
         mConfigReName = iconfig;
-        mWm = (WindowManager) ctx.getSystemService(android.content.Context.WINDOW_SERVICE);
+        mWm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         root = (RelativeLayout) View.inflate(ctx, R.layout.floatview_config_rename, null);
 
         initLayout();

@@ -70,8 +70,7 @@ public  class FloatViewDefineManager {
 				int len = cacheDefinekey.child_item.size() - 1;
 				cacheDefinekey.child_item.remove(len);
 
-				View view1 = views.get(len);
-				root.removeView(view1);
+				root.removeView(views.get(len));
 				views.remove(len);
 
 				mTv_define_item_num.setText(views.size() + "/" + 16);
