@@ -25,7 +25,7 @@ public class DownSlidingScreen extends RelativeLayout implements KBtnPropertiesI
 
     public DownSlidingScreen(Context context) {
         super(context);
-        rl = new RelativeLayout.LayoutParams(-1, -1);
+        rl = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.mContext = context;
         // initView must run first, because initData configures the seekbars that initView looks
         // up.

@@ -25,7 +25,7 @@ public class LeftDownSlidingScreen extends RelativeLayout implements KBtnPropert
 
     public LeftDownSlidingScreen(Context context) {
         super(context);
-        rl = new RelativeLayout.LayoutParams(-1, -1);
+        rl = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.mContext = context;
         // initView must precede initData, which uses the seekbars it finds.
         initView();

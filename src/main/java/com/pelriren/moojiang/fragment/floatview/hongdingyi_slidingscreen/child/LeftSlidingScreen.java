@@ -25,7 +25,7 @@ public class LeftSlidingScreen extends RelativeLayout implements KBtnPropertiesI
 
     public LeftSlidingScreen(Context context) {
         super(context);
-        rl = new RelativeLayout.LayoutParams(-1, -1);
+        rl = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.mContext = context;
         // Order matters: initData uses the seekbars that initView assigns.
         initView();

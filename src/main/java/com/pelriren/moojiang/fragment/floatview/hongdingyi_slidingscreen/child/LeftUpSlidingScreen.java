@@ -25,7 +25,7 @@ public class LeftUpSlidingScreen extends RelativeLayout implements KBtnPropertie
 
     public LeftUpSlidingScreen(Context context) {
         super(context);
-        rl = new RelativeLayout.LayoutParams(-1, -1);
+        rl = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.mContext = context;
         // initView must run first, because initData touches the seekbars it looks up.
         initView();

@@ -25,7 +25,7 @@ public class RightDownSlidingScreen extends RelativeLayout implements KBtnProper
 
     public RightDownSlidingScreen(Context context) {
         super(context);
-        rl = new RelativeLayout.LayoutParams(-1, -1);
+        rl = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.mContext = context;
         initView();
         // initData depends on the seekbars assigned in initView, so the order must stay.

@@ -25,7 +25,7 @@ public class RightSlidingScreen extends RelativeLayout implements KBtnProperties
 
     public RightSlidingScreen(Context context) {
         super(context);
-        rl = new RelativeLayout.LayoutParams(-1, -1);
+        rl = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.mContext = context;
         initView();
         // initView must run first, because initData configures the seekbars found there.
