@@ -39,7 +39,7 @@ public class FloatViewConfigReNameManager {
     public FloatViewConfigReNameManager(Context ctx, IConfigReName iconfig) {
         mContext = ctx;
         mConfigReName = iconfig;
-        mWm = (WindowManager) ctx.getSystemService(android.content.Context.WINDOW_SERVICE);
+        mWm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         root = (RelativeLayout) View.inflate(ctx, R.layout.floatview_config_rename, null);
 
         initLayout();
@@ -82,15 +82,15 @@ public class FloatViewConfigReNameManager {
     }
 
     private void initView() {
-        mTv_save = (TextView) root.findViewById(R.id.tv_save);
-        mEt_config_rename = (EditText) root.findViewById(R.id.et_config_rename);
+        mTv_save = root.findViewById(R.id.tv_save);
+        mEt_config_rename = root.findViewById(R.id.et_config_rename);
     }
 
     private void initLayout() {
         rootlp = new WindowManager.LayoutParams();
 
         MooJiangApplication.setHUAWEIFullScreenWindowLayoutInDisplayCutout(rootlp);
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             rootlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             rootlp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;

@@ -49,10 +49,10 @@ public  class FloatViewDefineManager {
 		mWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		root = (MyCanvasView) View.inflate(context, R.layout.floatview_edit_define, null);
 
-		mIv_show_config = (ImageView) root.findViewById(R.id.iv_show_config);
+		mIv_show_config = root.findViewById(R.id.iv_show_config);
 		mll_head = root.findViewById(R.id.ll_head);
 		root.setBackgroundColor(0x66000000);
-		mTv_define_item_num = (TextView) root.findViewById(R.id.tv_define_item_num);
+		mTv_define_item_num = root.findViewById(R.id.tv_define_item_num);
 		initdata();
 		initLayout();
 		initEvent();
@@ -70,8 +70,7 @@ public  class FloatViewDefineManager {
 				int len = cacheDefinekey.child_item.size() - 1;
 				cacheDefinekey.child_item.remove(len);
 
-				View view1 = views.get(len);
-				root.removeView(view1);
+				root.removeView(views.get(len));
 				views.remove(len);
 
 				mTv_define_item_num.setText(views.size() + "/" + 16);
@@ -162,7 +161,7 @@ public  class FloatViewDefineManager {
 	private void initLayout() {
 		rootlp = new WindowManager.LayoutParams();
 		MooJiangApplication.setHUAWEIFullScreenWindowLayoutInDisplayCutout(rootlp);
-		if (Build.VERSION.SDK_INT >= 28)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 			rootlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

@@ -85,16 +85,15 @@ public class FloatViewMenuManager {
 	};
 
 	public FloatViewMenuManager(Service context) {
-		Context mContext = context;
 		mooJiangApplication =(MooJiangApplication)context.getApplication();
-		mWm = (WindowManager) mContext
+		mWm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		initMenu(mContext);
+		initMenu(context);
 		initEvent();
 	}
 
 	private boolean hide = true;
-	private boolean float_menu_is_show = true;
+	private boolean float_menu_not_added = true;
 
 	/****
 	 * 显示浮窗菜单（小悬浮框）
@@ -109,9 +108,9 @@ public class FloatViewMenuManager {
 		try {
 			// True until the button window is first added. After that only its visibility changes,
 			// because adding the same view twice throws.
-			if (float_menu_is_show) {
+			if (float_menu_not_added) {
 				mWm.addView(mIv_float_menu, float_menuParams);
-				float_menu_is_show = false;
+				float_menu_not_added = false;
 			}
 			mIv_float_menu.setVisibility(View.VISIBLE);
 		}catch (Exception e){
@@ -122,7 +121,7 @@ public class FloatViewMenuManager {
 	/****
 	 * 隐藏浮窗菜单
 	 ****/
-	public void hideRootMenu(boolean one) {
+	public void hideRootMenu(boolean resetState) {
 		if (hide)
 			return;
 		hide = true;
@@ -134,7 +133,7 @@ public class FloatViewMenuManager {
 			e.printStackTrace();
 		}
 		hideBackground();
-		hideMenu(one);
+		hideMenu(resetState);
 	}
 
 	/****
@@ -177,11 +176,8 @@ public class FloatViewMenuManager {
 						iMenuEvent.onClickTestViewButton();
 				});
 		mIv_float_menu.setOnClickListener(v -> {
-			// The do-while(false) runs popMenu exactly once.
 			if (float_view_menu_state == MENU_HIDE) {
-				do {
-					popMenu();
-				} while (false);
+				popMenu();
 			} else if (float_view_menu_state == MENU_SHOW) {
 				// The panel opens only if USE_PACKAGENAME is among the listed packages. Otherwise
 				// the button slides back at once.
@@ -317,10 +313,10 @@ public class FloatViewMenuManager {
 	}
 
 	/*** 隐藏浮窗菜单 ***/
-	public void hideMenu(boolean one) {
-		// When one is false the state is kept. Removing a panel that is not attached throws and is
-		// ignored.
-		if (one)
+	public void hideMenu(boolean resetState) {
+		// When resetState is false the state is kept. Removing a panel that is not attached throws
+		// and is ignored.
+		if (resetState)
 			float_view_menu_state = MENU_HIDE;
 		try {
 			mWm.removeView(mll_float_view_menu);
@@ -361,8 +357,8 @@ public class FloatViewMenuManager {
 				R.layout.floatview_menu_background, null);// 悬浮窗背景层
 		mll_float_view_menu = (LinearLayout) LayoutInflater.from(mContext)
 				.inflate(R.layout.float_view_menu, null);// 悬浮窗菜单层（菜单页内容）
-		mIv_show_config = (ImageView)mll_float_view_menu.findViewById(R.id.iv_show_config);
-		mTv_show_config = (TextView) mll_float_view_menu.findViewById(R.id.tv_show_config);
+		mIv_show_config = mll_float_view_menu.findViewById(R.id.iv_show_config);
+		mTv_show_config = mll_float_view_menu.findViewById(R.id.tv_show_config);
 		mIv_float_menu = new ImageView(mContext);
 		/* 悬浮窗按钮样式 */
 		Bitmap bitmap = BitmapFactory.decodeResource(
@@ -376,11 +372,11 @@ public class FloatViewMenuManager {
 
 		MenuParams = new WindowManager.LayoutParams();
 		MooJiangApplication.setHUAWEIFullScreenWindowLayoutInDisplayCutout(MenuParams);
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			MenuParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			MenuParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
 			MenuParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
@@ -399,10 +395,10 @@ public class FloatViewMenuManager {
 
 		float_menuParams = new WindowManager.LayoutParams();
 		MooJiangApplication.setHUAWEIFullScreenWindowLayoutInDisplayCutout(float_menuParams);
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			float_menuParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			float_menuParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
 			float_menuParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
@@ -426,15 +422,15 @@ public class FloatViewMenuManager {
 		float_menuParams.y = -mFloat_menu_height / 2;
 
 		backgroundParams = new WindowManager.LayoutParams();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// FULL SCREEN IN ANDROID 4.4
 			MooJiangApplication
 					.setHUAWEIFullScreenWindowLayoutInDisplayCutout(backgroundParams);
 		}
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			backgroundParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			backgroundParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
 			backgroundParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;

@@ -40,9 +40,9 @@ public class ContinuousClick extends RelativeLayout implements KBtnPropertiesInt
         View v = inflate(mContext, R.layout.fragment_continuous_click,null);
         v.setLayoutParams(rl);
 
-        TextView tv_introduction = (TextView)v.findViewById(R.id.tv_introduction);
+        TextView tv_introduction = v.findViewById(R.id.tv_introduction);
         tv_introduction.setText(R.string.continuous_click_function_introduce);
-        mContinuous_click_seekbar = (MySeekbar) v.findViewById(R.id.continuous_click_seekbar);
+        mContinuous_click_seekbar = v.findViewById(R.id.continuous_click_seekbar);
         addView(v);
     }
     @Override
@@ -55,7 +55,7 @@ public class ContinuousClick extends RelativeLayout implements KBtnPropertiesInt
         // A bean that is not yet continuous click gets a tip and a preset of 30, which lies inside
         // the 0 to 33 range. Its own D is not shown.
         if (mKbtn.M!=1){
-            MyToast.makeText(mContext,R.string.fenghao_tip,1).show();
+            MyToast.makeText(mContext,R.string.fenghao_tip,MyToast.LENGTH_LONG).show();
             mContinuous_click_seekbar.setprocess(30);
             return;
         }
