@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 
 import com.pelriren.moojiang.R
 
-internal class C1ControlManagerInitEvent5(val manager: C1ControlManager) : View.OnClickListener {
+internal class C1JoystickSettingClickListener(val manager: C1ControlManager) : View.OnClickListener {
     override fun onClick(v: View?) {
         // isShown is also false when any ancestor is hidden, so a click then opens the panel
         // rather than closing it.
@@ -20,7 +20,7 @@ internal class C1ControlManagerInitEvent5(val manager: C1ControlManager) : View.
             manager.layout!!.findViewById<ImageView>(R.id.iv_rainbow_joystick).setImageResource(R.mipmap.rainbow_control_up)
             // The left joystick view is refreshed 200 ms later on the main thread, and only when
             // the panel opens.
-            Handler(Looper.getMainLooper()).postDelayed(C1ControlManagerInitEvent5Runnable(this),200)
+            Handler(Looper.getMainLooper()).postDelayed(C1JoystickSettingRefresh(this),200)
         }
     }
 
