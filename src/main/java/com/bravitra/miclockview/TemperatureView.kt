@@ -20,11 +20,9 @@ class TemperatureView @JvmOverloads constructor(context: Context, attrs: Attribu
     private val mGrayLinePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     var minValue =0
     /**
-     * JVM getter renamed to avoid clashing with View.getLeft(); in Kotlin, left here means this
-     * flag.
+     * true draws the left trigger's dial, false the right one's.
      */
-    @get:JvmName("getLeft_2")
-    var left = true
+    var isLeft = true
     var maxValue = 100
 
 
@@ -64,7 +62,7 @@ class TemperatureView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private val drawLine : (Canvas) -> Unit = {
-        if (left) {
+        if (isLeft) {
             beginAngle = 240f//起始角度240度，每条刻度递减2度
             it.save()
 

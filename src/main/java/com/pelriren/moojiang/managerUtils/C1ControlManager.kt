@@ -123,7 +123,7 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
         layout.findViewById<RelativeLayout>(R.id.rl_leftimg).addView(left_circleView)
 
         right_circleView = TemperatureView(activity)
-        right_circleView!!.left = false
+        right_circleView!!.isLeft = false
         params = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
         )
@@ -490,39 +490,39 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
                         activity.sendData(false)
                     }
                     if (event.action == MotionEvent.ACTION_MOVE) {
-                        val touch_event: Int =
+                        val touch_event_tmp: Int =
                             (event.x / layout!!.findViewById<LinearLayout>(R.id.iv_rightSlider).width * 100).toInt()
-                        var touch_event_tag = if (touch_event % 10 >= 5) {
-                            touch_event / 10 * 10 + 10
+                        var touch_event = if (touch_event_tmp % 10 >= 5) {
+                            touch_event_tmp / 10 * 10 + 10
                         } else {
-                            touch_event / 10 * 10
+                            touch_event_tmp / 10 * 10
                         }
 
-                        if (touch_event_tag < 0) touch_event_tag = 0
-                        if (touch_event_tag > 100) touch_event_tag = 100
+                        if (touch_event < 0) touch_event = 0
+                        if (touch_event > 100) touch_event = 100
 
                         if (right_min_bool) {
-                            if (right_min != touch_event_tag && touch_event_tag <= right_max) {
-                                right_min = touch_event_tag
+                            if (right_min != touch_event && touch_event <= right_max) {
+                                right_min = touch_event
                                 layout!!.findViewById<ImageView>(R.id.iv_right_min)
-                                    .setTranslationX(touch_event_tag * (layout!!.findViewById<LinearLayout>(R.id.iv_rightSlider).width / 100.0f))
+                                    .setTranslationX(touch_event * (layout!!.findViewById<LinearLayout>(R.id.iv_rightSlider).width / 100.0f))
                                 layout!!.findViewById<TextView>(R.id.tv_right_min).text =
-                                    touch_event_tag.toString()
+                                    touch_event.toString()
 
-                                right_circleView!!.minValue = touch_event_tag
+                                right_circleView!!.minValue = touch_event
                                 right_circleView!!.invalidate()
                             }
                         } else {
-                            if (right_max != touch_event_tag && touch_event_tag >= right_min) {
-                                right_max = touch_event_tag
+                            if (right_max != touch_event && touch_event >= right_min) {
+                                right_max = touch_event
                                 layout!!.findViewById<ImageView>(R.id.iv_right_max)
-                                    .setTranslationX(touch_event_tag * (layout!!.findViewById<LinearLayout>(R.id.iv_rightSlider).width / 100.0f) - layout!!.findViewById<LinearLayout>(
+                                    .setTranslationX(touch_event * (layout!!.findViewById<LinearLayout>(R.id.iv_rightSlider).width / 100.0f) - layout!!.findViewById<LinearLayout>(
                                         R.id.iv_rightSlider
                                     ).width)
                                 layout!!.findViewById<TextView>(R.id.tv_right_max).text =
-                                    touch_event_tag.toString()
+                                    touch_event.toString()
 
-                                right_circleView!!.maxValue = touch_event_tag
+                                right_circleView!!.maxValue = touch_event
                                 right_circleView!!.invalidate()
                             }
                         }
@@ -682,34 +682,34 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
             SeekBar.OnSeekBarChangeListener {
             // A drag only updates the label here. The dead value is stored and sent in
             // onStopTrackingTouch, so a drag produces one send.
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (joystick_control_select == 0) {
-                    layout!!.findViewById<TextView>(R.id.tv_control_dead).text = p1.toString()
+                    layout!!.findViewById<TextView>(R.id.tv_control_dead).text = progress.toString()
                 } else {
-                    layout!!.findViewById<TextView>(R.id.tv_control_dead).text = p1.toString()
+                    layout!!.findViewById<TextView>(R.id.tv_control_dead).text = progress.toString()
                 }
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
             }
 
             // The value goes to whichever stick is currently selected, because the dead-value seek
             // bar is shared by both sticks.
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 if (joystick_control_select == 0) {
-                    joystick_leftDeadValue = p0!!.progress
+                    joystick_leftDeadValue = seekBar!!.progress
                     LogUtils.LOGD(
                         TAG,
                         "layout!!.sb_control_dead_joystick_leftDeadValue:$joystick_leftDeadValue"
                     )
                 } else {
-                    joystick_rightDeadValue = p0!!.progress
+                    joystick_rightDeadValue = seekBar!!.progress
                     LogUtils.LOGD(
                         TAG,
                         "layout!!.sb_control_dead_joystick_rightDeadValue:$joystick_rightDeadValue"
                     )
                 }
-                layout!!.findViewById<TextView>(R.id.tv_control_dead).text = p0!!.progress.toString()
+                layout!!.findViewById<TextView>(R.id.tv_control_dead).text = seekBar!!.progress.toString()
                 activity.sendData(false)
             }
 
@@ -727,15 +727,15 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
         // 陀螺仪 seek bar 设置 敏感度
         layout!!.findViewById<SeekBar>(R.id.sb_gsensor_setting)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
-                    layout!!.findViewById<TextView>(R.id.tv_sensititive).text = p1.toString()
+                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                    layout!!.findViewById<TextView>(R.id.tv_sensititive).text = progress.toString()
                 }
 
-                override fun onStartTrackingTouch(p0: SeekBar?) {}
+                override fun onStartTrackingTouch(seekBar: SeekBar?) {}
 
-                override fun onStopTrackingTouch(p0: SeekBar?) {
-                    sensor_sensitivity = p0!!.progress
-                    layout!!.findViewById<TextView>(R.id.tv_sensititive).text = p0.progress.toString()
+                override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                    sensor_sensitivity = seekBar!!.progress
+                    layout!!.findViewById<TextView>(R.id.tv_sensititive).text = seekBar.progress.toString()
 
                     activity.sendData(false)
                 }
@@ -745,17 +745,17 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
         //  陀螺仪 左右撑开比例
         layout!!.findViewById<SeekBar>(R.id.sb_gsensor_hv_ratio)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     // The progress is shown divided by 10, so a progress of 10 reads as "1.0". The
                     // stored value stays the raw progress.
                     layout!!.findViewById<TextView>(R.id.tv_sensititive_hv_ratio).text =
-                        (p1.toFloat() / 10).toString()
+                        (progress.toFloat() / 10).toString()
                 }
 
-                override fun onStartTrackingTouch(p0: SeekBar?) {}
+                override fun onStartTrackingTouch(seekBar: SeekBar?) {}
 
-                override fun onStopTrackingTouch(p0: SeekBar?) {
-                    sensor_x_y_ratio = p0!!.progress
+                override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                    sensor_x_y_ratio = seekBar!!.progress
                     layout!!.findViewById<TextView>(R.id.tv_sensititive_hv_ratio).text =
                         (sensor_x_y_ratio.toFloat() / 10).toString()
 
@@ -767,15 +767,15 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
         // 陀螺仪 seek bar 设置 输出曲线
         layout!!.findViewById<SeekBar>(R.id.sb_gsensor_curve)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
-                    layout!!.findViewById<TextView>(R.id.tv_gsensor_curve).text = p1.toString()
+                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                    layout!!.findViewById<TextView>(R.id.tv_gsensor_curve).text = progress.toString()
                 }
 
-                override fun onStartTrackingTouch(p0: SeekBar?) {}
+                override fun onStartTrackingTouch(seekBar: SeekBar?) {}
 
-                override fun onStopTrackingTouch(p0: SeekBar?) {
-                    sensorCurve = p0!!.progress
-                    layout!!.findViewById<TextView>(R.id.tv_gsensor_curve).text = p0.progress.toString()
+                override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                    sensorCurve = seekBar!!.progress
+                    layout!!.findViewById<TextView>(R.id.tv_gsensor_curve).text = seekBar.progress.toString()
 
                     activity.sendData(false)
                 }
@@ -786,16 +786,16 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
         //  陀螺仪 左右补偿值设置
         layout!!.findViewById<SeekBar>(R.id.sb_gsensor_compensation)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
-                    layout!!.findViewById<TextView>(R.id.tv_gsensor_compensation).text = p1.toString()
+                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                    layout!!.findViewById<TextView>(R.id.tv_gsensor_compensation).text = progress.toString()
                 }
 
-                override fun onStartTrackingTouch(p0: SeekBar?) {}
+                override fun onStartTrackingTouch(seekBar: SeekBar?) {}
 
-                override fun onStopTrackingTouch(p0: SeekBar?) {
-                    sensorCompensation = p0!!.progress
+                override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                    sensorCompensation = seekBar!!.progress
                     layout!!.findViewById<TextView>(R.id.tv_gsensor_compensation).text =
-                        p0.progress.toString()
+                        seekBar.progress.toString()
 
                     activity.sendData(false)
                 }
@@ -957,8 +957,6 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
             layout!!.findViewById<LinearLayout>(R.id.ll_curveadjustment).visibility = View.VISIBLE
         }
 
-        val iv_rightSlider_width: Int =
-            (VariableData.screenWidth - MiscUtil.dipToPx(activity, 104f))
         layout!!.findViewById<TextView>(R.id.tv_control_dead).text =
             joystick_rightDeadValue.toString()
         layout!!.findViewById<SeekBar>(R.id.sb_control_dead).progress =
@@ -994,7 +992,7 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
         // from the view. That way positions are correct when this runs before the slider is
         // measured, as it does from initData. It assumes the slider really is that wide.
         val iv_leftSlider_width: Int =
-            (VariableData.screenWidth - MiscUtil.dipToPx(activity, 104f)).toInt()
+            (VariableData.screenWidth - MiscUtil.dipToPx(activity, 104f))
         left_circleView?.minValue = left_min
         left_circleView?.maxValue = left_max
         layout!!.findViewById<TextView>(R.id.tv_left_min).text = left_min.toString()
@@ -1012,7 +1010,7 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
 
     private fun refreshRightLTRTView(right_min: Int, right_max: Int) {
         val iv_rightSlider_width: Int =
-            (VariableData.screenWidth - MiscUtil.dipToPx(activity, 104f)).toInt()
+            (VariableData.screenWidth - MiscUtil.dipToPx(activity, 104f))
         right_circleView?.minValue = right_min
         right_circleView?.maxValue = right_max
         layout!!.findViewById<TextView>(R.id.tv_right_min).text = right_min.toString()
