@@ -234,9 +234,9 @@ class C1CustomLightManager {
             tv_lightrightjoystickClick(it)
         }
         //摇杆灯光开关
-        layout!!.findViewById<Switch>(R.id.switch_joysticklight).setOnCheckedChangeListener { _, b ->
+        layout!!.findViewById<Switch>(R.id.switch_joysticklight).setOnCheckedChangeListener { _, isChecked ->
             LOGD(TAG, "JoystickLight switch onCheckedChanged. light_joystick_select = $light_joystick_select")
-            if (b){ //打开
+            if (isChecked){ //打开
                 if (light_joystick_select == 0){    //左
                     left_open = true
                     // Rule kept by the switch, checkbox and load paths: when both sticks are open
@@ -675,8 +675,8 @@ class C1CustomLightManager {
         // field is written. While dragging, only the label changes; the value is stored and sent
         // on release.
         layout!!.findViewById<SeekBar>(R.id.sb_lightbrightness).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
-            override fun onProgressChanged(seekBar: SeekBar?, p1: Int, p2: Boolean) {
-                layout!!.findViewById<TextView>(R.id.tv_bright).text = "$p1";
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                layout!!.findViewById<TextView>(R.id.tv_bright).text = "$progress";
             }
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
             }
@@ -706,8 +706,8 @@ class C1CustomLightManager {
         }
         //灯光速度
         layout!!.findViewById<SeekBar>(R.id.sb_lightspeed).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
-            override fun onProgressChanged(seekBar: SeekBar?, p1: Int, p2: Boolean) {
-                layout!!.findViewById<TextView>(R.id.tv_speed).text = "$p1"
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                layout!!.findViewById<TextView>(R.id.tv_speed).text = "$progress"
             }
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
@@ -758,10 +758,10 @@ class C1CustomLightManager {
     /**
      * Marks the left tab focused and shows the left stick's switch and property.
      */
-    fun tv_lightleftjoystickClick(it: View) {
+    fun tv_lightleftjoystickClick(view: View) {
         LOGD(TAG, "tv_lightleftjoystickClick")
-        it.setBackgroundResource(R.drawable.cfg_btn_focus)
-        (it as TextView).setTextColor(Color.WHITE)
+        view.setBackgroundResource(R.drawable.cfg_btn_focus)
+        (view as TextView).setTextColor(Color.WHITE)
         layout!!.findViewById<TextView>(R.id.tv_lightrightjoystick).setTextColor(Color.parseColor("#2E2E2E"))
         layout!!.findViewById<TextView>(R.id.tv_lightrightjoystick).setBackgroundResource(R.drawable.cfg_btn_unfocus)
 
@@ -770,10 +770,10 @@ class C1CustomLightManager {
     }
 
 
-    fun tv_lightrightjoystickClick(it: View) {
+    fun tv_lightrightjoystickClick(view: View) {
         LOGD(TAG, "tv_lightrightjoystickClick")
-        it.setBackgroundResource(R.drawable.cfg_btn_focus)
-        (it as TextView).setTextColor(Color.WHITE)
+        view.setBackgroundResource(R.drawable.cfg_btn_focus)
+        (view as TextView).setTextColor(Color.WHITE)
         layout!!.findViewById<TextView>(R.id.tv_lightleftjoystick).setTextColor(Color.parseColor("#2E2E2E"))
         layout!!.findViewById<TextView>(R.id.tv_lightleftjoystick).setBackgroundResource(R.drawable.cfg_btn_unfocus)
 
@@ -878,11 +878,11 @@ class C1CustomLightManager {
             brightness = bright_dif
             speed = speed_dif
         }
-        val joysList = Light_joystick(left_open, left_joystick_light_speed, left_joystick_propert)
-        val jowList = Light_joystick(right_open, right_joystick_light_speed, right_joystick_propert)
+        val leftJoystickLight = Light_joystick(left_open, left_joystick_light_speed, left_joystick_propert)
+        val rightJoystickLight = Light_joystick(right_open, right_joystick_light_speed, right_joystick_propert)
         // mCurLight is saved too, so the side shown at save time goes into the setting.
         val myConfig = Coustom_setting(coust_effect, coustom_status, mCurLight, colorList, colorList2,
-            brightness, speed, light_direction, light_joystick_select, joysList, jowList)
+            brightness, speed, light_direction, light_joystick_select, leftJoystickLight, rightJoystickLight)
         LOGD(TAG, "getCustomConfigModel: $myConfig")
         return myConfig
     }
@@ -897,15 +897,15 @@ class C1CustomLightManager {
         if (event.y < rect.top - 80 || event.y > rect.bottom + 80) return false
         // y is pinned to the vertical middle of the hit rect. Example: top 100 and height 40 give
         // 120.
-        val i = rect.top + rect.height() / 2
-        var f = event.x - rect.left
+        val y = rect.top + rect.height() / 2
+        var x = event.x - rect.left
         // x is made relative to the bar's left edge and clamped to 0..width. A touch left of the
         // bar sets the minimum and one right of it sets the maximum.
-        if (f < 0) f = 0F else if (f > rect.width()) f = rect.width().toFloat()
+        if (x < 0) x = 0F else if (x > rect.width()) x = rect.width().toFloat()
 
         val forwarded = MotionEvent.obtain(
             event.downTime, event.eventTime,
-            event.action, f, i.toFloat(), event.metaState
+            event.action, x, y.toFloat(), event.metaState
         )
         val handled = v.onTouchEvent(forwarded)
         forwarded.recycle()
