@@ -58,38 +58,38 @@ public class C1KeyEditManager {
         // The caller's list is kept as is, not copied, so later edits and resets write into it.
         this.mKeyCfgList = keyCfgList;
 
-        for (KeyBean keyba : mKeyList) {
+        for (KeyBean key : mKeyList) {
             // Each entry is read with the key's original code as the index. keyCfgList must
             // therefore reach index 26 (M4) and hold integer strings, or get() or parseInt()
             // throws.
-            if (keyba.targetKeyCode != Integer.parseInt(keyCfgList.get(keyba.orignialKeyCode))) {
-                keyba.targetKeyCode = Integer.parseInt(keyCfgList.get(keyba.orignialKeyCode));
+            if (key.targetKeyCode != Integer.parseInt(keyCfgList.get(key.orignialKeyCode))) {
+                key.targetKeyCode = Integer.parseInt(keyCfgList.get(key.orignialKeyCode));
             }
 
-            TargetKeyInfo targetKeyInfo = getTargetKeyInfo(keyba.targetKeyCode);
+            TargetKeyInfo targetKeyInfo = getTargetKeyInfo(key.targetKeyCode);
             // A target code with neither a label nor an image (for example 2) leaves this key's
             // views as they were.
             if (targetKeyInfo.keyString != null) {
-                keyba.textView.setText(targetKeyInfo.keyString);
-                keyba.textView.setVisibility(View.VISIBLE);
+                key.textView.setText(targetKeyInfo.keyString);
+                key.textView.setVisibility(View.VISIBLE);
                 // Remapped keys are drawn in black and keys mapped to themselves in white. The
                 // image branch picks the matching black or normal icon.
-                if (keyba.orignialKeyCode != keyba.targetKeyCode) {
-                    keyba.textView.setTextColor(mActivity.getColor(R.color.black));
+                if (key.orignialKeyCode != key.targetKeyCode) {
+                    key.textView.setTextColor(mActivity.getColor(R.color.black));
                 } else {
-                    keyba.textView.setTextColor(mActivity.getColor(R.color.white));
+                    key.textView.setTextColor(mActivity.getColor(R.color.white));
                 }
 
-                keyba.imageView.setVisibility(View.GONE);
+                key.imageView.setVisibility(View.GONE);
             } else if (targetKeyInfo.imgResourceId > 0) {
-                if (keyba.orignialKeyCode != keyba.targetKeyCode) {
-                    keyba.imageView.setImageResource(targetKeyInfo.imgBlackResourceId);
+                if (key.orignialKeyCode != key.targetKeyCode) {
+                    key.imageView.setImageResource(targetKeyInfo.imgBlackResourceId);
                 } else {
-                    keyba.imageView.setImageResource(targetKeyInfo.imgResourceId);
+                    key.imageView.setImageResource(targetKeyInfo.imgResourceId);
                 }
 
-                keyba.imageView.setVisibility(View.VISIBLE);
-                keyba.textView.setVisibility(View.GONE);
+                key.imageView.setVisibility(View.VISIBLE);
+                key.textView.setVisibility(View.GONE);
             }
         }
 
@@ -130,46 +130,46 @@ public class C1KeyEditManager {
         // Each key pairs its original code with its label views and the "_"-suffixed frame that
         // shows focus. The clickable layout is the id without the suffix. curType 0 marks the main
         // buttons, 1 the pad and system keys.
-        mKeyList.add(new KeyBean(0, 0, (TextView) mActivity.findViewById(R.id.tv_edit_key_a)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_a), mActivity.findViewById(R.id.ll_edit_key_a_)));
-        mKeyList.add(new KeyBean(1, 0, (TextView) mActivity.findViewById(R.id.tv_edit_key_b)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_b), mActivity.findViewById(R.id.ll_edit_key_b_)));
-        mKeyList.add(new KeyBean(3, 0, (TextView) mActivity.findViewById(R.id.tv_edit_key_x)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_x), mActivity.findViewById(R.id.ll_edit_key_x_)));
-        mKeyList.add(new KeyBean(4, 0, (TextView) mActivity.findViewById(R.id.tv_edit_key_y)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_y), mActivity.findViewById(R.id.ll_edit_key_y_)));
-        mKeyList.add(new KeyBean(6, 0, (TextView) mActivity.findViewById(R.id.tv_edit_key_lb)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_lb), mActivity.findViewById(R.id.ll_edit_key_lb_)));
-        mKeyList.add(new KeyBean(7, 0, (TextView) mActivity.findViewById(R.id.tv_edit_key_rb)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_rb), mActivity.findViewById(R.id.ll_edit_key_rb_)));
-        mKeyList.add(new KeyBean(8, 0, (TextView) mActivity.findViewById(R.id.tv_edit_key_lt)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_lt), mActivity.findViewById(R.id.ll_edit_key_lt_)));
-        mKeyList.add(new KeyBean(9, 0, (TextView) mActivity.findViewById(R.id.tv_edit_key_rt)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_rt), mActivity.findViewById(R.id.ll_edit_key_rt_)));
-        mKeyList.add(new KeyBean(13, 0, (TextView) mActivity.findViewById(R.id.tv_edit_key_l3)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_l3), mActivity.findViewById(R.id.ll_edit_key_l3_)));
-        mKeyList.add(new KeyBean(14, 0, (TextView) mActivity.findViewById(R.id.tv_edit_key_r3)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_r3), mActivity.findViewById(R.id.ll_edit_key_r3_)));
-        mKeyList.add(new KeyBean(23, 0, (TextView) mActivity.findViewById(R.id.tv_edit_key_m1)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_m1), mActivity.findViewById(R.id.ll_edit_key_m1_)));
-        mKeyList.add(new KeyBean(24, 0, (TextView) mActivity.findViewById(R.id.tv_edit_key_m2)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_m2), mActivity.findViewById(R.id.ll_edit_key_m2_)));
-        mKeyList.add(new KeyBean(25, 0, (TextView) mActivity.findViewById(R.id.tv_edit_key_m3)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_m3), mActivity.findViewById(R.id.ll_edit_key_m3_)));
-        mKeyList.add(new KeyBean(26, 0, (TextView) mActivity.findViewById(R.id.tv_edit_key_m4)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_m4), mActivity.findViewById(R.id.ll_edit_key_m4_)));
-        mKeyList.add(new KeyBean(16, 1, (TextView) mActivity.findViewById(R.id.tv_edit_key_up)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_up), mActivity.findViewById(R.id.ll_edit_key_up_)));
-        mKeyList.add(new KeyBean(17, 1, (TextView) mActivity.findViewById(R.id.tv_edit_key_down)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_down), mActivity.findViewById(R.id.ll_edit_key_down_)));
-        mKeyList.add(new KeyBean(18, 1, (TextView) mActivity.findViewById(R.id.tv_edit_key_left)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_left), mActivity.findViewById(R.id.ll_edit_key_left_)));
-        mKeyList.add(new KeyBean(19, 1, (TextView) mActivity.findViewById(R.id.tv_edit_key_right)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_right), mActivity.findViewById(R.id.ll_edit_key_right_)));
-        mKeyList.add(new KeyBean(10, 1, (TextView) mActivity.findViewById(R.id.tv_edit_key_select)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_select), mActivity.findViewById(R.id.ll_edit_key_select_)));
-        mKeyList.add(new KeyBean(11, 1, (TextView) mActivity.findViewById(R.id.tv_edit_key_menu)
-                , (ImageView) mActivity.findViewById(R.id.iv_edit_key_menu), mActivity.findViewById(R.id.ll_edit_key_menu_)));
+        mKeyList.add(new KeyBean(0, 0, mActivity.findViewById(R.id.tv_edit_key_a)
+                , mActivity.findViewById(R.id.iv_edit_key_a), mActivity.findViewById(R.id.ll_edit_key_a_)));
+        mKeyList.add(new KeyBean(1, 0, mActivity.findViewById(R.id.tv_edit_key_b)
+                , mActivity.findViewById(R.id.iv_edit_key_b), mActivity.findViewById(R.id.ll_edit_key_b_)));
+        mKeyList.add(new KeyBean(3, 0, mActivity.findViewById(R.id.tv_edit_key_x)
+                , mActivity.findViewById(R.id.iv_edit_key_x), mActivity.findViewById(R.id.ll_edit_key_x_)));
+        mKeyList.add(new KeyBean(4, 0, mActivity.findViewById(R.id.tv_edit_key_y)
+                , mActivity.findViewById(R.id.iv_edit_key_y), mActivity.findViewById(R.id.ll_edit_key_y_)));
+        mKeyList.add(new KeyBean(6, 0, mActivity.findViewById(R.id.tv_edit_key_lb)
+                , mActivity.findViewById(R.id.iv_edit_key_lb), mActivity.findViewById(R.id.ll_edit_key_lb_)));
+        mKeyList.add(new KeyBean(7, 0, mActivity.findViewById(R.id.tv_edit_key_rb)
+                , mActivity.findViewById(R.id.iv_edit_key_rb), mActivity.findViewById(R.id.ll_edit_key_rb_)));
+        mKeyList.add(new KeyBean(8, 0, mActivity.findViewById(R.id.tv_edit_key_lt)
+                , mActivity.findViewById(R.id.iv_edit_key_lt), mActivity.findViewById(R.id.ll_edit_key_lt_)));
+        mKeyList.add(new KeyBean(9, 0, mActivity.findViewById(R.id.tv_edit_key_rt)
+                , mActivity.findViewById(R.id.iv_edit_key_rt), mActivity.findViewById(R.id.ll_edit_key_rt_)));
+        mKeyList.add(new KeyBean(13, 0, mActivity.findViewById(R.id.tv_edit_key_l3)
+                , mActivity.findViewById(R.id.iv_edit_key_l3), mActivity.findViewById(R.id.ll_edit_key_l3_)));
+        mKeyList.add(new KeyBean(14, 0, mActivity.findViewById(R.id.tv_edit_key_r3)
+                , mActivity.findViewById(R.id.iv_edit_key_r3), mActivity.findViewById(R.id.ll_edit_key_r3_)));
+        mKeyList.add(new KeyBean(23, 0, mActivity.findViewById(R.id.tv_edit_key_m1)
+                , mActivity.findViewById(R.id.iv_edit_key_m1), mActivity.findViewById(R.id.ll_edit_key_m1_)));
+        mKeyList.add(new KeyBean(24, 0, mActivity.findViewById(R.id.tv_edit_key_m2)
+                , mActivity.findViewById(R.id.iv_edit_key_m2), mActivity.findViewById(R.id.ll_edit_key_m2_)));
+        mKeyList.add(new KeyBean(25, 0, mActivity.findViewById(R.id.tv_edit_key_m3)
+                , mActivity.findViewById(R.id.iv_edit_key_m3), mActivity.findViewById(R.id.ll_edit_key_m3_)));
+        mKeyList.add(new KeyBean(26, 0, mActivity.findViewById(R.id.tv_edit_key_m4)
+                , mActivity.findViewById(R.id.iv_edit_key_m4), mActivity.findViewById(R.id.ll_edit_key_m4_)));
+        mKeyList.add(new KeyBean(16, 1, mActivity.findViewById(R.id.tv_edit_key_up)
+                , mActivity.findViewById(R.id.iv_edit_key_up), mActivity.findViewById(R.id.ll_edit_key_up_)));
+        mKeyList.add(new KeyBean(17, 1, mActivity.findViewById(R.id.tv_edit_key_down)
+                , mActivity.findViewById(R.id.iv_edit_key_down), mActivity.findViewById(R.id.ll_edit_key_down_)));
+        mKeyList.add(new KeyBean(18, 1, mActivity.findViewById(R.id.tv_edit_key_left)
+                , mActivity.findViewById(R.id.iv_edit_key_left), mActivity.findViewById(R.id.ll_edit_key_left_)));
+        mKeyList.add(new KeyBean(19, 1, mActivity.findViewById(R.id.tv_edit_key_right)
+                , mActivity.findViewById(R.id.iv_edit_key_right), mActivity.findViewById(R.id.ll_edit_key_right_)));
+        mKeyList.add(new KeyBean(10, 1, mActivity.findViewById(R.id.tv_edit_key_select)
+                , mActivity.findViewById(R.id.iv_edit_key_select), mActivity.findViewById(R.id.ll_edit_key_select_)));
+        mKeyList.add(new KeyBean(11, 1, mActivity.findViewById(R.id.tv_edit_key_menu)
+                , mActivity.findViewById(R.id.iv_edit_key_menu), mActivity.findViewById(R.id.ll_edit_key_menu_)));
     }
 
     private void initEvent() {
@@ -201,7 +201,7 @@ public class C1KeyEditManager {
             editedKeyReset();
         });
 
-        mActivity.findViewById(com.joyscon.moojiang.play.R.id.ll_c1_cfg_edit_key).setOnClickListener(v -> {
+        mActivity.findViewById(R.id.ll_c1_cfg_edit_key).setOnClickListener(v -> {
             LogUtils.LOGD(TAG, "Other clicked, mEditMode = " + mEditMode);
 
             // Leaving edit mode clears focus and turns off key receive mode. The config is sent
@@ -224,7 +224,7 @@ public class C1KeyEditManager {
 
     @SuppressLint("NonConstantResourceId")
     private View.OnClickListener listener = v -> {
-        View fV = null;
+        View focusView = null;
 
         // This must run before the switch below. setFocus(..., false) sets mFocusKeyCode to -1, so
         // clearing focus after assigning the code would lose the key just picked.
@@ -234,102 +234,102 @@ public class C1KeyEditManager {
             case R.id.ll_edit_key_a: {
                 LogUtils.LOGD(TAG, "a clicked.");
 
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_a_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_a_);
                 mFocusKeyCode = 0;
             }
             break;
             case R.id.ll_edit_key_b: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_b_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_b_);
                 mFocusKeyCode = 1;
             }
             break;
             case R.id.ll_edit_key_x: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_x_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_x_);
                 mFocusKeyCode = 3;
             }
             break;
             case R.id.ll_edit_key_y: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_y_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_y_);
                 mFocusKeyCode = 4;
             }
             break;
             case R.id.ll_edit_key_lb: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_lb_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_lb_);
                 mFocusKeyCode = 6;
             }
             break;
             case R.id.ll_edit_key_rb: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_rb_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_rb_);
                 mFocusKeyCode = 7;
             }
             break;
             case R.id.ll_edit_key_lt: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_lt_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_lt_);
                 mFocusKeyCode = 8;
             }
             break;
             case R.id.ll_edit_key_rt: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_rt_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_rt_);
                 mFocusKeyCode = 9;
             }
             break;
             case R.id.ll_edit_key_l3: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_l3_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_l3_);
                 mFocusKeyCode = 13;
             }
             break;
             case R.id.ll_edit_key_r3: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_r3_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_r3_);
                 mFocusKeyCode = 14;
             }
             break;
             case R.id.ll_edit_key_m1: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_m1_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_m1_);
                 mFocusKeyCode = 23;
             }
             break;
             case R.id.ll_edit_key_m2: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_m2_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_m2_);
                 mFocusKeyCode = 24;
             }
             break;
             case R.id.ll_edit_key_m3: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_m3_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_m3_);
                 mFocusKeyCode = 25;
             }
             break;
             case R.id.ll_edit_key_m4: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_m4_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_m4_);
                 mFocusKeyCode = 26;
             }
             break;
             case R.id.ll_edit_key_up: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_up_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_up_);
                 mFocusKeyCode = 16;
             }
             break;
             case R.id.ll_edit_key_down: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_down_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_down_);
                 mFocusKeyCode = 17;
             }
             break;
             case R.id.ll_edit_key_left: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_left_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_left_);
                 mFocusKeyCode = 18;
             }
             break;
             case R.id.ll_edit_key_right: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_right_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_right_);
                 mFocusKeyCode = 19;
             }
             break;
             case R.id.ll_edit_key_select: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_select_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_select_);
                 mFocusKeyCode = 10;
             }
             break;
             case R.id.ll_edit_key_menu: {
-                fV = (View) mActivity.findViewById(R.id.ll_edit_key_menu_);
+                focusView = mActivity.findViewById(R.id.ll_edit_key_menu_);
                 mFocusKeyCode = 11;
             }
             break;
@@ -338,49 +338,49 @@ public class C1KeyEditManager {
                 break;
         }
 
-        // fV stays null for ids not in the switch, so such clicks only clear focus and never enter
+        // focusView stays null for ids not in the switch, so such clicks only clear focus and never enter
         // edit mode.
-        if (fV != null) {
+        if (focusView != null) {
             mEditMode = true; //按键编辑模式
 
-            setFocus(fV, true);
+            setFocus(focusView, true);
 
             enableKeyEditMode(true);
         }
     };
 
     private void editedKeyReset() {
-        for (KeyBean keyb : mKeyList) {
-            if (keyb.orignialKeyCode != keyb.targetKeyCode) {
-                keyb.targetKeyCode = keyb.orignialKeyCode;
+        for (KeyBean key : mKeyList) {
+            if (key.orignialKeyCode != key.targetKeyCode) {
+                key.targetKeyCode = key.orignialKeyCode;
 
-                TargetKeyInfo targetKeyInfo = getTargetKeyInfo(keyb.orignialKeyCode);
+                TargetKeyInfo targetKeyInfo = getTargetKeyInfo(key.orignialKeyCode);
                 if (targetKeyInfo.keyString != null) {
-                    keyb.textView.setText(targetKeyInfo.keyString);
-                    keyb.textView.setVisibility(View.VISIBLE);
+                    key.textView.setText(targetKeyInfo.keyString);
+                    key.textView.setVisibility(View.VISIBLE);
                     // targetKeyCode was just set to the original code, so this branch always picks
                     // white text and the image branch below always picks the normal icon.
-                    if (keyb.orignialKeyCode != keyb.targetKeyCode) {
-                        keyb.textView.setTextColor(mActivity.getColor(R.color.black));
+                    if (key.orignialKeyCode != key.targetKeyCode) {
+                        key.textView.setTextColor(mActivity.getColor(R.color.black));
                     } else {
-                        keyb.textView.setTextColor(mActivity.getColor(R.color.white));
+                        key.textView.setTextColor(mActivity.getColor(R.color.white));
                     }
 
-                    keyb.imageView.setVisibility(View.GONE);
+                    key.imageView.setVisibility(View.GONE);
                 } else if (targetKeyInfo.imgResourceId > 0) {
-                    if (keyb.orignialKeyCode != keyb.targetKeyCode) {
-                        keyb.imageView.setImageResource(targetKeyInfo.imgBlackResourceId);
+                    if (key.orignialKeyCode != key.targetKeyCode) {
+                        key.imageView.setImageResource(targetKeyInfo.imgBlackResourceId);
                     } else {
-                        keyb.imageView.setImageResource(targetKeyInfo.imgResourceId);
+                        key.imageView.setImageResource(targetKeyInfo.imgResourceId);
                     }
 
-                    keyb.imageView.setVisibility(View.VISIBLE);
-                    keyb.textView.setVisibility(View.GONE);
+                    key.imageView.setVisibility(View.VISIBLE);
+                    key.textView.setVisibility(View.GONE);
                 }
 
                 // Restore the identity entry, e.g. index 7 goes back to "7".
                 if (mKeyCfgList != null) {
-                    mKeyCfgList.set(keyb.orignialKeyCode, "" + keyb.orignialKeyCode);
+                    mKeyCfgList.set(key.orignialKeyCode, "" + key.orignialKeyCode);
                 }
             }
         }
@@ -391,8 +391,8 @@ public class C1KeyEditManager {
 
     private void focusReset() {
         if (mKeyList != null && mKeyList.size() > 0) {
-            for (KeyBean keyb : mKeyList) {
-                setFocus(keyb.focusView, false);
+            for (KeyBean key : mKeyList) {
+                setFocus(key.focusView, false);
             }
         }
     }
@@ -436,8 +436,8 @@ public class C1KeyEditManager {
             return;
         }
 
-        for (KeyBean keyb : mKeyList) {
-            if (keyb.orignialKeyCode != orignKeyCode) {
+        for (KeyBean key : mKeyList) {
+            if (key.orignialKeyCode != orignKeyCode) {
                 continue;
             }
 
@@ -454,28 +454,28 @@ public class C1KeyEditManager {
             // must have more entries than the focused code, or set() throws.
             mKeyCfgList.set(orignKeyCode, targetKeyInfo.keyCode + "");
 
-            keyb.targetKeyCode = targetKeyInfo.keyCode;
+            key.targetKeyCode = targetKeyInfo.keyCode;
 
             if (targetKeyInfo.keyString != null) {
-                keyb.textView.setText(targetKeyInfo.keyString);
-                keyb.textView.setVisibility(View.VISIBLE);
+                key.textView.setText(targetKeyInfo.keyString);
+                key.textView.setVisibility(View.VISIBLE);
 
-                if (keyb.orignialKeyCode != keyb.targetKeyCode) {
-                    keyb.textView.setTextColor(mActivity.getColor(R.color.black));
+                if (key.orignialKeyCode != key.targetKeyCode) {
+                    key.textView.setTextColor(mActivity.getColor(R.color.black));
                 } else {
-                    keyb.textView.setTextColor(mActivity.getColor(R.color.white));
+                    key.textView.setTextColor(mActivity.getColor(R.color.white));
                 }
 
-                keyb.imageView.setVisibility(View.GONE);
+                key.imageView.setVisibility(View.GONE);
             } else if (targetKeyInfo.imgResourceId > 0) {
-                if (keyb.orignialKeyCode != keyb.targetKeyCode) {
-                    keyb.imageView.setImageResource(targetKeyInfo.imgBlackResourceId);
+                if (key.orignialKeyCode != key.targetKeyCode) {
+                    key.imageView.setImageResource(targetKeyInfo.imgBlackResourceId);
                 } else {
-                    keyb.imageView.setImageResource(targetKeyInfo.imgResourceId);
+                    key.imageView.setImageResource(targetKeyInfo.imgResourceId);
                 }
 
-                keyb.imageView.setVisibility(View.VISIBLE);
-                keyb.textView.setVisibility(View.GONE);
+                key.imageView.setVisibility(View.VISIBLE);
+                key.textView.setVisibility(View.GONE);
             }
 
             // Set on the first remap. It is cleared only after the config is sent when leaving
