@@ -50,8 +50,7 @@ public class BaseTools {
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     public static int getWindowHeigh(Context context) {
@@ -59,8 +58,7 @@ public class BaseTools {
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int height = dm.heightPixels;
-        return height;
+        return dm.heightPixels;
     }
 
     /**
@@ -70,11 +68,11 @@ public class BaseTools {
     public static int getStatusBarHeight(Context context){
         int statusBarHeight=0;
      try {
-         Class<?> c = Class.forName("com.android.internal.R$dimen");
-         Object obj = c.newInstance();
-         Field field = c.getField("status_bar_height");
-         int x = Integer.parseInt(field.get(obj).toString());
-         statusBarHeight = context.getResources().getDimensionPixelSize(x);
+         Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+         Object dimens = dimenClass.newInstance();
+         Field field = dimenClass.getField("status_bar_height");
+         int resId = Integer.parseInt(field.get(dimens).toString());
+         statusBarHeight = context.getResources().getDimensionPixelSize(resId);
      } catch (Exception e) {
          e.printStackTrace();
      }
@@ -110,9 +108,7 @@ public class BaseTools {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
         // Assumes at least one running task. An empty list throws here.
-        ActivityManager.RunningTaskInfo cinfo = runningTaskInfo.get(0);
-        String className = cinfo.topActivity.getClassName();
-        return className;
+        return runningTaskInfo.get(0).topActivity.getClassName();
     }
 
     public static void setText(String value, TextView label)
@@ -152,8 +148,8 @@ public class BaseTools {
 
     public static void openLink(Context context, String url) {
         Uri uri = Uri.parse(url);
-        Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        context.startActivity(it);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        context.startActivity(intent);
     }
 
     // 判断应用是否安装
@@ -255,12 +251,12 @@ public class BaseTools {
     public static String getProductNameByLan(DeviceBean.ShankTypeBean deviceBean, String deviceLan) {
         String name = "";
         if (null != deviceBean && null != deviceLan) {
-            String str1 = deviceLan.toLowerCase();
-            LogUtils.LOGD(TAG, "getProductNameByLan: lan-> " + str1);
+            String lan = deviceLan.toLowerCase();
+            LogUtils.LOGD(TAG, "getProductNameByLan: lan-> " + lan);
 
             // Only "zh" selects the Chinese name, and every other language gets the English one.
             // The result is "" when either argument is null.
-            if (str1.equals("zh")) {
+            if (lan.equals("zh")) {
                 name = deviceBean.getAccessory_name();
             } else {
                 name = deviceBean.getAccessory_name_en();
@@ -272,16 +268,16 @@ public class BaseTools {
     public static String getProductTipByLan(DeviceBean.ShankTypeBean deviceBean, String deviceLan) {
         String name = null;
         if (null != deviceBean && null != deviceLan) {
-            String str1 = deviceLan.toLowerCase();
-            LogUtils.LOGD(TAG, "getTutorialUrlByLan: lan-> " + str1);
+            String lan = deviceLan.toLowerCase();
+            LogUtils.LOGD(TAG, "getTutorialUrlByLan: lan-> " + lan);
 
             // The language must match exactly after lowercasing, so "zh-cn" falls through to
             // English. Unknown languages use English, and null input gives null.
-            if (str1.equals("zh")) {
+            if (lan.equals("zh")) {
                 name = deviceBean.getAccessory_intro();
-            } else if (str1.equals("en")) {
+            } else if (lan.equals("en")) {
                 name = deviceBean.getAccessory_intro_en();
-            } else if (str1.equals("ja")) {
+            } else if (lan.equals("ja")) {
                 name = deviceBean.getAccessory_intro_jp();
             } else {
                 name = deviceBean.getAccessory_intro_en();
@@ -293,14 +289,14 @@ public class BaseTools {
     public static String getTutorialUrlByLan(DeviceBean.ShankTypeBean deviceType, String deviceLan) {
         String result = null;
         if (null != deviceType && null != deviceLan) {
-            String str1 = deviceLan.toLowerCase();
-            LogUtils.LOGD(TAG, "getTutorialUrlByLan: lan-> " + str1);
+            String lan = deviceLan.toLowerCase();
+            LogUtils.LOGD(TAG, "getTutorialUrlByLan: lan-> " + lan);
 
-            if (str1.equals("zh")) {
+            if (lan.equals("zh")) {
                 result = deviceType.getAccessory_tutorials();
-            } else if (str1.equals("en")) {
+            } else if (lan.equals("en")) {
                 result = deviceType.getAccessory_tutorials_en();
-            } else if (str1.equals("ja")) {
+            } else if (lan.equals("ja")) {
                 result = deviceType.getAccessory_tutorials_jp();
             } else {
                 result = deviceType.getAccessory_tutorials_en();
@@ -312,14 +308,14 @@ public class BaseTools {
     public static String getTopGameTutorialUrlByLan(DeviceBean.ShankTypeBean deviceType, String deviceLan) {
         String result = null;
         if (null != deviceType && null != deviceLan) {
-            String str1 = deviceLan.toLowerCase();
-            LogUtils.LOGD(TAG, "getTutorialUrlByLan: lan-> " + str1);
+            String lan = deviceLan.toLowerCase();
+            LogUtils.LOGD(TAG, "getTutorialUrlByLan: lan-> " + lan);
 
-            if (str1.equals("zh")) {
+            if (lan.equals("zh")) {
                 result = deviceType.getTop_games_tutorial();
-            } else if (str1.equals("en")) {
+            } else if (lan.equals("en")) {
                 result = deviceType.getTop_games_tutorial_en();
-            } else if (str1.equals("ja")) {
+            } else if (lan.equals("ja")) {
                 result = deviceType.getTop_games_tutorial_jp();
             } else {
                 result = deviceType.getTop_games_tutorial_en();
@@ -383,19 +379,19 @@ public class BaseTools {
         return firmware;
     }
 
-    public static String getCoverUrl(DeviceBean.ShankTypeBean type_list) {
-        if (null == type_list) {
+    public static String getCoverUrl(DeviceBean.ShankTypeBean deviceType) {
+        if (null == deviceType) {
             return null;
         }
 
         String coverUrl = null;
         // Only the English cover field is used. Values starting with "http" are taken as absolute,
         // and the rest are appended to BASE_URL. Empty gives null.
-        if (!TextUtils.isEmpty(type_list.getAccessory_cover_en())) {
-            if (type_list.getAccessory_cover_en().startsWith("http")) {
-                coverUrl = type_list.getAccessory_cover_en();
+        if (!TextUtils.isEmpty(deviceType.getAccessory_cover_en())) {
+            if (deviceType.getAccessory_cover_en().startsWith("http")) {
+                coverUrl = deviceType.getAccessory_cover_en();
             } else {
-                coverUrl = Const.BASE_URL + type_list.getAccessory_cover_en();
+                coverUrl = Const.BASE_URL + deviceType.getAccessory_cover_en();
             }
         }
         return coverUrl;
