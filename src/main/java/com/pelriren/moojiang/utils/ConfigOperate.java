@@ -47,7 +47,7 @@ public class ConfigOperate {
             return new File(path).getCanonicalPath().startsWith(base);
         }
         //保存配置
-        public void saveasConfig(final String configName,Collection<KeyboradButtonBean.KeyarrayBean> keyarrayBeans,String device_model,String ver_name,String ver_code,final ConfigOperateCB cb){
+        public void saveasConfig(final String configName,Collection<KeyboradButtonBean.KeyarrayBean> keyarrayBeans,String device_model,String shank,String package_name,final ConfigOperateCB cb){
             System.out.println("configName:"+configName);
             int data_count=0;
             for(KeyboradButtonBean.KeyarrayBean keyarrayBean: keyarrayBeans){
@@ -58,12 +58,11 @@ public class ConfigOperate {
             keyboradButtonBean.setData_count(data_count);
             keyboradButtonBean.setKeyarray(keyarrayBeans);
             String json=new Gson().toJson(keyboradButtonBean);
-            final Collection<KeyboradButtonBean.KeyarrayBean> base_keyarrayBeans=keyarrayBeans;  //基本数据
             NetworkUtils.getInstance()
                     .getBuilder(Const.BASE_URL)
                     .build()
                     .create(ApiService.class)
-                    .saveConfig(Const.APP_ID,configName,json,device_model,ver_name,ver_code,Const.widthMetrics+"X"+Const.heightMetrics,"1", VariableUtils.screen_symbol.toString())
+                    .saveConfig(Const.APP_ID,configName,json,device_model,shank,package_name,Const.widthMetrics+"X"+Const.heightMetrics,"1", VariableUtils.screen_symbol.toString())
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe(new Observer<SaveConfigBean>() {
@@ -94,7 +93,7 @@ public class ConfigOperate {
                                     Const.staticPersonalConfigBean=info;
                                     //直接保存
                                     FileUtils.writeObjectStreamIntoFile(savepath,keyboradButtonBean);
-                                    cb.active_config(Integer.parseInt(resp.getConfig_id()) ,keyboradButtonBean, base_keyarrayBeans);
+                                    cb.active_config(Integer.parseInt(resp.getConfig_id()) ,keyboradButtonBean, keyarrayBeans);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     cb.exception(ConfigOperateCB.server_exc_code);
@@ -239,7 +238,6 @@ public class ConfigOperate {
                 data_count+=keyarrayBean.getChild_item().size();
             }
             final KeyboradButtonBean keyboradButtonBean=new KeyboradButtonBean(); //封装的json数据
-            final Collection<KeyboradButtonBean.KeyarrayBean> base_keyarrayBeans=keyarrayBeans;  //基本数据
             keyboradButtonBean.setData_count(data_count);
             keyboradButtonBean.setKeyarray(keyarrayBeans);
             String json=new Gson().toJson(keyboradButtonBean);
@@ -263,7 +261,7 @@ public class ConfigOperate {
                                 try{
                                     System.out.println("configPath:"+filename);
                                     FileUtils.writeObjectStreamIntoFile(filename,keyboradButtonBean);
-                                    cb.active_config(Integer.parseInt(config_id),keyboradButtonBean,base_keyarrayBeans);
+                                    cb.active_config(Integer.parseInt(config_id),keyboradButtonBean,keyarrayBeans);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                     cb.exception(ConfigOperateCB.server_exc_code);
@@ -285,13 +283,13 @@ public class ConfigOperate {
                     });
         }
         //获取官方配置指令
-        public void downloadOfficialConfig(final String package_name, String version, final NetWorkStatus netWorkStatus){
+        public void downloadOfficialConfig(final String package_name, String shank, final NetWorkStatus netWorkStatus){
             NetworkUtils
                     .getInstance()
                     .getBuilder(Const.BASE_URL)
                     .build()
                     .create(ApiService.class)
-                    .downloadOfficalConfig(Const.APP_ID,package_name, VariableData.screenWidth+"X"+VariableData.screenHeight,"1",version, VariableUtils.screen_symbol)
+                    .downloadOfficalConfig(Const.APP_ID,package_name, VariableData.screenWidth+"X"+VariableData.screenHeight,"1",shank, VariableUtils.screen_symbol)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe(new Observer<OfficalConfigBean>() {
@@ -307,14 +305,14 @@ public class ConfigOperate {
                                 if(!file.exists()){
                                     file.mkdirs();
                                 }
-                                OfficalConfigBean officalConfigBean1=new OfficalConfigBean();
-                                officalConfigBean1.setPackage_name(officalConfigBean.package_name);
+                                OfficalConfigBean info=new OfficalConfigBean();
+                                info.setPackage_name(officalConfigBean.package_name);
                                 for(OfficalConfigBean.Config config:officalConfigBean.getConfig_list()){
-                                    OfficalConfigBean.Config config1=new OfficalConfigBean.Config();
-                                    config1.setConfig_id(config.config_id);
-                                    config1.setConfig_name(config.config_name);
-                                    config1.setConfig_cover(config.config_cover);
-                                    officalConfigBean1.getConfig_list().add(config1);
+                                    OfficalConfigBean.Config infoConfig=new OfficalConfigBean.Config();
+                                    infoConfig.setConfig_id(config.config_id);
+                                    infoConfig.setConfig_name(config.config_name);
+                                    infoConfig.setConfig_cover(config.config_cover);
+                                    info.getConfig_list().add(infoConfig);
                                     try{
                                         String target=file.getPath()+File.separator+ config.config_id+".bean";
                                         if(isInsideFolder(file,target)){
@@ -325,7 +323,7 @@ public class ConfigOperate {
                                     }
                                 }
                                 try{
-                                    FileUtils.writeObjectStreamIntoFile(file.getPath()+File.separator+ "info.bean",officalConfigBean1);
+                                    FileUtils.writeObjectStreamIntoFile(file.getPath()+File.separator+ "info.bean",info);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -347,13 +345,13 @@ public class ConfigOperate {
                     });
         }
         //获取自定义配置指令
-        public void downloadPersonalConfig(final String package_name, String version, final NetWorkStatus netWorkStatus){
+        public void downloadPersonalConfig(final String package_name, String shank, final NetWorkStatus netWorkStatus){
             NetworkUtils
                     .getInstance()
                     .getBuilder(Const.BASE_URL)
                     .build()
                     .create(ApiService.class)
-                    .downloadPersonalConfig(Const.APP_ID, version,package_name,"1")
+                    .downloadPersonalConfig(Const.APP_ID, shank,package_name,"1")
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe(new Observer<OfficalConfigBean>() {
@@ -369,14 +367,14 @@ public class ConfigOperate {
                                 if(!file.exists()){
                                     file.mkdirs();
                                 }
-                                OfficalConfigBean officalConfigBean1=new OfficalConfigBean();
-                                officalConfigBean1.setPackage_name(officalConfigBean.package_name);
+                                OfficalConfigBean info=new OfficalConfigBean();
+                                info.setPackage_name(officalConfigBean.package_name);
                                 for(OfficalConfigBean.Config config:officalConfigBean.getConfig_list()){
-                                    OfficalConfigBean.Config config1=new OfficalConfigBean.Config();
-                                    config1.setConfig_id(config.config_id);
-                                    config1.setConfig_name(config.config_name);
-                                    config1.setConfig_cover(config.config_cover);
-                                    officalConfigBean1.getConfig_list().add(config1);
+                                    OfficalConfigBean.Config infoConfig=new OfficalConfigBean.Config();
+                                    infoConfig.setConfig_id(config.config_id);
+                                    infoConfig.setConfig_name(config.config_name);
+                                    infoConfig.setConfig_cover(config.config_cover);
+                                    info.getConfig_list().add(infoConfig);
                                     try{
                                         String target=file.getPath()+File.separator+ config.config_id+".bean";
                                         if(isInsideFolder(file,target)){
@@ -387,7 +385,7 @@ public class ConfigOperate {
                                     }
                                 }
                                 try{
-                                    FileUtils.writeObjectStreamIntoFile(file.getPath()+File.separator+ "info.bean",officalConfigBean1);
+                                    FileUtils.writeObjectStreamIntoFile(file.getPath()+File.separator+ "info.bean",info);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -431,13 +429,13 @@ public class ConfigOperate {
                                 if(!file.exists()){
                                     file.mkdirs();
                                 }
-                                MacroConfigBean macroConfigBean1=new MacroConfigBean();
+                                MacroConfigBean info=new MacroConfigBean();
                                 for(MacroConfigBean.MacroConfig macroConfig:macroConfigBean.macro_config_list){
-                                    MacroConfigBean.MacroConfig macroConfig1=new MacroConfigBean.MacroConfig();
-                                    macroConfig1.setMacro_id(macroConfig.macro_id);
-                                    macroConfig1.setMacro_name(macroConfig.macro_name);
-                                    macroConfig1.setMacro_introduction(macroConfig.macro_introduction);
-                                    macroConfigBean1.macro_config_list.add(macroConfig1);
+                                    MacroConfigBean.MacroConfig infoMacro=new MacroConfigBean.MacroConfig();
+                                    infoMacro.setMacro_id(macroConfig.macro_id);
+                                    infoMacro.setMacro_name(macroConfig.macro_name);
+                                    infoMacro.setMacro_introduction(macroConfig.macro_introduction);
+                                    info.macro_config_list.add(infoMacro);
                                     try{
                                         String target=file.getPath()+File.separator+ macroConfig.macro_id+".bean";
                                         if(isInsideFolder(file,target)){
@@ -448,7 +446,7 @@ public class ConfigOperate {
                                     }
                                 }
                                 try{
-                                    FileUtils.writeObjectStreamIntoFile(file.getPath()+File.separator+ "info.bean",macroConfigBean1);
+                                    FileUtils.writeObjectStreamIntoFile(file.getPath()+File.separator+ "info.bean",info);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
