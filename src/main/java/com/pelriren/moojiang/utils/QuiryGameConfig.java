@@ -62,8 +62,8 @@ public class QuiryGameConfig {
                 return seachStauts;
             }
 
-            for (OfficalConfigBean.Config _config : officalConfigBean.config_list) {//官方config中部分
-                String configName = _config.config_id + ".bean";
+            for (OfficalConfigBean.Config config : officalConfigBean.config_list) {//官方config中部分
+                String configName = config.config_id + ".bean";
                 crc32.update(configName.getBytes());
                 long sign = crc32.getValue();
                 // CRC32 accumulates across update calls, so without a reset each name's sign would
@@ -79,15 +79,15 @@ public class QuiryGameConfig {
                     try {
                         seachStauts.configPath = Const.getConfigPath() + packageName + File.separator + "official/" + configName;
                         seachStauts.configName = configName;
-                        seachStauts.usingConfigid = Integer.parseInt(_config.config_id);
+                        seachStauts.usingConfigid = Integer.parseInt(config.config_id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     return seachStauts;
                 }
             }
-            for (OfficalConfigBean.Config _config : personalConfigBean.config_list) {//个人config中
-                String configName = _config.config_id + ".bean";
+            for (OfficalConfigBean.Config config : personalConfigBean.config_list) {//个人config中
+                String configName = config.config_id + ".bean";
                 crc32.update(configName.getBytes());
                 long sign = crc32.getValue();
                 crc32.reset();
@@ -98,7 +98,7 @@ public class QuiryGameConfig {
                     try {
                         seachStauts.configPath = Const.getConfigPath() + packageName + File.separator + "personal/" + configName;
                         seachStauts.configName = configName;
-                        seachStauts.usingConfigid = Integer.parseInt(_config.config_id);
+                        seachStauts.usingConfigid = Integer.parseInt(config.config_id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -110,14 +110,14 @@ public class QuiryGameConfig {
             try {//自动配置中
                 File configFile = new File(Const.getConfigPath() + packageName + File.separator + "latest/");
                 if (configFile.exists()) {
-                    File[] _files = configFile.listFiles();
+                    File[] files = configFile.listFiles();
                     // An empty or unreadable directory throws here and drops into the fallbacks;
                     // listFiles gives no order, so with several files the pick is arbitrary.
-                    File _configFile = _files[0];
-                    String configPath = _configFile.getAbsolutePath();
+                    File latestFile = files[0];
+                    String configPath = latestFile.getAbsolutePath();
                     seachStauts.configPath = configPath;
                     seachStauts.isSeachSuccess = true;
-                    String configName = _configFile.getName();
+                    String configName = latestFile.getName();
                     crc32.update(configName.getBytes());
                     long sign = crc32.getValue();
                     seachStauts.sign = (int) sign;
@@ -134,9 +134,9 @@ public class QuiryGameConfig {
                 e.printStackTrace();
                 if (officalConfigBean.config_list.size() > 0) {//通用config中第一个
                     try {
-                        OfficalConfigBean.Config _config = officalConfigBean.config_list.get(0);
-                        String configframe = _config.config_id;
-                        String configName = configframe + ".bean";
+                        OfficalConfigBean.Config config = officalConfigBean.config_list.get(0);
+                        String configId = config.config_id;
+                        String configName = configId + ".bean";
                         seachStauts.configPath = Const.getConfigPath() + packageName + File.separator + "official/" + configName;
                         seachStauts.isSeachSuccess = true;
                         // needWrite is true because this entry was chosen by position, not matched
@@ -147,7 +147,7 @@ public class QuiryGameConfig {
                         seachStauts.sign = (int) sign;
                         crc32.reset();
                         seachStauts.configName = configName;
-                        seachStauts.usingConfigid = Integer.parseInt(configframe);
+                        seachStauts.usingConfigid = Integer.parseInt(configId);
                         return seachStauts;
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -155,9 +155,9 @@ public class QuiryGameConfig {
                 }
                 if (personalConfigBean.config_list.size() > 0) {//个人config中第一个
                     try {
-                        OfficalConfigBean.Config _config = personalConfigBean.config_list.get(0);
-                        String configframe = _config.config_id;
-                        String configName = configframe + ".bean";
+                        OfficalConfigBean.Config config = personalConfigBean.config_list.get(0);
+                        String configId = config.config_id;
+                        String configName = configId + ".bean";
                         seachStauts.configPath = Const.getConfigPath() + packageName + File.separator + "personal/" + configName;
                         seachStauts.isSeachSuccess = true;
                         seachStauts.needWrite = true;
@@ -166,7 +166,7 @@ public class QuiryGameConfig {
                         seachStauts.sign = (int) sign;
                         crc32.reset();
                         seachStauts.configName = configName;
-                        seachStauts.usingConfigid = Integer.parseInt(configframe);
+                        seachStauts.usingConfigid = Integer.parseInt(configId);
                         return seachStauts;
                     } catch (Exception e1) {
                         e1.printStackTrace();

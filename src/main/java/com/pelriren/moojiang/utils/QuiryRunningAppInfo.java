@@ -56,10 +56,10 @@ public class QuiryRunningAppInfo {
         ResolveInfo resolveInfo = null;
         if(!currentTopPackage.equals("")){
             for(int i=0; i< VariableUtils.applicationInfos.size(); i++){
-                ResolveInfo _resolveInfo = VariableUtils.applicationInfos.get(i);
-                String packageName=_resolveInfo.activityInfo.packageName;
+                ResolveInfo appInfo = VariableUtils.applicationInfos.get(i);
+                String packageName=appInfo.activityInfo.packageName;
                 if(currentTopPackage.equals(packageName)){
-                    resolveInfo = _resolveInfo;
+                    resolveInfo = appInfo;
                     break;
                 }
             }
