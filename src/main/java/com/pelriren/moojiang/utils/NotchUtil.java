@@ -52,7 +52,7 @@ public class NotchUtil {
     public static boolean isAndroidPNotchScreen(WindowInsets windowInsets) {
         boolean hasNotch = false;
         //适配android P的刘海屏
-        if (Build.VERSION.SDK_INT >= 28
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 && windowInsets != null) {
             DisplayCutout displayCutout = windowInsets.getDisplayCutout();
             if (displayCutout != null) {
@@ -100,10 +100,10 @@ public class NotchUtil {
         // Stays {0, 0} when the vendor class or method is unavailable.
         int[] ret = new int[]{0, 0};
         try {
-            ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-            ret = (int[]) get.invoke(HwNotchSizeUtil);
+            ClassLoader classLoader = context.getClassLoader();
+            Class<?> classHwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method methodGetNotchSize = classHwNotchSizeUtil.getMethod("getNotchSize");
+            ret = (int[]) methodGetNotchSize.invoke(classHwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             LogUtils.LOGD(TAG,"HUAWEI-getNotchSize()-> ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -132,9 +132,9 @@ public class NotchUtil {
         // logged.
         String ret = "";
         try {
-            Class<?> HwNotchSizeUtil = Class.forName("android.os.SystemProperties");
-            Method get = HwNotchSizeUtil.getMethod("get", String.class);
-            ret = (String) get.invoke(HwNotchSizeUtil.newInstance(), "ro.oppo.screen.heteromorphism");
+            Class<?> classSystemProperties = Class.forName("android.os.SystemProperties");
+            Method methodGet = classSystemProperties.getMethod("get", String.class);
+            ret = (String) methodGet.invoke(classSystemProperties.newInstance(), "ro.oppo.screen.heteromorphism");
         } catch (ClassNotFoundException e) {
             LogUtils.LOGD(TAG,"getNotchOppoProperty()->get error() " + e.getMessage());
         } catch (NoSuchMethodException e) {
