@@ -22,8 +22,7 @@ public class DESUtils {
         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
         keyGenerator.init(256);
         SecretKey secretKey = keyGenerator.generateKey();
-        byte[] bytesKey = secretKey.getEncoded();
-        return bytesKey;
+        return secretKey.getEncoded();
     }
 
     //加密过程

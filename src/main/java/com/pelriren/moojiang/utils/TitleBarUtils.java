@@ -19,7 +19,7 @@ public class TitleBarUtils {
      */
     public static void init(Activity activity, String title,boolean canBack) {
         // The activity's layout must contain tv_title and iv_back, or these lookups return null.
-        TextView tv_title=((TextView)activity.findViewById(R.id.tv_title));
+        TextView tv_title=activity.findViewById(R.id.tv_title);
         tv_title.setText(title);
         ImageView iv_back=activity.findViewById(com.pelriren.moojiang.R.id.iv_back);
         if(!canBack){
