@@ -53,11 +53,11 @@ public class UpdateDeviceViewModel extends AndroidViewModel {
     /**
      * 获取最新的版本
      */
-    public void getLatestFirmwareVer(String deviceGuid,String current_version,String code) {
+    public void getLatestFirmwareVer(String deviceGuid,String shank,String firmware_version) {
 
         NetworkUtils.getInstance().getBuilder(Const.BASE_URL).build()
                 .create(ApiService.class)
-                .getDeviceLatestFirmwareVersion(deviceGuid, current_version,code,"1")
+                .getDeviceLatestFirmwareVersion(deviceGuid, shank,firmware_version,"1")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner)))
