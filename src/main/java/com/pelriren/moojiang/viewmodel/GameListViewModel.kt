@@ -67,11 +67,11 @@ class GameListViewModel : ViewModel() {
 
                 // The loading indicator is dismissed on both status outcomes and in onError, so it
                 // never stays up after the request ends.
-                override fun onNext(s: UserGameListBean) {
-                    if (s.isStatus) {
+                override fun onNext(t: UserGameListBean) {
+                    if (t.isStatus) {
                         (gameListLifecycleOwner as GameFragment).loadingStatus.dismiss()
 
-                        (gameListLiveData as MutableLiveData<Vector<UserGameListBean.GameBean>>).postValue(s.game_list)
+                        (gameListLiveData as MutableLiveData<Vector<UserGameListBean.GameBean>>).postValue(t.game_list)
                         Log.w("GameListVM", "取得用户游戏列表 status is onNext and true")
                     } else {
                         (gameListLifecycleOwner as GameFragment).loadingStatus.dismiss()
@@ -182,7 +182,7 @@ class GameListViewModel : ViewModel() {
         val apiService = NetworkUtils.getInstance().getBuilder(Const.BASE_URL).build().create(ApiService::class.java)
         // The argument order differs from the official config request: shank comes before
         // packageName, and no resolution or screen shape is sent.
-        val personalConfigObservable : io.reactivex.Observable<OfficalConfigBean> = apiService.getPackagePersonalConfig(Const.APP_ID, shank , packageName, 1.toString())
+        val personalConfigObservable : io.reactivex.Observable<OfficalConfigBean> = apiService.getPackagePersonalConfig(Const.APP_ID, shank , packageName, "1")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -296,8 +296,8 @@ class GameListViewModel : ViewModel() {
         // Returns the File whether or not mkdirs succeeds, so the directory may still be absent on
         // return.
         val file = File(path)
-        if (!file!!.exists()) {
-            file!!.mkdirs()
+        if (!file.exists()) {
+            file.mkdirs()
         }
         return file
     }
@@ -309,8 +309,8 @@ class GameListViewModel : ViewModel() {
     @Throws(IOException::class)
     fun createNewFile(path: String, name: String): File {
         val file = File(path, name)
-        if (!file!!.exists()) {
-            file!!.createNewFile()
+        if (!file.exists()) {
+            file.createNewFile()
         }
         return file
     }

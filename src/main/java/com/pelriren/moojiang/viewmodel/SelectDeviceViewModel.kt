@@ -55,12 +55,12 @@ class SelectDeviceViewModel : ViewModel() {
 
                 override fun onNext(t: DeviceBean) {
                     LogUtils.LOGD(TAG, "requestDeviceList: onNext.")
-                    if (t!!.isStatus) {
-                        viewModelBlock!!.successAction(t!!.accessory_list)
+                    if (t.isStatus) {
+                        viewModelBlock.successAction(t.accessory_list)
                     } else {
                         // A response with a false status reports a fixed message rather than a
                         // server-supplied one.
-                        viewModelBlock!!.failAction("未知设备")
+                        viewModelBlock.failAction("未知设备")
                     }
                 }
 
@@ -68,7 +68,7 @@ class SelectDeviceViewModel : ViewModel() {
                     LogUtils.LOGD(TAG, "requestDeviceList: onError.")
                     // An error whose message is null reaches neither callback, so the caller gets
                     // no result at all.
-                    e.message?.let { viewModelBlock!!.failAction(it) }
+                    e.message?.let { viewModelBlock.failAction(it) }
                 }
 
                 override fun onComplete() {
