@@ -1,7 +1,6 @@
 package com.pelriren.moojiang.viewmodel
 
 import android.content.Intent
-import android.view.View
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -54,11 +53,11 @@ class AddGameViewModel : ViewModel() {
                         status = true
                         val intent = Intent()
                         intent.putExtra("PACKAGE_NAME", packageName)
-                        (addGameLifecycleOwner as AddGameActivity).setResult(1100, intent)
-                        Snackbar.make((addGameLifecycleOwner as AddGameActivity).addGameRecyclerView as View, "添加成功", Snackbar.LENGTH_LONG).show()
+                        (addGameLifecycleOwner as AddGameActivity).setResult(Const.RESULT_SUCCESS, intent)
+                        Snackbar.make((addGameLifecycleOwner as AddGameActivity).addGameRecyclerView, "添加成功", Snackbar.LENGTH_LONG).show()
                     } else {
                         status = false
-                        Snackbar.make((addGameLifecycleOwner as AddGameActivity).addGameRecyclerView as View, "已添加该应用，无需再添加", Snackbar.LENGTH_LONG).show()
+                        Snackbar.make((addGameLifecycleOwner as AddGameActivity).addGameRecyclerView, "已添加该应用，无需再添加", Snackbar.LENGTH_LONG).show()
                     }
                     LogUtils.LOGD("AddGameViewModel", Const.APP_ID + packageName + t.message)
                 }
@@ -67,7 +66,7 @@ class AddGameViewModel : ViewModel() {
                     LogUtils.LOGD(
                         "AddGameViewModel", "onError: ${e.message}"
                     )
-                    Snackbar.make((addGameLifecycleOwner as AddGameActivity).addGameRecyclerView as View, "网络错误", Snackbar.LENGTH_LONG).show()
+                    Snackbar.make((addGameLifecycleOwner as AddGameActivity).addGameRecyclerView, "网络错误", Snackbar.LENGTH_LONG).show()
                 }
 
             })
