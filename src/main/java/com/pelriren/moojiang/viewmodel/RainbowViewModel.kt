@@ -108,13 +108,13 @@ class RainbowViewModel : ViewModel() {
 
         // The model's JSON gets device_id, shank and system added; put replaces any same-named key
         // that came from the model.
-        val gsonObj = JSONObject(configJson).apply {
+        val requestJson = JSONObject(configJson).apply {
             put("device_id", Const.APP_ID)
             put("shank", VariableData.ConnectBluetoothBean.ModelName)
             put("system", 2)
         }
-        val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), gsonObj.toString())
-        LogUtils.LOGD(TAG, "updateRainbowConfig: requestBody-> ${gsonObj.toString()}")
+        val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), requestJson.toString())
+        LogUtils.LOGD(TAG, "updateRainbowConfig: requestBody-> ${requestJson.toString()}")
         NetworkUtils.getInstance().getBuilder(Const.BASE_URL).build()
             .create(ApiService::class.java)
             .rainbowUpdateConfig(requestBody)
@@ -355,10 +355,10 @@ class RainbowViewModel : ViewModel() {
         val deadArea = configModel.control_setting.config_joystick.joystick_control_left.deadarea
         val deadAreaRight = configModel.control_setting.config_joystick.joystick_control_right.deadarea
 
-        val Dv1 = configModel.control_setting.config_joystick.joystick_control_left.deadarea_value
-        val Dv2 = configModel.control_setting.config_joystick.joystick_control_right.deadarea_value
-        val deadL = getJoystick_point(deadArea, Dv1)
-        val deadR = getJoystick_point(deadAreaRight, Dv2)
+        val deadareaValueLeft = configModel.control_setting.config_joystick.joystick_control_left.deadarea_value
+        val deadareaValueRight = configModel.control_setting.config_joystick.joystick_control_right.deadarea_value
+        val deadL = getJoystick_point(deadArea, deadareaValueLeft)
+        val deadR = getJoystick_point(deadAreaRight, deadareaValueRight)
 
 
         // Every field index is offset by 2 because bytes 0 and 1 hold the CRC, which is written
@@ -539,8 +539,8 @@ class RainbowViewModel : ViewModel() {
                     arrayListOf("#C200FF", "#FF00BE", "#FF003C")
             }
         }
-        val jsp = Light_joystick(false, 255, 1)
-        val jsp1 = Light_joystick(false, 255, 2)
+        val leftJoystickLight = Light_joystick(false, 255, 1)
+        val rightJoystickLight = Light_joystick(false, 255, 2)
 
         return Coustom_setting(
             3,
@@ -552,8 +552,8 @@ class RainbowViewModel : ViewModel() {
             255,
             0,
             0,
-            jsp,
-            jsp1
+            leftJoystickLight,
+            rightJoystickLight
         )
     }
     /************************ cloud转换 end ********************************/
