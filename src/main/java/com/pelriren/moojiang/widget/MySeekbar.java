@@ -136,10 +136,10 @@ public class MySeekbar extends RelativeLayout {
         TypedArray attributes = getResources().obtainAttributes(attrs, R.styleable.MySeekbarProperties);
         @SuppressLint("ResourceType") RelativeLayout rl = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.myseekbar,null);
         addView(rl);
-        seekBar = (SeekBar) rl.findViewById(R.id.seekbar);
-        iv_jian = (ImageView) rl.findViewById(R.id.iv_jian);
-        tv_seek = (TextView) rl.findViewById(R.id.tv_seek);
-        iv_plus = (ImageView) rl.findViewById(R.id.iv_plus);
+        seekBar = rl.findViewById(R.id.seekbar);
+        iv_jian = rl.findViewById(R.id.iv_jian);
+        tv_seek = rl.findViewById(R.id.tv_seek);
+        iv_plus = rl.findViewById(R.id.iv_plus);
         // Attribute 1 is the style (default dark), attribute 0 the starting raw progress, applied
         // before any Min offset.
         int style = attributes.getInt(1, 1);

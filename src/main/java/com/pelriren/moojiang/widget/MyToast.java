@@ -33,7 +33,7 @@ public class MyToast {
     public MyToast(Context context) {
         mWm = (WindowManager) context.getSystemService( Context.WINDOW_SERVICE);
         mToast = View.inflate(context,R.layout.mytoast,null);
-        mToast_txt = (TextView) mToast.findViewById(R.id.mytoast_tv);
+        mToast_txt = mToast.findViewById(R.id.mytoast_tv);
         initLayout();
     }
 

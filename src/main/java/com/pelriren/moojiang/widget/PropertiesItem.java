@@ -22,7 +22,7 @@ public class PropertiesItem extends RelativeLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.item_middle_properties, null);
         // Inflated without a parent, so the root's layout params are supplied here.
         view.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        mTv = (TextView) view.findViewById(R.id.tv);
+        mTv = view.findViewById(R.id.tv);
         mIv = view.findViewById(R.id.iv);
         addView(view);
     }

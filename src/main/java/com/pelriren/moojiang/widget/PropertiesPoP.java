@@ -16,7 +16,7 @@ public class PropertiesPoP extends LinearLayout {
     public PropertiesPoP(Context context) {
         super(context);
         View view = View.inflate(context, R.layout.propertiespop, null);
-        mText=(TextView)view.findViewById(R.id.text);
+        mText=view.findViewById(R.id.text);
         // Inflated without a parent, so the wrap-content size is given when adding.
         addView(view,new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
