@@ -82,15 +82,15 @@ public class MultiPointView extends View {
                 if(events[i]==null&&action!=MotionEvent.ACTION_UP&&action!=MotionEvent.ACTION_POINTER_UP){
                     events[i] = new MyEvent();
                 }
-                MyEvent me_=events[i];
+                MyEvent slot=events[i];
                 switch (action){
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
                     case MotionEvent.ACTION_POINTER_DOWN:
                         // All three actions are stored as DOWN so onDraw treats them the same.
-                        me_.action = MotionEvent.ACTION_DOWN;
-                        me_.x = me.getX(i);
-                        me_.y = me.getY(i);
+                        slot.action = MotionEvent.ACTION_DOWN;
+                        slot.x = me.getX(i);
+                        slot.y = me.getY(i);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_POINTER_UP:

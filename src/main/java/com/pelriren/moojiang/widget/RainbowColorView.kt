@@ -256,9 +256,9 @@ class RainbowColorView : FrameLayout {
                 val dx = radius - event.x
                 val dy = radius - event.y
 
-                val mSaturation = sqrt(dx * dx + dy * dy.toDouble()).toFloat()
+                val distance = sqrt(dx * dx + dy * dy.toDouble()).toFloat()
 
-                if(mSaturation < radius) {
+                if(distance < radius) {
                     // Stops a scrolling parent from taking over the drag while the finger is
                     // inside the circle.
                     v.parent.requestDisallowInterceptTouchEvent(true)
@@ -270,7 +270,7 @@ class RainbowColorView : FrameLayout {
                             dx.toDouble()
                         )
                     ).toFloat()
-                    val saturation: Float = mSaturation / radius
+                    val saturation: Float = distance / radius
 
                     //设置颜色显示位置
                     setShowColorPosition(mHue, saturation)

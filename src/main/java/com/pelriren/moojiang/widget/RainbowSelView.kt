@@ -79,8 +79,8 @@ class RainbowSelView : FrameLayout {
             }
 
             textView.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
-                    block(p0!!.tag as Int)
+                override fun onClick(v: View?) {
+                    block(v!!.tag as Int)
                 }
             })
 

@@ -85,8 +85,8 @@ class RainbowSetColorView : View {
     /**
      * Takes a color int. invalidate schedules a redraw with the new color.
      */
-    fun refreshView(colorStr: Int) {
-        color = colorStr
+    fun refreshView(newColor: Int) {
+        color = newColor
         invalidate()
     }
 
