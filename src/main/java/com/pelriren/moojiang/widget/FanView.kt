@@ -25,9 +25,9 @@ class FanView : LinearLayout {
     var colorByteArray = ByteArray(16)
     var normal_colorList = arrayListOf<String>("#FF0000")
     var breath_colorList = arrayListOf<String>("#FF0000")
-    var flow_color=""+"#FF0000"
-    var flash_color=""+"#FF0000"
-    var spin_color=""+"#FF0000"
+    var flow_color="#FF0000"
+    var flash_color="#FF0000"
+    var spin_color="#FF0000"
 
     constructor(context: Context?) : super(context) {
 
@@ -45,9 +45,7 @@ class FanView : LinearLayout {
 
         //两个颜色, [RGB][RGB]
         val colorList = arrayListOf<String>()
-        var index: Int
-        val r1 = 10
-        index = r1
+        var index = 10
         // Reads two colors, at index 10 and index 13. The last read at 13+2 = 15 stays inside the
         // 16-byte buffer.
         while (index <= 15) {
@@ -140,16 +138,16 @@ class FanView : LinearLayout {
 
             // Parses "#RRGGBB" as a 24-bit value. For example, "#FF8000" gives R=-1 (0xFF as a
             // signed byte), G=-128 and B=0. Only the first color slot is changed.
-            val color = ("" + it).substring(1).toInt(16)
-            val R = (color and 0xff0000 shr 16).toByte()
-            val G = (color and 0xff00 shr 8).toByte()
-            val B = (color and 0xff).toByte()
-            LOGD("selColorBlock","r:$R")
-            LOGD("selColorBlock","g:$G")
-            LOGD("selColorBlock","b:$B")
-            colorByteArray[10] = R
-            colorByteArray[11] = G
-            colorByteArray[12] = B
+            val color = it.substring(1).toInt(16)
+            val red = (color and 0xff0000 shr 16).toByte()
+            val green = (color and 0xff00 shr 8).toByte()
+            val blue = (color and 0xff).toByte()
+            LOGD("selColorBlock","r:$red")
+            LOGD("selColorBlock","g:$green")
+            LOGD("selColorBlock","b:$blue")
+            colorByteArray[10] = red
+            colorByteArray[11] = green
+            colorByteArray[12] = blue
             MooJiangApplication.mooJiangApplication.bleService.setFanLight(VariableData.ConnectGatt,colorByteArray,funDataCallBack)
         }
 
@@ -215,24 +213,24 @@ class FanView : LinearLayout {
 
         // The three power options are mutually exclusive. Unchecking the others reaches their
         // listeners with false, so only the checked option sends a command.
-        cb_custompower.setOnCheckedChangeListener { compoundButton, b ->
-            if (b) {
+        cb_custompower.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 cb_highpower.isChecked = false
                 cb_lowpower.isChecked = false
                 MooJiangApplication.mooJiangApplication.bleService.setFanPower(VariableData.ConnectGatt,BLEDataPackage.set_fan_custompower,funDataCallBack)
             }
         }
 
-        cb_lowpower.setOnCheckedChangeListener { compoundButton, b ->
-            if (b) {
+        cb_lowpower.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 cb_highpower.isChecked = false
                 cb_custompower.isChecked = false
                 MooJiangApplication.mooJiangApplication.bleService.setFanPower(VariableData.ConnectGatt,BLEDataPackage.set_fan_stanpower,funDataCallBack)
             }
         }
 
-        cb_highpower.setOnCheckedChangeListener { compoundButton, b ->
-            if (b) {
+        cb_highpower.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 cb_lowpower.isChecked = false
                 cb_custompower.isChecked = false
                 MooJiangApplication.mooJiangApplication.bleService.setFanPower(VariableData.ConnectGatt,BLEDataPackage.set_fan_highpower,funDataCallBack)
@@ -240,8 +238,8 @@ class FanView : LinearLayout {
         }
 
         //开关风扇灯
-        st_fanlight.setOnCheckedChangeListener { compoundButton, b ->
-            if (b) {
+        st_fanlight.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 ll_fanlight.visibility = View.VISIBLE
                 // Turning the light on from off falls back to mode 1.
                 if (mode == 0) {
