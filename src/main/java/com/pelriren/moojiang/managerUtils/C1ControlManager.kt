@@ -24,6 +24,7 @@ import com.pelriren.moojiang.bean.Config_ltrt
 import com.pelriren.moojiang.bean.Config_somatosensory_control
 import com.pelriren.moojiang.bean.Control_setting
 import com.pelriren.moojiang.bean.Joystick_control
+import com.pelriren.moojiang.utils.Const
 import com.pelriren.moojiang.utils.MiscUtil
 import com.pelriren.moojiang.viewmodel.RainbowViewModel
 import com.pelriren.moojiang.widget.GIFView
@@ -42,8 +43,8 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
     /**
      * These are the dead values for each stick, shown and set through sb_control_dead.
      */
-    var joystick_leftDeadValue: Int = 12
-    var joystick_rightDeadValue: Int = 12
+    var joystick_leftDeadValue: Int = Const.JOYSTIC_L_DEAD_ZONE
+    var joystick_rightDeadValue: Int = Const.JOYSTIC_R_DEAD_ZONE
     var joystick_leftDeadarea: Int = 0
     var joystick_rightDeadarea: Int = 0
     /**
@@ -66,13 +67,13 @@ class C1ControlManager(var activity: RainbowCfgActivity) {
     var isVertical_right: Boolean = false
 
     //    陀螺仪
-    var sensor_sensitivity: Int = 60
+    var sensor_sensitivity: Int = Const.SENSOR_SENSITIVITY
     /**
      * The ratio is stored as ten times the displayed value.
      */
-    var sensor_x_y_ratio: Int = 10
-    var sensorCurve: Int = 80
-    var sensorCompensation: Int = 0
+    var sensor_x_y_ratio: Int = Const.SENSOR_X_Y_RATIO
+    var sensorCurve: Int = Const.SENSOR_CURVE
+    var sensorCompensation: Int = Const.SENSOR_COMPENSATION
     /**
      * 0 selects the z radio button and 1 the y radio button.
      */

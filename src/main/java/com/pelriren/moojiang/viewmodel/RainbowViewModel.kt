@@ -368,7 +368,7 @@ class RainbowViewModel : ViewModel() {
         // The !! here throws NullPointerException when config_somatosensory_control is null,
         // before any later field is written.
         c1_ctr_cfg_data[6 + 2] = (configModel.control_setting.config_somatosensory_control?.axial)!!.toByte()
-        c1_ctr_cfg_data[7 + 2] = 60.toByte()
+        c1_ctr_cfg_data[7 + 2] = Const.SENSOR_SMOOTH
         c1_ctr_cfg_data[8 + 2] =
             (configModel.control_setting.config_somatosensory_control.somatosensory_gyro).toByte()
         // This maps the curve inversely onto 30..100: curve 0 gives 100, curve 50 gives 65, and
@@ -388,10 +388,10 @@ class RainbowViewModel : ViewModel() {
 
         c1_ctr_cfg_data[22 + 2] = reverseSet.toByte()
 
-        c1_ctr_cfg_data[24 + 2] = 0x50.toByte()
-        c1_ctr_cfg_data[25 + 2] = 42.toByte()
-        c1_ctr_cfg_data[26 + 2] = 80.toByte()
-        c1_ctr_cfg_data[27 + 2] = 42.toByte()
+        c1_ctr_cfg_data[24 + 2] = Const.JOYSTICK_L_SMOOTH
+        c1_ctr_cfg_data[25 + 2] = Const.JOYSTICK_L_CURVE
+        c1_ctr_cfg_data[26 + 2] = Const.JOYSTICK_R_SMOOTH
+        c1_ctr_cfg_data[27 + 2] = Const.JOYSTICK_R_CURVE
         // The right stick's dead_value goes in the lower slot and the left stick's in the next
         // one, opposite to the left-then-right order elsewhere.
         c1_ctr_cfg_data[28 + 2] =
@@ -460,7 +460,7 @@ class RainbowViewModel : ViewModel() {
                         macroList.add(macro)
                         // At most 4 macros are kept. Macros after the fourth are never examined,
                         // so a conflict among them raises no toast.
-                        if (macroList.size >= 4) {
+                        if (macroList.size >= Const.SUPPORT_MACRO_MAX) {
                             // 最多4个宏
                             break
                         }
