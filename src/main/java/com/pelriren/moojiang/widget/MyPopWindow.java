@@ -28,9 +28,9 @@ public class MyPopWindow extends PopupWindow {
 
     /**
      *
-     * @param ipwc IPopWindowItemClick接口 记得设置PopupWindow的contentView的item的id，才能重写点击item的方法
+     * @param listener IPopWindowItemClick接口 记得设置PopupWindow的contentView的item的id，才能重写点击item的方法
      */
-    public void addIPopWindowItemClickListener(IPopWindowItemClick ipwc){
+    public void addIPopWindowItemClickListener(IPopWindowItemClick listener){
         if(vItemId==null)return;
         View view=getContentView();
         for (int i = 0; i < vItemId.length; i++) {
@@ -39,7 +39,7 @@ public class MyPopWindow extends PopupWindow {
             view.findViewById(vItemId[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ipwc.onPopWindowItemClick(v);
+                    listener.onPopWindowItemClick(v);
                 }
             });
         }
