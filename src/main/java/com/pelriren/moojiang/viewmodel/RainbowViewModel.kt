@@ -108,13 +108,13 @@ class RainbowViewModel : ViewModel() {
 
         // The model's JSON gets device_id, shank and system added; put replaces any same-named key
         // that came from the model.
-        val gsonObj = JSONObject(configJson).apply {
+        val requestJson = JSONObject(configJson).apply {
             put("device_id", Const.APP_ID)
             put("shank", VariableData.ConnectBluetoothBean.ModelName)
             put("system", 2)
         }
-        val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), gsonObj.toString())
-        LogUtils.LOGD(TAG, "updateRainbowConfig: requestBody-> ${gsonObj.toString()}")
+        val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), requestJson.toString())
+        LogUtils.LOGD(TAG, "updateRainbowConfig: requestBody-> ${requestJson.toString()}")
         NetworkUtils.getInstance().getBuilder(Const.BASE_URL).build()
             .create(ApiService::class.java)
             .rainbowUpdateConfig(requestBody)
@@ -355,10 +355,10 @@ class RainbowViewModel : ViewModel() {
         val deadArea = configModel.control_setting.config_joystick.joystick_control_left.deadarea
         val deadAreaRight = configModel.control_setting.config_joystick.joystick_control_right.deadarea
 
-        val Dv1 = configModel.control_setting.config_joystick.joystick_control_left.deadarea_value
-        val Dv2 = configModel.control_setting.config_joystick.joystick_control_right.deadarea_value
-        val deadL = getJoystick_point(deadArea, Dv1)
-        val deadR = getJoystick_point(deadAreaRight, Dv2)
+        val deadareaValueLeft = configModel.control_setting.config_joystick.joystick_control_left.deadarea_value
+        val deadareaValueRight = configModel.control_setting.config_joystick.joystick_control_right.deadarea_value
+        val deadL = getJoystick_point(deadArea, deadareaValueLeft)
+        val deadR = getJoystick_point(deadAreaRight, deadareaValueRight)
 
 
         // Every field index is offset by 2 because bytes 0 and 1 hold the CRC, which is written
@@ -368,7 +368,7 @@ class RainbowViewModel : ViewModel() {
         // The !! here throws NullPointerException when config_somatosensory_control is null,
         // before any later field is written.
         c1_ctr_cfg_data[6 + 2] = (configModel.control_setting.config_somatosensory_control?.axial)!!.toByte()
-        c1_ctr_cfg_data[7 + 2] = 60.toByte()
+        c1_ctr_cfg_data[7 + 2] = Const.SENSOR_SMOOTH
         c1_ctr_cfg_data[8 + 2] =
             (configModel.control_setting.config_somatosensory_control.somatosensory_gyro).toByte()
         // This maps the curve inversely onto 30..100: curve 0 gives 100, curve 50 gives 65, and
@@ -388,10 +388,10 @@ class RainbowViewModel : ViewModel() {
 
         c1_ctr_cfg_data[22 + 2] = reverseSet.toByte()
 
-        c1_ctr_cfg_data[24 + 2] = 0x50.toByte()
-        c1_ctr_cfg_data[25 + 2] = 42.toByte()
-        c1_ctr_cfg_data[26 + 2] = 80.toByte()
-        c1_ctr_cfg_data[27 + 2] = 42.toByte()
+        c1_ctr_cfg_data[24 + 2] = Const.JOYSTICK_L_SMOOTH
+        c1_ctr_cfg_data[25 + 2] = Const.JOYSTICK_L_CURVE
+        c1_ctr_cfg_data[26 + 2] = Const.JOYSTICK_R_SMOOTH
+        c1_ctr_cfg_data[27 + 2] = Const.JOYSTICK_R_CURVE
         // The right stick's dead_value goes in the lower slot and the left stick's in the next
         // one, opposite to the left-then-right order elsewhere.
         c1_ctr_cfg_data[28 + 2] =
@@ -460,7 +460,7 @@ class RainbowViewModel : ViewModel() {
                         macroList.add(macro)
                         // At most 4 macros are kept. Macros after the fourth are never examined,
                         // so a conflict among them raises no toast.
-                        if (macroList.size >= 4) {
+                        if (macroList.size >= Const.SUPPORT_MACRO_MAX) {
                             // 最多4个宏
                             break
                         }
@@ -539,8 +539,8 @@ class RainbowViewModel : ViewModel() {
                     arrayListOf("#C200FF", "#FF00BE", "#FF003C")
             }
         }
-        val jsp = Light_joystick(false, 255, 1)
-        val jsp1 = Light_joystick(false, 255, 2)
+        val leftJoystickLight = Light_joystick(false, 255, 1)
+        val rightJoystickLight = Light_joystick(false, 255, 2)
 
         return Coustom_setting(
             3,
@@ -552,8 +552,8 @@ class RainbowViewModel : ViewModel() {
             255,
             0,
             0,
-            jsp,
-            jsp1
+            leftJoystickLight,
+            rightJoystickLight
         )
     }
     /************************ cloud转换 end ********************************/
