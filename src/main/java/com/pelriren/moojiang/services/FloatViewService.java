@@ -531,14 +531,14 @@ public class FloatViewService extends Service {
                         crc32.update((config.config_id + ".bean").getBytes());
                         if (VariableData.ConnectBluetoothBean == null){
                             globalAllKeyData.release();
-                            writeConfigState.write_fail(R.string.abnormal_of_ble,4);
+                            writeConfigState.write_fail(R.string.abnormal_of_ble,WriteConfigState.Abnormal_of_ble_error);
                             return;
                         }
                         byte[] bleConfigData = globalAllKeyData.getBleConfigData(VariableData.ConnectBluetoothBean, VariableData.screenHeight, VariableData.screenWidth, VariableUtils.screen_dir, (int) crc32.getValue());
                         // The connection is read again after the data is built, so losing it
                         // meanwhile still ends in write_fail.
                         if (VariableData.ConnectBluetoothBean == null){
-                            writeConfigState.write_fail(R.string.abnormal_of_ble,4);
+                            writeConfigState.write_fail(R.string.abnormal_of_ble,WriteConfigState.Abnormal_of_ble_error);
                             return;
                         }
                         // Activation from the list always rebuilds the keyboard on success.
@@ -670,16 +670,16 @@ public class FloatViewService extends Service {
             // write fails with the Bluetooth error.
             if (VariableData.ConnectBluetoothBean == null){
                 configData.release();
-                writeConfigState.write_fail(R.string.abnormal_of_ble,4);
+                writeConfigState.write_fail(R.string.abnormal_of_ble,WriteConfigState.Abnormal_of_ble_error);
                 return;
             }
             byte[] bleConfigData = configData.getBleConfigData(VariableData.ConnectBluetoothBean, VariableData.screenHeight, VariableData.screenWidth, VariableUtils.screen_dir, (int) crc32.getValue());
             if (VariableData.ConnectBluetoothBean == null){
-                writeConfigState.write_fail(R.string.abnormal_of_ble,4);
+                writeConfigState.write_fail(R.string.abnormal_of_ble,WriteConfigState.Abnormal_of_ble_error);
                 return;
             }
             if (VariableData.ConnectGatt == null){
-                writeConfigState.write_fail(R.string.abnormal_of_ble,4);
+                writeConfigState.write_fail(R.string.abnormal_of_ble,WriteConfigState.Abnormal_of_ble_error);
                 return;
             }
             writeConfigState.setNeed_to_end_flushUI(true);

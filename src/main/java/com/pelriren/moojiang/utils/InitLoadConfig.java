@@ -44,13 +44,13 @@ public class InitLoadConfig {
                         // The device can disconnect while the file is being read. The generator is
                         // released before failure code 4 is reported.
                         generateConfigData.release();
-                        writeConfigState.write_fail(R.string.abnormal_of_ble,4);
+                        writeConfigState.write_fail(R.string.abnormal_of_ble,WriteConfigState.Abnormal_of_ble_error);
                         return;
                     }
                     byte[] bleConfigData = generateConfigData.getBleConfigData(VariableData.ConnectBluetoothBean, VariableData.screenHeight, VariableData.screenWidth, VariableUtils.screen_dir, seachStauts.sign);
                     // With no GATT connection, the same failure code 4 is reported.
                     if (VariableData.ConnectGatt == null){
-                        writeConfigState.write_fail(R.string.abnormal_of_ble,4);
+                        writeConfigState.write_fail(R.string.abnormal_of_ble,WriteConfigState.Abnormal_of_ble_error);
                         return;
                     }
                     MooJiangApplication.mooJiangApplication.getBleService().WriteConfig(VariableData.ConnectGatt,bleConfigData,writeConfigState,seachStauts.configName,seachStauts.usingConfigid, keyboradButtonBean);
